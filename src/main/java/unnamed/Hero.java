@@ -1,0 +1,565 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Hero extends Actor {
+    public ItemData level;
+    public ItemStats[] items = new ItemStats[5];
+    public byte[] slotTypes = new byte[5];
+    public int xp;
+    public int xpNeeded;
+    public boolean paused;
+    public int bonusHp;
+    public int bonusMp;
+    public int bonusDef;
+    public int bonusLuck;
+    public int bonusAgi;
+    public int bonusVit;
+    public int currentLevel;
+    public int hp;
+    public int baseHp;
+    public int maxHp;
+    public int mp;
+    public int baseMp;
+    public int maxMp;
+    public int baseAtk;
+    public int atk;
+    public int baseDef;
+    public int def;
+    public int baseAgi;
+    public int agi;
+    public int baseInt;
+    public int intel;
+    public int baseLuck;
+    public int luck;
+    public int baseVit;
+    public int vit;
+    public int baseMag;
+    public int mag;
+    public int baseCrit;
+    public int crit;
+    public int baseDodge;
+    public int dodge;
+    public int baseBlock;
+    public int block;
+    public int baseCounter;
+    public int counter;
+    public boolean flagged;
+    boolean highPhase;
+    static final int[] walkFrameOffsets = {3, 2, 1, 0, -1, -2, -3, -2, -1, 0, 1, 2};
+    static final int[] jumpFrameOffsets = {0, -2, -3, -4, -3, -2, 0, 2, 3, 4, 3, 2};
+    int phase;
+    int targetPhase;
+    public boolean attacking;
+    int attackTimer;
+    public byte dirCode;
+    public int unusedCounter;
+    public Vector activeSkills = new Vector();
+    public Vector availableSkills = new Vector();
+    public static int[][] skillTable = new int[3][];
+    public int pending;
+
+    public Hero() {
+        initDefaults();
+        setLevel(1);
+        facing = 0;
+    }
+
+    public Hero(ItemData levelData) {
+        initDefaults();
+        this.facing = 0;
+        this.level = levelData;
+        initStats();
+        setLevel(1);
+        loadStaticSkills();
+        if (skillTable[this.level.typeCode] != null) {
+            for (int i = 0; i < skillTable[this.level.typeCode].length; i++) {
+                insertSkill(Assets.findItem(skillTable[this.level.typeCode][i]));
+            }
+        }
+    }
+
+    public void initStats() {
+        this.typeId = this.level.typeCode;
+        this.spriteId = this.level.typeCode;
+        this.slotTypes[0] = this.level.priority;
+        this.slotTypes[1] = this.level.visible;
+        this.slotTypes[2] = 7;
+        this.slotTypes[3] = 5;
+        this.slotTypes[4] = 6;
+        this.currentLevel = 1;
+        this.hp = this.level.price;
+        this.baseHp = this.level.price;
+        this.mp = this.level.defense;
+        this.baseMp = this.level.defense;
+        this.baseAtk = this.level.health;
+        this.baseDef = this.level.mana;
+        this.baseAgi = this.level.cooldown;
+        this.baseInt = this.level.duration;
+        this.baseLuck = this.level.range;
+        this.baseVit = this.level.weight;
+        this.baseMag = this.level.flags;
+        this.baseDodge = this.level.tier;
+        recalcStats();
+        this.initialized = true;
+    }
+
+    public void refreshLayout() {
+        loadSprites(this.level.subtitle, this.level.options);
+        nextFrame();
+    }
+
+    public void loadStaticSkills() {
+        for (int i = 0; i < this.level.spawnTable.length; i++) {
+            if (this.level.spawnTable[i][0] <= this.currentLevel) {
+                for (int j = 1; j < this.level.spawnTable[i].length; j++) {
+                    insertSkill(Assets.findItem(this.level.spawnTable[i][j]));
+                }
+            }
+        }
+    }
+
+    public void loadAvailableSkills() {
+        this.availableSkills.removeAllElements();
+        for (int i = 0; i < this.level.spawnTable.length; i++) {
+            if (this.level.spawnTable[i][0] <= this.currentLevel) {
+                for (int j = 1; j < this.level.spawnTable[i].length; j++) {
+                    addSkill(Assets.findItem(this.level.spawnTable[i][j]));
+                }
+            }
+        }
+    }
+
+    public boolean addSkill(Item skill) {
+        for (int i = 0; i < this.activeSkills.size(); i++) {
+            Item rem = (Item) this.activeSkills.elementAt(i);
+            if (rem.rank < skill.rank && rem.group == skill.group) {
+                removeSkill(rem);
+            } else if (rem.group == skill.group) {
+                return false;
+            }
+        }
+        this.availableSkills.addElement(skill);
+        return true;
+    }
+
+    public boolean insertSkill(Item skill) {
+        for (int i = 0; i < this.activeSkills.size(); i++) {
+            Item rem = (Item) this.activeSkills.elementAt(i);
+            if (rem.rank < skill.rank && rem.group == skill.group) {
+                removeSkill(rem);
+            } else if (rem.group == skill.group) {
+                return false;
+            }
+        }
+        // keep the active skills ordered by rank
+        int insertPosition = 0;
+        int pos = 0;
+        while (true) {
+            if (pos >= this.activeSkills.size()) {
+                break;
+            }
+            Item rem2 = (Item) this.activeSkills.elementAt(pos);
+            if (skill.rank < rem2.rank) {
+                insertPosition = pos;
+                break;
+            }
+            insertPosition = -1;
+            pos++;
+        }
+        if (insertPosition != -1) {
+            this.activeSkills.insertElementAt(skill, insertPosition);
+        } else {
+            this.activeSkills.addElement(skill);
+        }
+        return true;
+    }
+
+    public boolean insertSkillAt(Item skill, int position) {
+        for (int i = 0; i < this.activeSkills.size(); i++) {
+            if (((Item) this.activeSkills.elementAt(i)).rank == skill.rank) {
+                return false;
+            }
+        }
+        this.activeSkills.insertElementAt(skill, position);
+        return true;
+    }
+
+    public Item removeSkill(Item skill) {
+        for (int i = 0; i < this.activeSkills.size(); i++) {
+            Item reject = (Item) this.activeSkills.elementAt(i);
+            if (reject.rank == skill.rank) {
+                this.activeSkills.removeElementAt(i);
+                return reject;
+            }
+        }
+        return null;
+    }
+
+    public int indexOfSkill(Item skill) {
+        for (int i = 0; i < this.activeSkills.size(); i++) {
+            if (((Item) this.activeSkills.elementAt(i)).rank == skill.rank) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    public boolean setDirection(byte dir) {
+        if (this.mode == dir) {
+            return false;
+        }
+        if (this.looping) {
+            this.mode = dir;
+            this.frameIndex = 0;
+            if (this.mode == 0 || this.mode == 1) {
+                this.looping = true;
+            } else {
+                this.looping = false;
+            }
+            this.loopCount = -1;
+            updateFrame();
+            return true;
+        }
+        return false;
+    }
+
+    public void setSpeed(byte speed) {
+        if (speed < 0) {
+            return;
+        }
+        this.speed = speed;
+        updateTargetPhase(false);
+    }
+
+    public void setAttacking(boolean attacking) {
+        if (!this.flagged && attacking) {
+            updateTargetPhase(true);
+        }
+        this.flagged = attacking;
+    }
+
+    public void updateTargetPhase(boolean instant) {
+        if (this.speed == 0 || this.speed == 2) {
+            this.targetPhase = 0;
+        } else {
+            this.targetPhase = 6;
+        }
+        if (instant) {
+            this.phase = this.targetPhase;
+        }
+    }
+
+    public void updateFrame() {
+        if (this.animSet == null) {
+            return;
+        }
+        int newAnim = (this.mode << 2) + this.speed;
+        this.currentAnim = this.animSet.animations[newAnim];
+        this.frameSet = this.animSet.frameSets[this.currentAnim.frameIndices[this.frameIndex]];
+        this.frameDuration = this.currentAnim.durations[this.frameIndex];
+        if (this.mirrored) {
+            this.frameOffset = -this.currentAnim.offsets[this.frameIndex];
+        } else {
+            this.frameOffset = this.currentAnim.offsets[this.frameIndex];
+        }
+    }
+
+    public void advanceFrame() {
+        this.frameIndex++;
+        if (this.frameIndex >= this.currentAnim.count) {
+            if (this.loopCount == 0) {
+                this.frameIndex = 0;
+            } else if (this.loopCount > 0) {
+                this.loopsDone++;
+                if (this.loopsDone < this.loopCount) {
+                    this.frameIndex = 0;
+                } else {
+                    nextFrame();
+                }
+            } else if (this.mode == 0 || this.mode == 1) {
+                this.frameIndex = 0;
+            }
+        }
+    }
+
+    public void stepFrame() {
+        if (this.frameIndex >= this.currentAnim.count) {
+            nextFrame();
+        } else {
+            updateFrame();
+        }
+    }
+
+    public void tickAnimation() {
+        stepFrame();
+        if (this.phase != this.targetPhase) {
+            this.phase++;
+            this.phase %= walkFrameOffsets.length;
+        }
+        if (this.phase < 6) {
+            this.highPhase = false;
+        } else {
+            this.highPhase = true;
+        }
+    }
+
+    public void paintBack(Graphics g, int x, int y) {
+        if (this.hidden) {
+            return;
+        }
+    }
+
+    public void paintFront(Graphics g, int x, int y) {
+        if (this.hidden) {
+            return;
+        }
+        if (this.attacking) {
+        }
+    }
+
+    public void setLevel(int lvl) {
+        int prevLvl = this.currentLevel;
+        this.currentLevel = lvl;
+        if (this.currentLevel == 1) {
+            this.xp = 0;
+            this.xpNeeded = (this.currentLevel * this.currentLevel) + 3;
+        } else {
+            for (int i = 1; i <= this.currentLevel - prevLvl; i++) {
+                int newLevelUp = prevLvl + i;
+                int baseXp = xpForLevel(newLevelUp);
+                applyLevelBonus(newLevelUp);
+                this.xp -= this.xpNeeded;
+                this.xpNeeded = baseXp + (newLevelUp * newLevelUp);
+            }
+        }
+        this.xp = this.xp > 0 ? this.xp : 0;
+        if (this.currentLevel > 99) {
+            this.currentLevel = 99;
+            this.xp = 0;
+            this.xpNeeded = 100;
+        }
+        recalcStats();
+    }
+
+    public void addLevels(int count, boolean animate) {
+        setLevel(this.currentLevel + count);
+        if (animate) {
+            startAttack();
+        }
+    }
+
+    public void startAttack() {
+        this.attacking = true;
+        this.attackTimer = 0;
+    }
+
+    public void addXp(int amount) {
+        this.xp += amount;
+    }
+
+    public void applyLevelBonus(int newLevel) {
+        this.hp = this.baseHp;
+        ItemData itemData = this.level;
+        this.baseHp = this.hp + (itemData.power + newLevel) - (newLevel / 2);
+        this.hp = this.baseHp;
+        this.mp = this.baseMp;
+        ItemData itemData2 = this.level;
+        this.baseMp = this.mp + (itemData2.speed + newLevel) - (newLevel / 2);
+        this.mp = this.baseMp;
+        int bonus = 1 + (newLevel / this.level.level);
+        this.baseAtk += bonus;
+        this.baseDef += bonus;
+        this.baseLuck += 1 + (newLevel / this.level.element);
+    }
+
+    public boolean canLevelUp() {
+        return this.xp >= this.xpNeeded;
+    }
+
+    public int countLevelUps() {
+        int levelUps = 0;
+        int xpRemaining = this.xp;
+        int xpToLevel = this.xpNeeded;
+        int level = this.currentLevel;
+        while (xpRemaining >= xpToLevel) {
+            levelUps++;
+            level++;
+            int baseXp = xpForLevel(level);
+            xpRemaining -= xpToLevel;
+            xpToLevel = baseXp + (level * level);
+        }
+        return levelUps;
+    }
+
+    private int xpForLevel(int lvl) {
+        int baseXP = 0;
+        if (lvl <= 9) {
+            baseXP = 3;
+        } else if (lvl >= 10 && lvl < 30) {
+            baseXP = 30;
+        } else if (lvl >= 30 && lvl < 50) {
+            baseXP = 300;
+        } else if (lvl >= 50 && lvl < 70) {
+            baseXP = 3000;
+        } else if (lvl >= 70) {
+            baseXP = 7000;
+        }
+        return baseXP;
+    }
+
+    public void recalcStats() {
+        int itemDefAdd = 0;
+        int itemHpAdd = 0;
+        int itemMagAdd = 0;
+        int itemAtkAdd = 0;
+        int itemIntAdd = 0;
+        int itemAgiAdd = 0;
+        int itemLuckAdd = 0;
+        int itemVitAdd = 0;
+        int itemMagicalAdd = 0;
+        int itemDexAdd = 0;
+        int itemAvoidAdd = 0;
+        int itemBlockAdd = 0;
+        int itemCounterAdd = 0;
+        for (int i = 0; i < this.items.length; i++) {
+            if (this.items[i] != null) {
+                itemDefAdd += this.items[i].defense;
+                itemHpAdd += this.items[i].hp;
+                itemMagAdd += this.items[i].stackLimit;
+                itemAtkAdd += this.items[i].speed;
+                itemIntAdd += this.items[i].accuracy;
+                itemAgiAdd += this.items[i].evasion;
+                itemLuckAdd += this.items[i].range;
+                itemVitAdd += this.items[i].weight;
+                itemMagicalAdd += this.items[i].durability;
+                itemDexAdd += this.items[i].cost;
+                itemAvoidAdd += this.items[i].status;
+                itemBlockAdd += this.items[i].slot;
+                itemCounterAdd += this.items[i].icon;
+            }
+        }
+        if (this.maxHp > 9999) {
+            this.maxHp = 9999;
+            this.maxHp = 9999;
+        } else {
+            this.maxHp = this.baseHp + itemDefAdd + this.bonusHp + Assets.filterIndex;
+        }
+        if (this.maxMp > 9999) {
+            this.maxMp = 9999;
+            this.maxMp = 9999;
+        } else {
+            this.maxMp = this.baseMp + itemHpAdd + this.bonusMp + Assets.stageIndex;
+        }
+        if (this.atk > 999) {
+            this.atk = 999;
+            this.atk = 999;
+        } else {
+            this.atk = this.baseAtk + itemAtkAdd + this.bonusDef + Assets.bossIndex;
+        }
+        if (this.def > 999) {
+            this.def = 999;
+            this.def = 999;
+        } else {
+            this.def = this.baseDef + itemIntAdd + this.bonusDef + Assets.bossIndex;
+        }
+        if (this.agi > 999) {
+            this.agi = 999;
+            this.agi = 999;
+        } else {
+            this.agi = this.baseAgi + itemLuckAdd + this.bonusAgi + Assets.listIndex;
+        }
+        if (this.intel > 999) {
+            this.intel = 999;
+            this.intel = 999;
+        } else {
+            this.intel = this.baseInt + itemVitAdd + this.bonusAgi + Assets.listIndex;
+        }
+        if (this.luck > 999) {
+            this.luck = 999;
+            this.luck = 999;
+        } else {
+            this.luck = this.baseLuck + itemAgiAdd + this.bonusLuck + Assets.rewardIndex;
+        }
+        if (this.vit > 999) {
+            this.vit = 999;
+            this.vit = 999;
+        } else {
+            this.vit = this.baseVit + itemMagicalAdd + this.bonusVit + Assets.statTwentyTwo;
+        }
+        if (this.mag > 999) {
+            this.mag = 999;
+            this.mag = 999;
+        } else {
+            this.mag = this.baseMag + itemMagAdd + Assets.pageTabIndex;
+        }
+        if (this.crit > 999) {
+            this.crit = 999;
+            this.crit = 999;
+        } else {
+            this.crit = this.baseCrit + itemCounterAdd;
+        }
+        if (this.dodge > 999) {
+            this.dodge = 999;
+            this.dodge = 999;
+        } else {
+            this.dodge = this.baseDodge + itemDexAdd + Assets.optionIndex;
+        }
+        if (this.block > 999) {
+            this.block = 999;
+            this.block = 999;
+        } else {
+            this.block = this.baseBlock + itemAvoidAdd;
+        }
+        if (this.counter > 999) {
+            this.counter = 999;
+            this.counter = 999;
+        } else {
+            this.counter = this.baseCounter + itemBlockAdd;
+        }
+        if (this.hp > this.maxHp) {
+            this.hp = this.maxHp;
+        }
+        if (this.mp > this.maxMp) {
+            this.mp = this.maxMp;
+        }
+    }
+
+    public void equipItem(int slot, ItemStats item) {
+        if (slot < 0 || slot >= 5) {
+            return;
+        }
+        if (this.items[slot] != null) {
+            Assets.itemBag.addEffect(this.items[slot], 1);
+        }
+        if (item != null) {
+            if (item.type == this.slotTypes[slot]) {
+                this.items[slot] = item;
+                Assets.itemBag.addEffect(item, -1);
+            }
+        } else {
+            this.items[slot] = null;
+        }
+        recalcStats();
+    }
+
+    public void unequipItem(ItemStats item) {
+        if (item == null) {
+            return;
+        }
+        for (int i = 0; i < 5; i++) {
+            if (this.items[i] != null && this.items[i].level == item.level) {
+                this.items[i] = null;
+                Assets.itemBag.addEffect(item, 1);
+            }
+        }
+        recalcStats();
+    }
+
+    public void syncStats() {
+        this.hp = this.maxHp;
+        this.mp = this.maxMp;
+    }
+}
