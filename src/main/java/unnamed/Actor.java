@@ -1,6 +1,6 @@
 /*
  * Drives one animated map character: its template picks a sprite, and the sprite is shared through
- * Screen.imageCache. The current state and direction select one action, and the per-frame offsets
+ * GameState.imageCache. The current state and direction select one action, and the per-frame offsets
  * of that action both place the drawing and give the walking step. update runs once per tick in
  * this order: advance or reset the frame, age the overlay effect, move by the active mode, refresh
  * the attack box, then step the frame counter. The move mode is a timed tween or step for phase 3,
@@ -147,16 +147,16 @@ public class Actor extends GameObject {
         this.frameKeys = new String[frameNames.length];
         Image[] frameImages = new Image[frameNames.length];
         for (int i = 0; i < frameNames.length; i++) {
-            this.frameKeys[i] = new StringBuffer().append("/action/").append(frameNames[i]).append("").append(Assets.imageExt).toString();
-            frameImages[i] = Screen.loadImage(this.frameKeys[i]);
+            this.frameKeys[i] = new StringBuffer().append("/action/").append(frameNames[i]).append("").append(GameCanvas.imageSuffix).toString();
+            frameImages[i] = GameState.loadImage(this.frameKeys[i]);
         }
         this.spriteKey = new StringBuffer().append("/action/").append(spriteName).append(".a2").toString();
-        if (Screen.imageCache.containsKey(this.spriteKey)) {
-            this.sprite = (ActionFile) Screen.imageCache.get(this.spriteKey);
+        if (GameState.imageCache.containsKey(this.spriteKey)) {
+            this.sprite = (ActionFile) GameState.imageCache.get(this.spriteKey);
             this.cached = true;
         } else {
             this.sprite = ActionFile.loadFromResource(this.spriteKey, frameImages);
-            Screen.imageCache.put(this.spriteKey, this.sprite);
+            GameState.imageCache.put(this.spriteKey, this.sprite);
             this.cached = false;
         }
         frameHeight = this.sprite.mirrorOffset;
@@ -170,11 +170,11 @@ public class Actor extends GameObject {
     public void releaseSprite() {
         if (this.frameKeys != null) {
             for (int i = 0; i < this.frameKeys.length; i++) {
-                Screen.imageCache.remove(this.frameKeys[i]);
+                GameState.imageCache.remove(this.frameKeys[i]);
             }
         }
         if (this.spriteKey != null) {
-            Screen.imageCache.remove(this.spriteKey);
+            GameState.imageCache.remove(this.spriteKey);
         }
         this.sprite = null;
     }
@@ -369,8 +369,8 @@ public class Actor extends GameObject {
     /**
      * Every wanderInterval ticks, which is re-rolled between 10 and 20, this picks a new goal: a
      * random point within wanderRange of the spawn point, or the leader's current position. On the
-     * ticks in between, it walks if Assets.canWalkTo allows it, and otherwise calls
-     * Assets.pushActor.
+     * ticks in between, it walks if GameCanvas.canWalkTo allows it, and otherwise calls
+     * GameCanvas.pushActor.
      */
     public void wander() {
         if (this.wanderRange <= 0) {
@@ -427,11 +427,11 @@ public class Actor extends GameObject {
                     setDirection((byte) 2);
                 }
             }
-        } else if (Assets.canWalkTo(this)) {
+        } else if (GameCanvas.canWalkTo(this)) {
             setState((byte) 1);
             moveByOffset();
         } else {
-            Assets.pushActor(this, 4);
+            GameCanvas.pushActor(this, 4);
         }
     }
 
@@ -606,7 +606,7 @@ public class Actor extends GameObject {
         if (durationType == 0) {
             this.effectDuration = durationType;
         } else {
-            this.effectDuration = Assets.faceAnimation.frames[this.effectId].count;
+            this.effectDuration = GameCanvas.faceAnimation.frames[this.effectId].count;
         }
         this.effectTimer = 0;
         this.effectActive = true;
@@ -635,9 +635,9 @@ public class Actor extends GameObject {
         }
         if (this.effectActive) {
             Stats body = this.sprite.getBodyBox(this.frame, active);
-            int ex = drawX + ((this.sprite.mirrorOffset - Assets.faceAnimation.mirrorOffset) / 2);
+            int ex = drawX + ((this.sprite.mirrorOffset - GameCanvas.faceAnimation.mirrorOffset) / 2);
             int ey = (drawY + body.bonusB) - 5;
-            Assets.faceAnimation.paintFrameCyclic(g, this.effectId, this.effectTimer, ex, ey, false);
+            GameCanvas.faceAnimation.paintFrameCyclic(g, this.effectId, this.effectTimer, ex, ey, false);
         }
     }
 
@@ -653,7 +653,7 @@ public class Actor extends GameObject {
      */
     public void drawAura(Graphics g, int px, int py) {
         if (this.type == 4 && (GraphicsUtil.tickCounter & 7) > 1) {
-            Screen.applyClip(g);
+            GameState.applyClip(g);
             GraphicsUtil.fillColorRect(g, -1996488705, px + this.attackArea.bonusA, py + this.attackArea.bonusB, this.attackArea.bonusC, this.attackArea.bonusD);
         }
     }
@@ -680,7 +680,7 @@ public class Actor extends GameObject {
      * changes with the animation frame.
      */
     public boolean hitTest(int hx, int hy, int hw, int hh) {
-        return GraphicsUtil.rectsOverlap(posX + this.frame.tertiaryList.hitX, posY + this.frame.tertiaryList.hitY, this.frame.tertiaryList.hitW, this.frame.tertiaryList.hitH, hx, hy, hw, hh);
+        return GraphicsUtil.rectsOverlap(posX + this.frame.tertiaryList.bonusA, posY + this.frame.tertiaryList.bonusB, this.frame.tertiaryList.bonusC, this.frame.tertiaryList.bonusD, hx, hy, hw, hh);
     }
 
     /**

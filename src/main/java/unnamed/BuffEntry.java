@@ -37,14 +37,14 @@ public class BuffEntry {
 	}
 
 	public void checkRequirements() {
-		if (GameCanvas.buffs2 == null) {
+		if (GameCanvas.buffs == null) {
 			return;
 		}
 		int numRX = 0;
 		for (int i = 0; i < template.drops.length; i++) {
 			int index = template.drops[i][0];
-			int value = GameCanvas.animationTypes[index].buffIndex;
-			if (GameCanvas.buffs2[value].level >= template.drops[i][1]) {
+			int value = GameCanvas.animationTypes[index].id;
+			if (GameCanvas.buffs[value].level >= template.drops[i][1]) {
 				numRX++;
 			}
 		}

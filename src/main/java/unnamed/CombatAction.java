@@ -12,7 +12,7 @@ public class CombatAction {
 	public byte phase;
 	public byte mode;
 	public ActionFile animation;
-	public Animation frame;
+	public SlotTable frame;
 	public TileLayer image;
 	public int animIndex;
 	public int offsetX;
@@ -31,7 +31,7 @@ public class CombatAction {
 		this.attacker.setTarget(this.targets[0]);
 		
 		direction = this.attacker.facing;
-		mode = this.level.targetMode;
+		mode = this.level.targetType;
 		active = true;
 		setPhase(this.level.startPhase);
 		
@@ -39,9 +39,9 @@ public class CombatAction {
 		{
 			basePhase = phase;
 			if (direction==1)
-				posX = this.attacker.homeX-this.attacker.currentSprite().width;
+				posX = this.attacker.homeX-this.attacker.currentSprite().bonusC;
 			else
-				posX = this.attacker.homeX+this.attacker.currentSprite().width;
+				posX = this.attacker.homeX+this.attacker.currentSprite().bonusC;
 			posY = this.attacker.homeY;
 			computeOffset(this.targets[0]);
 		}
@@ -156,7 +156,7 @@ public class CombatAction {
 					break;
 				case 3:
 				case 4:
-					if (level.id >= 75 && level.id <= 79)
+					if (level.rank >= 75 && level.rank <= 79)
 					{
 						animation.paintAction(g2, image, 120, 160, false);
 						return;
@@ -194,15 +194,15 @@ public class CombatAction {
 	{
 		int attackBonus = 0;
 		if (source.side==0)
-			attackBonus = GameData.sceneIndex;
-		int firstRoll = Util.randomBetween(source.attackPerLevel+source.bonusPower, source.defensePerLevel+source.bonusPower)+attackBonus;
-		int secondRoll = Util.randomBetween(source.attackPerLevel+source.bonusPower, source.defensePerLevel+source.bonusPower)+attackBonus;
+			attackBonus = GameCanvas.sceneIndex;
+		int firstRoll = GraphicsUtil.randomBetween(source.attackPerLevel+source.bonusPower, source.defensePerLevel+source.bonusPower)+attackBonus;
+		int secondRoll = GraphicsUtil.randomBetween(source.attackPerLevel+source.bonusPower, source.defensePerLevel+source.bonusPower)+attackBonus;
 		int damage = source.speedScale*(firstRoll/source.hitCount+secondRoll)-(target.critRate+target.bonusDefense);
-		damage = level.powerPercent*damage/100;
+		damage = level.woundPercent*damage/100;
 		if (target.side==0)
-			damage-=GameData.menuIndex;
+			damage-=GameCanvas.menuIndex;
 		if (source.side==0)
-			damage+=GameData.bagIndex;
+			damage+=GameCanvas.bagIndex;
 		if (damage<=1) damage = 1;
 		if (target.bonusDamage!=0)
 			damage = target.bonusDamage;
@@ -228,7 +228,7 @@ public class CombatAction {
 			target.displayHp-=damage;
 			target.setState(4);
 			target.dealPendingDamage(damage);
-			Effects.startFlash(0);
+			BattleScene.startFlash(0);
 		}
 		else if (rollBlock(target))
 		{
@@ -242,7 +242,7 @@ public class CombatAction {
 		}
 		else
 		{
-			if (level.targetMode!=5)
+			if (level.targetType!=5)
 			{
 				target.damageTaken+=damage;
 				target.recoil+=damage;
@@ -251,9 +251,9 @@ public class CombatAction {
 				target.showDamage(damage);
 			}
 		}
-		if (level.targetMode!=3&&level.targetMode!=4)
+		if (level.targetType!=3&&level.targetType!=4)
 		{
-			Effects.startShake(0);
+			BattleScene.startShake(0);
 		}
 		if (target.recoil>target.hp)
 			target.recoil = target.hp;
@@ -261,11 +261,11 @@ public class CombatAction {
 	}
 	
 	public boolean rollHit(Combatant target){
-		if (this.level.hitEffect == 0){
+		if (this.level.stunChance == 0){
 			return false;
 		}
-		int rand = Util.randomBetween(0, 100);
-		int chance = this.level.effectChance + GameData.chatIndex - GameData.sortIndex;
+		int rand = GraphicsUtil.randomBetween(0, 100);
+		int chance = this.level.effectChance + GameCanvas.chatIndex - GameCanvas.sortIndex;
 		if (target.shielded){
 			chance /= 2;
 		}
@@ -276,11 +276,11 @@ public class CombatAction {
 	}
 	
 	public boolean rollSpecial(){
-		if (level.specialEffect == 0){
+		if (level.poisons == 0){
 			return false;
 		}
-		int roll = Util.randomBetween(0, 100);
-		int chance = level.effectChance + GameData.statTwelve - GameData.sortIndex ;
+		int roll = GraphicsUtil.randomBetween(0, 100);
+		int chance = level.effectChance + GameCanvas.statTwelve - GameCanvas.sortIndex ;
 		if (roll < chance){
 			return true;
 		}
@@ -288,11 +288,11 @@ public class CombatAction {
 	}
 	
 	public boolean rollBlock(Combatant target){
-		if (level.blockEffect == 0 || target.shielded){
+		if (level.instantKill == 0 || target.shielded){
 			return false;
 		}
-		int roll = Util.randomBetween(0, 100);
-		int chance = level.effectChance + (target.maxHp - target.hp) / (99 * target.hitCount) + GameData.statThirteen;
+		int roll = GraphicsUtil.randomBetween(0, 100);
+		int chance = level.effectChance + (target.maxHp - target.hp) / (99 * target.hitCount) + GameCanvas.statThirteen;
 		if (roll < chance){
 			return true;
 		}
@@ -300,14 +300,14 @@ public class CombatAction {
 	}
 	
 	public void initFromLevel(Item level){
-		this.loadSprites(level.actionName, level.imageNames);
+		this.loadSprites(level.description, level.tags);
 	}
 	
 	public void loadSprites(String actionName, String[] imageNames){
 		Image[] images = new Image[imageNames.length];
 		try{
 			for (int i = 0; i < imageNames.length; ++i){
-				images[i] = Util.loadImage("/action/" + imageNames[i] + GameData.imageExt);
+				images[i] = GraphicsUtil.loadImage("/action/" + imageNames[i] + GameCanvas.imageSuffix);
 			}
 		}catch (Exception ex){
 			ex.printStackTrace();
@@ -319,7 +319,7 @@ public class CombatAction {
 	public void computeOffset(Combatant target){//per-tick step of 40 units along the line between this action and the target
 		int distSq = (posX - target.posX) * (posX - target.posX) + (posY - target.posY) * (posY - target.posY);
 		int[] dir = new int[2];
-		int dist = Util.integerSqrt(distSq);
+		int dist = GraphicsUtil.integerSqrt(distSq);
 		if (dist != 0){
 			dir[0] = ((posX - target.posX << 10) / dist);
 			dir[1] = ((posY - target.posY << 10) / dist);

@@ -175,22 +175,22 @@ public class Combatant {
   }
 
   public void copyStats(Hero actor) {
-    hitCount = actor.hitCount;
+    hitCount = actor.currentLevel;
     hp = actor.hp;
     maxHp = actor.maxHp;
     mp = actor.mp;
     maxMp = actor.maxMp;
-    attack = actor.attack;
-    defense = actor.defense;
-    attackPerLevel = actor.attackPerLevel;
-    defensePerLevel = actor.defensePerLevel;
-    speed = actor.speed;
-    critRate = actor.critRate;
-    counterRate = actor.counterRate;
-    evadeRate = actor.evadeRate;
-    blockRate = actor.blockRate;
-    parryRate = actor.parryRate;
-    stealRate = actor.stealRate;
+    attack = actor.atk;
+    defense = actor.def;
+    attackPerLevel = actor.agi;
+    defensePerLevel = actor.intel;
+    speed = actor.luck;
+    critRate = actor.vit;
+    counterRate = actor.mag;
+    evadeRate = actor.dodge;
+    blockRate = actor.crit;
+    parryRate = actor.block;
+    stealRate = actor.counter;
     speedScale = config.effectSet;
     shielded = false;
     guarding = false;
@@ -259,7 +259,7 @@ public class Combatant {
 
   public void applyHits(int hitCount) {
     if (!shielded) {
-      this.hitCount = GameUtil.randomBetween(hitCount - 1, hitCount + 1);
+      this.hitCount = GraphicsUtil.randomBetween(hitCount - 1, hitCount + 1);
       this.hitCount = this.hitCount > 1 ? this.hitCount : 1;
       for (int hit = 0; hit < this.hitCount; ++hit) {
         displayHp = maxHp = (hp += unitType.offsetX);
@@ -463,18 +463,18 @@ public class Combatant {
     Image[] spriteSheets = new Image[imageFileNames.length];
     try {
       for (int i = 0; i < imageFileNames.length; ++i) {
-        spriteSheets[i] = loadImage("/action/" + imageFileNames[i] + Assets.imageExt);
+        spriteSheets[i] = loadImage("/action/" + imageFileNames[i] + GameCanvas.imageSuffix);
       }
     } catch (Exception e) {
       e.printStackTrace();
     }
 
     String animPath = "/action/" + animFileName + ".a2";
-    if (BattleScene.cache.containsKey(animPath)) {
-      this.animSet = (ActionFile) BattleScene.cache.get(animPath);
+    if (GameState.imageCache.containsKey(animPath)) {
+      this.animSet = (ActionFile) GameState.imageCache.get(animPath);
     } else {
       this.animSet = ActionFile.loadFromResource(animPath, spriteSheets);
-      BattleScene.cache.put(animPath, this.animSet);
+      GameState.imageCache.put(animPath, this.animSet);
 
     }
     this.clip = this.animSet.frames[0];
@@ -498,14 +498,14 @@ public class Combatant {
   }
 
   public void attack(Combatant targeter) {
-    int attrack = GameUtil.randomBetween(this.attack + this.bonusPower, this.defense + this.bonusPower);
-    int deffense = GameUtil.randomBetween(this.attack + this.bonusPower, this.defense + this.bonusPower);
+    int attrack = GraphicsUtil.randomBetween(this.attack + this.bonusPower, this.defense + this.bonusPower);
+    int deffense = GraphicsUtil.randomBetween(this.attack + this.bonusPower, this.defense + this.bonusPower);
     int damage = (attrack / this.hitCount + deffense) * this.speedScale - (targeter.speed + targeter.bonusDefense);
     if (targeter.side == 0) {
-      damage -= Assets.menuIndex;
+      damage -= GameCanvas.menuIndex;
     }
     if (this.side == 0) {
-      damage += Assets.shopIndex;
+      damage += GameCanvas.shopIndex;
     }
 
     damage = damage > 1 ? damage : 1;
@@ -534,7 +534,7 @@ public class Combatant {
       targeter.playEffect(5, 0);
     } else if (rollCrit()) {
       if (this.side == 0) {
-        targeter.pendingHits = 2 + Assets.mapIndex;
+        targeter.pendingHits = 2 + GameCanvas.mapIndex;
       } else {
         targeter.pendingHits = 2;
       }
@@ -586,15 +586,15 @@ public class Combatant {
   }
 
   public boolean rollEvade() {
-    return GameUtil.randomBetween(0, 100) < this.evadeRate + this.bonusAccuracy;
+    return GraphicsUtil.randomBetween(0, 100) < this.evadeRate + this.bonusAccuracy;
   }
 
   public boolean rollCounter(Combatant targeter) {
     if (this.blockRate == 0) {
       return false;
     } else {
-      int randomValue = GameUtil.randomBetween(0, 100);
-      int chance = this.blockRate + Assets.questIndex - Assets.sortIndex;
+      int randomValue = GraphicsUtil.randomBetween(0, 100);
+      int chance = this.blockRate + GameCanvas.questIndex - GameCanvas.sortIndex;
       if (targeter.shielded) {
         chance /= 2;
       }
@@ -607,7 +607,7 @@ public class Combatant {
     if (this.parryRate == 0) {
       return false;
     } else {
-      return GameUtil.randomBetween(0, 100) < this.parryRate + Assets.friendIndex - Assets.sortIndex;
+      return GraphicsUtil.randomBetween(0, 100) < this.parryRate + GameCanvas.friendIndex - GameCanvas.sortIndex;
     }
   }
 
@@ -615,13 +615,13 @@ public class Combatant {
     if (this.counterRate == 0) {
       return false;
     } else {
-      return GameUtil.randomBetween(0, 100) < this.counterRate + this.bonusEvade;
+      return GraphicsUtil.randomBetween(0, 100) < this.counterRate + this.bonusEvade;
     }
   }
 
   public boolean rollSteal(Combatant targeter) {
     if (this.stealRate != 0 && !targeter.shielded) {
-      int randomChance = GameUtil.randomBetween(0, 100);
+      int randomChance = GraphicsUtil.randomBetween(0, 100);
       int chance = (this.maxHp - this.hp) / (this.hitCount * 99) + this.stealRate;
       return randomChance < chance;
     } else {
@@ -655,7 +655,7 @@ public class Combatant {
   public void applyDelayedDamage() {
     if (!this.removed) {
       if (this.buffTimer > 0) {
-        int damage = GameUtil.randomBetween(this.knockbackX, this.knockbackY);
+        int damage = GraphicsUtil.randomBetween(this.knockbackX, this.knockbackY);
 
         damage = damage > 0 ? damage : 1;
         this.addPopup(damage, 0);
@@ -729,7 +729,7 @@ public class Combatant {
     switch (this.popupKind) {
       case 0:
         this.popupTimers[this.popupCount] = 20;
-        this.popupDriftX[this.popupCount] = GameUtil.randomBetween(-5, 5);
+        this.popupDriftX[this.popupCount] = GraphicsUtil.randomBetween(-5, 5);
         this.popupVelY[this.popupCount] = 20;
         this.popupGravity[this.popupCount] = 3;
         this.popupX[this.popupCount] = this.posX;
@@ -777,7 +777,7 @@ public class Combatant {
   public void drawPopups(Graphics g, Image popupDigitImage) {
     for (int i = 0; i < this.popupTimers.length; ++i) {
       if (this.popupTimers[i] > 0) {
-        GameUtil.drawDigits(g, popupDigitImage, "" + this.popupValues[i], this.popupX[i], this.popupY[i], popupDigitImage.getWidth() / 10, 0);
+        GraphicsUtil.drawDigits(g, popupDigitImage, "" + this.popupValues[i], this.popupX[i], this.popupY[i], popupDigitImage.getWidth() / 10, 0);
       }
     }
   }
@@ -925,11 +925,11 @@ public class Combatant {
   }
 
   public static Image loadImage(String assetPath) {
-    if (BattleScene.cache.containsKey(assetPath)) {
-      return (Image) BattleScene.cache.get(assetPath);
+    if (GameState.imageCache.containsKey(assetPath)) {
+      return (Image) GameState.imageCache.get(assetPath);
     } else {
-      Image image = GameUtil.loadImage(assetPath);
-      BattleScene.cache.put(assetPath, image);
+      Image image = GraphicsUtil.loadImage(assetPath);
+      GameState.imageCache.put(assetPath, image);
       return image;
     }
   }

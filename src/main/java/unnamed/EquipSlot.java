@@ -9,13 +9,13 @@ public class EquipSlot {
     public int layer;
     
     public EquipSlot(int partIndex, int animIndex, int priority) {
-        bodyPart = Assets.findBuff(partIndex);
-        animation = Assets.findMapData(animIndex);
+        bodyPart = GameCanvas.findBuff(partIndex);
+        animation = GameCanvas.findMapData(animIndex);
         layer = priority;
     }
     
     public void setAnimation(int animIndex) {
-        animation = Assets.findMapData(animIndex);
+        animation = GameCanvas.findMapData(animIndex);
     }
 
 }

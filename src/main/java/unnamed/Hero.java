@@ -58,17 +58,24 @@ public class Hero extends Actor {
     public int unusedCounter;
     public Vector activeSkills = new Vector();
     public Vector availableSkills = new Vector();
+    /** The equipment slot chosen on the menu's equipment page. */
+    public int slotIndex;
     public static int[][] skillTable = new int[3][];
     public int pending;
+    /** Set from the class record and at construction; nothing reads them yet. */
+    public short typeId;
+    public short spriteId;
+    public boolean initialized;
+    public int facing;
 
     public Hero() {
-        initDefaults();
+        reset();
         setLevel(1);
         facing = 0;
     }
 
     public Hero(ItemData levelData) {
-        initDefaults();
+        reset();
         this.facing = 0;
         this.level = levelData;
         initStats();
@@ -76,7 +83,7 @@ public class Hero extends Actor {
         loadStaticSkills();
         if (skillTable[this.level.typeCode] != null) {
             for (int i = 0; i < skillTable[this.level.typeCode].length; i++) {
-                insertSkill(Assets.findItem(skillTable[this.level.typeCode][i]));
+                insertSkill(GameCanvas.skills[skillTable[this.level.typeCode][i]]);
             }
         }
     }
@@ -107,15 +114,15 @@ public class Hero extends Actor {
     }
 
     public void refreshLayout() {
-        loadSprites(this.level.subtitle, this.level.options);
-        nextFrame();
+        loadSprite(this.level.subtitle, this.level.options);
+        reset();
     }
 
     public void loadStaticSkills() {
         for (int i = 0; i < this.level.spawnTable.length; i++) {
             if (this.level.spawnTable[i][0] <= this.currentLevel) {
                 for (int j = 1; j < this.level.spawnTable[i].length; j++) {
-                    insertSkill(Assets.findItem(this.level.spawnTable[i][j]));
+                    insertSkill(GameCanvas.skills[this.level.spawnTable[i][j]]);
                 }
             }
         }
@@ -126,7 +133,7 @@ public class Hero extends Actor {
         for (int i = 0; i < this.level.spawnTable.length; i++) {
             if (this.level.spawnTable[i][0] <= this.currentLevel) {
                 for (int j = 1; j < this.level.spawnTable[i].length; j++) {
-                    addSkill(Assets.findItem(this.level.spawnTable[i][j]));
+                    addSkill(GameCanvas.skills[this.level.spawnTable[i][j]]);
                 }
             }
         }
@@ -207,30 +214,11 @@ public class Hero extends Actor {
         return 0;
     }
 
-    public boolean setDirection(byte dir) {
-        if (this.mode == dir) {
-            return false;
-        }
-        if (this.looping) {
-            this.mode = dir;
-            this.frameIndex = 0;
-            if (this.mode == 0 || this.mode == 1) {
-                this.looping = true;
-            } else {
-                this.looping = false;
-            }
-            this.loopCount = -1;
-            updateFrame();
-            return true;
-        }
-        return false;
-    }
-
     public void setSpeed(byte speed) {
         if (speed < 0) {
             return;
         }
-        this.speed = speed;
+        this.direction = speed;
         updateTargetPhase(false);
     }
 
@@ -242,7 +230,7 @@ public class Hero extends Actor {
     }
 
     public void updateTargetPhase(boolean instant) {
-        if (this.speed == 0 || this.speed == 2) {
+        if (this.direction == 0 || this.direction == 2) {
             this.targetPhase = 0;
         } else {
             this.targetPhase = 6;
@@ -252,49 +240,8 @@ public class Hero extends Actor {
         }
     }
 
-    public void updateFrame() {
-        if (this.animSet == null) {
-            return;
-        }
-        int newAnim = (this.mode << 2) + this.speed;
-        this.currentAnim = this.animSet.animations[newAnim];
-        this.frameSet = this.animSet.frameSets[this.currentAnim.frameIndices[this.frameIndex]];
-        this.frameDuration = this.currentAnim.durations[this.frameIndex];
-        if (this.mirrored) {
-            this.frameOffset = -this.currentAnim.offsets[this.frameIndex];
-        } else {
-            this.frameOffset = this.currentAnim.offsets[this.frameIndex];
-        }
-    }
-
-    public void advanceFrame() {
-        this.frameIndex++;
-        if (this.frameIndex >= this.currentAnim.count) {
-            if (this.loopCount == 0) {
-                this.frameIndex = 0;
-            } else if (this.loopCount > 0) {
-                this.loopsDone++;
-                if (this.loopsDone < this.loopCount) {
-                    this.frameIndex = 0;
-                } else {
-                    nextFrame();
-                }
-            } else if (this.mode == 0 || this.mode == 1) {
-                this.frameIndex = 0;
-            }
-        }
-    }
-
-    public void stepFrame() {
-        if (this.frameIndex >= this.currentAnim.count) {
-            nextFrame();
-        } else {
-            updateFrame();
-        }
-    }
-
     public void tickAnimation() {
-        stepFrame();
+        advanceFrame();
         if (this.phase != this.targetPhase) {
             this.phase++;
             this.phase %= walkFrameOffsets.length;
@@ -307,13 +254,13 @@ public class Hero extends Actor {
     }
 
     public void paintBack(Graphics g, int x, int y) {
-        if (this.hidden) {
+        if (this.visible) {
             return;
         }
     }
 
     public void paintFront(Graphics g, int x, int y) {
-        if (this.hidden) {
+        if (this.visible) {
             return;
         }
         if (this.attacking) {
@@ -445,55 +392,55 @@ public class Hero extends Actor {
             this.maxHp = 9999;
             this.maxHp = 9999;
         } else {
-            this.maxHp = this.baseHp + itemDefAdd + this.bonusHp + Assets.filterIndex;
+            this.maxHp = this.baseHp + itemDefAdd + this.bonusHp + GameCanvas.filterIndex;
         }
         if (this.maxMp > 9999) {
             this.maxMp = 9999;
             this.maxMp = 9999;
         } else {
-            this.maxMp = this.baseMp + itemHpAdd + this.bonusMp + Assets.stageIndex;
+            this.maxMp = this.baseMp + itemHpAdd + this.bonusMp + GameCanvas.stageIndex;
         }
         if (this.atk > 999) {
             this.atk = 999;
             this.atk = 999;
         } else {
-            this.atk = this.baseAtk + itemAtkAdd + this.bonusDef + Assets.bossIndex;
+            this.atk = this.baseAtk + itemAtkAdd + this.bonusDef + GameCanvas.bossIndex;
         }
         if (this.def > 999) {
             this.def = 999;
             this.def = 999;
         } else {
-            this.def = this.baseDef + itemIntAdd + this.bonusDef + Assets.bossIndex;
+            this.def = this.baseDef + itemIntAdd + this.bonusDef + GameCanvas.bossIndex;
         }
         if (this.agi > 999) {
             this.agi = 999;
             this.agi = 999;
         } else {
-            this.agi = this.baseAgi + itemLuckAdd + this.bonusAgi + Assets.listIndex;
+            this.agi = this.baseAgi + itemLuckAdd + this.bonusAgi + GameCanvas.listIndex;
         }
         if (this.intel > 999) {
             this.intel = 999;
             this.intel = 999;
         } else {
-            this.intel = this.baseInt + itemVitAdd + this.bonusAgi + Assets.listIndex;
+            this.intel = this.baseInt + itemVitAdd + this.bonusAgi + GameCanvas.listIndex;
         }
         if (this.luck > 999) {
             this.luck = 999;
             this.luck = 999;
         } else {
-            this.luck = this.baseLuck + itemAgiAdd + this.bonusLuck + Assets.rewardIndex;
+            this.luck = this.baseLuck + itemAgiAdd + this.bonusLuck + GameCanvas.rewardIndex;
         }
         if (this.vit > 999) {
             this.vit = 999;
             this.vit = 999;
         } else {
-            this.vit = this.baseVit + itemMagicalAdd + this.bonusVit + Assets.statTwentyTwo;
+            this.vit = this.baseVit + itemMagicalAdd + this.bonusVit + GameCanvas.statTwentyTwo;
         }
         if (this.mag > 999) {
             this.mag = 999;
             this.mag = 999;
         } else {
-            this.mag = this.baseMag + itemMagAdd + Assets.pageTabIndex;
+            this.mag = this.baseMag + itemMagAdd + GameCanvas.pageTabIndex;
         }
         if (this.crit > 999) {
             this.crit = 999;
@@ -505,7 +452,7 @@ public class Hero extends Actor {
             this.dodge = 999;
             this.dodge = 999;
         } else {
-            this.dodge = this.baseDodge + itemDexAdd + Assets.optionIndex;
+            this.dodge = this.baseDodge + itemDexAdd + GameCanvas.optionIndex;
         }
         if (this.block > 999) {
             this.block = 999;
@@ -532,12 +479,12 @@ public class Hero extends Actor {
             return;
         }
         if (this.items[slot] != null) {
-            Assets.itemBag.addEffect(this.items[slot], 1);
+            GameCanvas.itemBag.addEffect(this.items[slot], 1);
         }
         if (item != null) {
             if (item.type == this.slotTypes[slot]) {
                 this.items[slot] = item;
-                Assets.itemBag.addEffect(item, -1);
+                GameCanvas.itemBag.addEffect(item, -1);
             }
         } else {
             this.items[slot] = null;
@@ -552,7 +499,7 @@ public class Hero extends Actor {
         for (int i = 0; i < 5; i++) {
             if (this.items[i] != null && this.items[i].level == item.level) {
                 this.items[i] = null;
-                Assets.itemBag.addEffect(item, 1);
+                GameCanvas.itemBag.addEffect(item, 1);
             }
         }
         recalcStats();

@@ -46,9 +46,26 @@ public class Item {
     public byte ignoreArmor;
     public short speedBoost;
     public byte cooldown;
+    /** Skill family: a higher rank of the same group replaces a lower one. */
+    public byte group;
+    /** The clip of the skill animation that the cast starts on. */
+    public byte startPhase;
+    /** Flies to its target: launch, flight and impact clips. */
+    public boolean projectile;
+    /** Percent chance of the skill's stun, poison or instant kill. */
+    public int effectChance;
+    /** Levels this skill can still be raised; the skill's level is maxLevel - remainingLevels. */
+    public byte remainingLevels;
+    public byte maxLevel;
+    /** Gold to raise the skill to its next level. */
+    public int upgradeCost;
+    /** Frame in the skill icon strip. */
+    public byte iconIndex;
+    public boolean isOffensive;
+    public short magicDamage;
 
     public Item() {
-        this.power -= (this.power * Assets.petIndex / 100);
+        this.power -= (this.power * GameCanvas.petIndex / 100);
     }
 
     public String toString() {
@@ -63,9 +80,9 @@ public class Item {
      */
     public String describe(boolean withName) {
         String desc = "";
-        // Lowers power in place by Assets.petIndex percent with integer division before it is
+        // Lowers power in place by GameCanvas.petIndex percent with integer division before it is
         // printed; for example, power 100 with index 15 becomes 85.
-        this.power -= (this.power * Assets.petIndex / 100);
+        this.power -= (this.power * GameCanvas.petIndex / 100);
         switch (this.targetType) {
             case 0:
                 desc = String.valueOf(desc) + "单体（真气" + this.power + "点）";

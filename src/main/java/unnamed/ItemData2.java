@@ -26,6 +26,9 @@ public class ItemData2 {
     public boolean revive;
     public boolean reserved2;
     public byte reserved3;
+    public boolean battleOnly;
+    public byte iconIndex;
+    public byte[] shopIds;
     
     public String description;
     

@@ -26,6 +26,13 @@ public class ItemStats {
 	public byte sound;
 	public byte status;
 	public byte tier;
+	public byte stackLimit;
+	public short requiredLevel;
+	public byte stage;
+	public byte stun;
+	public byte poison;
+	public byte iconIndex;
+	public byte[] shopIds;
 	
 	public String toString(){
 		return this.name+"  "+this.price;

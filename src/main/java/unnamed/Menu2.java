@@ -369,7 +369,7 @@ public class Menu2 {
 				// The list is rebuilt each frame for the hero highlighted by left/right, so it
 				// always belongs to that hero. The detail is cleared so no description shows
 				// before a list is entered.
-				buildSkillMenu(skillHero().skills);
+				buildSkillMenu(skillHero().activeSkills);
 				this.skillDetail = null;
 			} else if ((this.skillState == 1) && (this.skillMenu != null)) {
 				// Keeps skillIndex in step with the list selection so selectedSkill and the popups
@@ -391,7 +391,7 @@ public class Menu2 {
 				// Potions can be used up from other states, so the cursor is resized to the
 				// current count every frame before potionIndex is read.
 				this.potionCursor.recalculate();
-				this.potionCursor.setHeight(GameCanvas.itemBag.potionSlots[0].size());
+				this.potionCursor.setHeight(GameCanvas.itemBag.itemSlots[0].size());
 				this.potionIndex = this.potionCursor.getCursor();
 			}
 			if (this.potionDetail != null) {
@@ -605,7 +605,7 @@ public class Menu2 {
 				}
 				// Key 10 acts as back in this class: it leaves the page and returns to the tab
 				// row.
-				if (GameGate.keyPressed(10, true)) {
+				if (GameState.consumeKey(10, true)) {
 					this.questIndex = 0;
 					this.questDetail = null;
 					this.menuActive = false;
@@ -625,7 +625,7 @@ public class Menu2 {
 			}
 		}
 		// Runs after every dispatch, whichever branch handled the keys.
-		GameGate.clearKeys();
+		GameState.clearKeys();
 	}
 
 	/**
@@ -689,7 +689,7 @@ public class Menu2 {
 			default:
 				break;
 			}
-		} else if (GameGate.keyPressed(10, true)) {
+		} else if (GameState.consumeKey(10, true)) {
 			releaseImages();
 			this.finished = true;
 		}
@@ -702,7 +702,7 @@ public class Menu2 {
 	private void handleEquipMenu() {
 		switch (this.equipState) {
 		case 0:
-			if (GameGate.keyPressed(10, true)) {
+			if (GameState.consumeKey(10, true)) {
 				this.equipPreview = null;
 				this.equipDetail = null;
 				this.menuActive = false;
@@ -723,7 +723,7 @@ public class Menu2 {
 			} else if (GameCanvas.isDownPressed()) {
 				this.heroes[this.heroIndex].slotIndex = wrap(this.heroes[this.heroIndex].slotIndex, 4, 1);
 			}
-			if ((GameCanvas.isConfirmPressed()) || (GameGate.keyPressed(9, true))) {
+			if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true))) {
 				// The cursor is rebuilt for the chosen slot's item type before browsing, so the
 				// grid size matches that list.
 				createEquipCursor();
@@ -732,10 +732,10 @@ public class Menu2 {
 			break;
 		case 1: {
 			Hero hero = currentHero();
-			Vector vector = GameCanvas.itemBag.getEquipments(hero.slotTypes[hero.slotIndex]);
-			if (GameGate.keyPressed(10, true)) {
+			Vector vector = GameCanvas.itemBag.getEffects(hero.slotTypes[hero.slotIndex]);
+			if (GameState.consumeKey(10, true)) {
 				this.equipIndex = 0;
-				this.equipCursor.position = 0;
+				this.equipCursor.cursor = 0;
 				this.equipState = 0;
 				return;
 			}
@@ -744,7 +744,7 @@ public class Menu2 {
 			if (vector.isEmpty())
 				return;
 			this.equipCursor.moveCursor();
-			if ((GameCanvas.isConfirmPressed()) || (GameGate.keyPressed(9, true))) {
+			if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true))) {
 				// Popup centred on the panel, 60 px wide (panelWidth / 4) and 64 px tall
 				// (panelHeight / 5), opening vertically.
 				openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth / 4, this.panelHeight / 5, 0);
@@ -759,18 +759,18 @@ public class Menu2 {
 				this.equipActionIndex = wrap(this.equipActionIndex, equipCancelLabels.length - 1, -1);
 			} else if (GameCanvas.isDownPressed()) {
 				this.equipActionIndex = wrap(this.equipActionIndex, equipCancelLabels.length - 1, 1);
-			} else if ((GameCanvas.isConfirmPressed()) || (GameGate.keyPressed(9, true))) {
+			} else if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true))) {
 				switch (this.equipActionIndex) {
 				case 0:
 					// The only equip rule checked here is the hero's level against the item's
 					// required level. The result panel reports either case.
-					if (entry.item.requiredLevel <= hero.level) {
+					if (entry.entry.requiredLevel <= hero.currentLevel) {
 						this.equipOk = true;
-						hero.equip(hero.slotIndex, entry.item);
+						hero.equipItem(hero.slotIndex, entry.entry);
 					} else {
 						this.equipOk = false;
 					}
-					openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameGate.font.getHeight() + 8, 2);
+					openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameState.mainFont.getCharHeight() + 8, 2);
 					// The cursor is rebuilt after equipping so its size follows the bag list as it
 					// now stands.
 					createEquipCursor();
@@ -786,7 +786,7 @@ public class Menu2 {
 				default:
 					return;
 				}
-			} else if (GameGate.keyPressed(10, true)) {
+			} else if (GameState.consumeKey(10, true)) {
 				closePanel();
 				this.equipActionIndex = 0;
 				this.equipState = 1;
@@ -795,7 +795,7 @@ public class Menu2 {
 		}
 		case 3:
 			// Confirm or back dismisses the result and returns to the bag grid.
-			if ((GameCanvas.isConfirmPressed()) || (GameGate.keyPressed(10, true))) {
+			if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(10, true))) {
 				closePanel();
 				this.equipActionIndex = 0;
 				this.equipState = 1;
@@ -817,23 +817,23 @@ public class Menu2 {
 				this.skillHeroIndex = wrap(this.skillHeroIndex, this.heroes.length - 1, -1);
 			} else if (GameCanvas.isRightPressed()) {
 				this.skillHeroIndex = wrap(this.skillHeroIndex, this.heroes.length - 1, 1);
-			} else if ((GameCanvas.isConfirmPressed()) || (GameGate.keyPressed(9, true))) {
+			} else if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true))) {
 				this.skillIndex = 0;
 				// selectedSkill is null when the highlighted hero has no skills, so the list is
 				// never entered empty.
 				if (selectedSkill() != null) {
-					buildSkillMenu(skillHero().skills);
+					buildSkillMenu(skillHero().activeSkills);
 					this.skillState = 1;
 				} else {
 					GameCanvas.instance.showMessage("无可使用技能", (byte) 0, (byte) 0, false);
 				}
-			} else if (GameGate.keyPressed(10, true)) {
+			} else if (GameState.consumeKey(10, true)) {
 				this.skillHeroIndex = 0;
 				this.menuActive = false;
 			}
 			break;
 		case 1:
-			if (GameGate.keyPressed(10, true)) {
+			if (GameState.consumeKey(10, true)) {
 				this.skillIndex = 0;
 				this.skillDetail = null;
 				this.skillState = 0;
@@ -842,7 +842,7 @@ public class Menu2 {
 				this.skillMenu.update();
 				this.skillIndex = this.skillMenu.getSelected();
 				showSkillDetail(selectedSkill());
-				if ((GameCanvas.isConfirmPressed()) || (GameGate.keyPressed(9, true))) {
+				if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true))) {
 					// A skill with no remaining levels gets the cannot-use message, and no popup
 					// opens for it.
 					if (selectedSkill().remainingLevels <= 0) {
@@ -857,16 +857,16 @@ public class Menu2 {
 			}
 			return;
 		case 2: {
-			Skill skill = selectedSkill();
+			Item skill = selectedSkill();
 			// Types 3 and up that pass isHealSkill offer upgrade (0) and use (1). Other skills
 			// with levels left offer upgrade only, so index 0 always means upgrade.
-			if (skill.type >= 3) {
+			if (skill.targetType >= 3) {
 				if ((skill.remainingLevels > 0) && (isHealSkill(skill))) {
 					if (GameCanvas.isUpPressed()) {
 						this.skillActionIndex = wrap(this.skillActionIndex, levelUseLabels.length - 1, -1);
 					} else if (GameCanvas.isDownPressed()) {
 						this.skillActionIndex = wrap(this.skillActionIndex, levelUseLabels.length - 1, 1);
-					} else if ((GameCanvas.isConfirmPressed()) || (GameGate.keyPressed(9, true))) {
+					} else if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true))) {
 						switch (this.skillActionIndex) {
 						case 0:
 							// Full-width upgrade panel 106 px tall. Its text describes the
@@ -886,7 +886,7 @@ public class Menu2 {
 					this.skillActionIndex = wrap(this.skillActionIndex, useOnlyLabels.length - 1, -1);
 				} else if (GameCanvas.isDownPressed()) {
 					this.skillActionIndex = wrap(this.skillActionIndex, useOnlyLabels.length - 1, 1);
-				} else if ((GameCanvas.isConfirmPressed()) || (GameGate.keyPressed(9, true))) {
+				} else if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true))) {
 					switch (this.skillActionIndex) {
 					case 0:
 						openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, 106, 2);
@@ -902,7 +902,7 @@ public class Menu2 {
 					this.skillActionIndex = wrap(this.skillActionIndex, levelOnlyLabels.length - 1, -1);
 				} else if (GameCanvas.isDownPressed()) {
 					this.skillActionIndex = wrap(this.skillActionIndex, levelOnlyLabels.length - 1, 1);
-				} else if ((GameCanvas.isConfirmPressed()) || (GameGate.keyPressed(9, true))) {
+				} else if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true))) {
 					switch (this.skillActionIndex) {
 					case 0:
 						openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, 106, 2);
@@ -915,7 +915,7 @@ public class Menu2 {
 				}
 			}
 			// Back closes the popup from any variant and resets the highlighted option.
-			if (GameGate.keyPressed(10, true)) {
+			if (GameState.consumeKey(10, true)) {
 				closePanel();
 				this.skillActionIndex = 0;
 				this.skillState = 1;
@@ -923,25 +923,25 @@ public class Menu2 {
 			break;
 		}
 		case 3: {
-			Skill skill = selectedSkill();
+			Item skill = selectedSkill();
 			Hero hero = skillHero();
-			if ((GameCanvas.isConfirmPressed()) || (GameGate.keyPressed(9, true))) {
+			if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true))) {
 				// The cost is the current skill's upgradeCost. The skill is replaced by its
 				// successor at the same list position, so the list order is kept. Gold 500 with
 				// cost 300 leaves 200.
-				if (GameCanvas.itemBag.gold >= skill.upgradeCost) {
+				if (GameCanvas.itemBag.total >= skill.upgradeCost) {
 					int index = hero.indexOfSkill(skill);
 					hero.removeSkill(skill);
-					hero.insertSkill(nextLevelSkill(skill), index);
-					GameCanvas.itemBag.gold -= skill.upgradeCost;
+					hero.insertSkillAt(nextLevelSkill(skill), index);
+					GameCanvas.itemBag.total -= skill.upgradeCost;
 					this.skillUpgradeOk = true;
 				} else {
 					this.skillUpgradeOk = false;
 				}
 				// The result panel shows success or not enough money from skillUpgradeOk.
-				openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameGate.font.getHeight() + 8, 2);
+				openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameState.mainFont.getCharHeight() + 8, 2);
 				this.skillState = 4;
-			} else if (GameGate.keyPressed(10, true)) {
+			} else if (GameState.consumeKey(10, true)) {
 				this.skillUpgradeOk = false;
 				this.skillUpgradeDetail = null;
 				this.skillActionIndex = 0;
@@ -952,11 +952,11 @@ public class Menu2 {
 		case 4:
 			// The hero's skill Vector now holds a different object, so the list labels are rebuilt
 			// before browsing again.
-			if ((GameCanvas.isConfirmPressed()) || (GameGate.keyPressed(9, true)) || (GameGate.keyPressed(10, true))) {
+			if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true)) || (GameState.consumeKey(10, true))) {
 				this.skillUpgradeOk = false;
 				this.skillUpgradeDetail = null;
 				this.skillActionIndex = 0;
-				buildSkillMenu(skillHero().skills);
+				buildSkillMenu(skillHero().activeSkills);
 				this.skillState = 1;
 			}
 			break;
@@ -967,33 +967,33 @@ public class Menu2 {
 				this.skillTargetIndex = wrap(this.skillTargetIndex, this.heroes.length - 1, -1);
 			} else if (GameCanvas.isRightPressed()) {
 				this.skillTargetIndex = wrap(this.skillTargetIndex, this.heroes.length - 1, 1);
-			} else if ((GameCanvas.isConfirmPressed()) || (GameGate.keyPressed(9, true))) {
-				Skill skill = selectedSkill();
+			} else if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true))) {
+				Item skill = selectedSkill();
 				// MP must be strictly greater than the cost: 10 MP with a cost of 10 gives the
 				// not-enough-MP message. After a successful cast the state stays 5, so the skill
 				// can be cast again.
-				if (skillHero().mp > skill.mpCost) {
+				if (skillHero().mp > skill.power) {
 					// castHealSkill refuses when every hero it would heal is already at full HP.
 					// In that case no MP is spent.
 					if (!castHealSkill(skill)) {
-						openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameGate.font.getHeight() + 8, 2);
+						openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameState.mainFont.getCharHeight() + 8, 2);
 						this.useMessage = "无法使用";
 						this.skillState = 6;
 						break;
 					}
-					skillHero().mp -= skill.mpCost;
+					skillHero().mp -= skill.power;
 				} else {
-					openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameGate.font.getHeight() + 8, 2);
+					openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameState.mainFont.getCharHeight() + 8, 2);
 					this.useMessage = "真气不足";
 					this.skillState = 6;
 				}
-			} else if (GameGate.keyPressed(10, true)) {
+			} else if (GameState.consumeKey(10, true)) {
 				this.skillTargetIndex = 0;
 				this.skillState = 1;
 			}
 			break;
 		case 6:
-			if ((GameCanvas.isConfirmPressed()) || (GameGate.keyPressed(9, true)) || (GameGate.keyPressed(10, true))) {
+			if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true)) || (GameState.consumeKey(10, true))) {
 				this.skillState = 1;
 			}
 			break;
@@ -1008,7 +1008,7 @@ public class Menu2 {
 	private void handlePotionMenu() {
 		switch (this.potionState) {
 		case 0:
-			if (GameGate.keyPressed(10, true)) {
+			if (GameState.consumeKey(10, true)) {
 				this.menuActive = false;
 			}
 			// An empty potion list leaves only back working, so selectedPotion is never called on
@@ -1018,7 +1018,7 @@ public class Menu2 {
 			this.potionCursor.moveCursor();
 			this.potionIndex = this.potionCursor.getCursor();
 			showPotionDetail(selectedPotionEntry());
-			if ((GameCanvas.isConfirmPressed()) || (GameGate.keyPressed(9, true))) {
+			if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true))) {
 				openPanel(this.panelWidth >> 1, this.panelHeight >> 1, 80, 40, 0);
 				this.potionState = 1;
 			}
@@ -1028,7 +1028,7 @@ public class Menu2 {
 				this.potionActionIndex = wrap(this.potionActionIndex, useBackLabels.length - 1, -1);
 			} else if (GameCanvas.isDownPressed()) {
 				this.potionActionIndex = wrap(this.potionActionIndex, useBackLabels.length - 1, 1);
-			} else if ((GameCanvas.isConfirmPressed()) || (GameGate.keyPressed(9, true))) {
+			} else if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true))) {
 				switch (this.potionActionIndex) {
 				case 0:
 					// Potions that fail canUsePotion skip target choice and go straight to the
@@ -1037,7 +1037,7 @@ public class Menu2 {
 						this.potionState = 2;
 						return;
 					}
-					openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameGate.font.getHeight() + 8, 2);
+					openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameState.mainFont.getCharHeight() + 8, 2);
 					this.potionState = 3;
 					return;
 				case 1:
@@ -1047,7 +1047,7 @@ public class Menu2 {
 				default:
 					return;
 				}
-			} else if (GameGate.keyPressed(10, true)) {
+			} else if (GameState.consumeKey(10, true)) {
 				this.potionActionIndex = 0;
 				this.potionState = 0;
 			}
@@ -1057,26 +1057,26 @@ public class Menu2 {
 				this.potionTargetIndex = wrap(this.potionTargetIndex, this.heroes.length - 1, -1);
 			} else if (GameCanvas.isRightPressed()) {
 				this.potionTargetIndex = wrap(this.potionTargetIndex, this.heroes.length - 1, 1);
-			} else if ((GameCanvas.isConfirmPressed()) || (GameGate.keyPressed(9, true))) {
+			} else if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true))) {
 				// If the last potion was used, the grid is resized and shown again with no
 				// message. A permanent bonus shows its message. A plain heal with potions left
 				// stays on target choice for another use.
 				if (usePotion(selectedPotionEntry())) {
 					if (this.itemUsedUp) {
 						this.itemUsedUp = false;
-						this.potionCursor.setHeight(GameCanvas.itemBag.potionSlots[0].size());
+						this.potionCursor.setHeight(GameCanvas.itemBag.itemSlots[0].size());
 						this.potionIndex = this.potionCursor.getCursor();
 						showPotionDetail(selectedPotionEntry());
 						this.potionState = 0;
 					} else if (this.hasEffect) {
-						openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameGate.font.getHeight() + 8, 2);
+						openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameState.mainFont.getCharHeight() + 8, 2);
 						this.potionState = 3;
 					}
 				} else {
-					openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameGate.font.getHeight() + 8, 2);
+					openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameState.mainFont.getCharHeight() + 8, 2);
 					this.potionState = 3;
 				}
-			} else if (GameGate.keyPressed(10, true)) {
+			} else if (GameState.consumeKey(10, true)) {
 				this.potionActionIndex = 0;
 				this.potionState = 0;
 			}
@@ -1084,11 +1084,11 @@ public class Menu2 {
 		case 3:
 			// Dismissing the message clears statusText and hasEffect, so the next use starts
 			// clean, and the cursor is fitted to the current count.
-			if ((GameCanvas.isConfirmPressed()) || (GameGate.keyPressed(9, true)) || (GameGate.keyPressed(10, true))) {
+			if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true)) || (GameState.consumeKey(10, true))) {
 				this.potionActionIndex = 0;
 				this.statusText = "";
 				this.hasEffect = false;
-				this.potionCursor.setHeight(GameCanvas.itemBag.potionSlots[0].size());
+				this.potionCursor.setHeight(GameCanvas.itemBag.itemSlots[0].size());
 				this.potionIndex = this.potionCursor.getCursor();
 				showPotionDetail(selectedPotionEntry());
 				this.potionState = 0;
@@ -1126,7 +1126,7 @@ public class Menu2 {
 				if (this.cursorX + 10 < baseX + this.panelWidth) {
 					this.cursorX += 10;
 				}
-			} else if ((GameCanvas.isConfirmPressed()) || (GameGate.keyPressed(9, true))) {
+			} else if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true))) {
 				// Locked nodes and nodes at maxLevel get a message panel. Otherwise the 120x90
 				// upgrade popup opens.
 				if (this.selectedSlot != -1) {
@@ -1134,19 +1134,19 @@ public class Menu2 {
 					if (buff.status == 0) {
 						this.upgradeOk = false;
 						this.upgradeMessage = "修为未开启";
-						openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameGate.font.getHeight() + 8, 2);
+						openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameState.mainFont.getCharHeight() + 8, 2);
 						this.buffState = 2;
-					} else if (buff.level < buff.template.maxLevel) {
+					} else if (buff.level < buff.template.count) {
 						openPanel(this.panelWidth >> 1, this.panelHeight >> 1, 120, 90, 0);
 						this.buffState = 1;
 					} else {
 						this.upgradeOk = false;
 						this.upgradeMessage = "等级已满";
-						openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameGate.font.getHeight() + 8, 2);
+						openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameState.mainFont.getCharHeight() + 8, 2);
 						this.buffState = 2;
 					}
 				}
-			} else if (GameGate.keyPressed(10, true)) {
+			} else if (GameState.consumeKey(10, true)) {
 				// Back puts the pointer on slot 0's centre for next time and finishes. Images are
 				// not released on this path.
 				this.cursorX = baseX + this.slotPositions[0][0] + 8;
@@ -1159,7 +1159,7 @@ public class Menu2 {
 				this.upgradeActionIndex = wrap(this.upgradeActionIndex, upgradeMaxLeaveLabels.length - 1, -1);
 			} else if (GameCanvas.isDownPressed()) {
 				this.upgradeActionIndex = wrap(this.upgradeActionIndex, upgradeMaxLeaveLabels.length - 1, 1);
-			} else if ((GameCanvas.isConfirmPressed()) || (GameGate.keyPressed(9, true))) {
+			} else if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true))) {
 				// Cost is recomputed before it is read, so it matches the node's current level.
 				if (GameCanvas.buffs[this.selectedSlot].status != 0) {
 					GameCanvas.buffs[this.selectedSlot].updateCost();
@@ -1171,22 +1171,22 @@ public class Menu2 {
 						// buff passed to addBuff are updated together. Without gold, a recharge
 						// prompt appears when charging is enabled, otherwise the not-enough-money
 						// message.
-						int cost = buff.upgradeCost;
-						if (GameCanvas.itemBag.gold >= cost) {
+						int cost = buff.requirements;
+						if (GameCanvas.itemBag.total >= cost) {
 							GameCanvas.buffs[this.selectedSlot].level++;
 							GameCanvas.buffs[this.selectedSlot].updateCost();
-							GameCanvas.itemBag.gold -= cost;
+							GameCanvas.itemBag.total -= cost;
 							GameCanvas.addBuff(GameCanvas.buffs[this.selectedSlot]);
 							this.upgradeOk = true;
-							openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameGate.font.getHeight() + 8, 2);
+							openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameState.mainFont.getCharHeight() + 8, 2);
 							this.buffState = 2;
 						} else if (GameCanvas.chargeEnabled) {
-							openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameGate.font.getHeight() + 8, 2);
+							openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameState.mainFont.getCharHeight() + 8, 2);
 							this.buffState = 3;
 						} else {
 							this.upgradeMessage = "金钱不足";
 							this.upgradeOk = false;
-							openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameGate.font.getHeight() + 8, 2);
+							openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameState.mainFont.getCharHeight() + 8, 2);
 							this.buffState = 2;
 						}
 						// Each attempt, paid or not, re-checks locked nodes.
@@ -1198,30 +1198,30 @@ public class Menu2 {
 						// over the remaining levels. With baseCost 10, level 2, max 4 that is 90 +
 						// 130 = 220. Kinds 16 and up pay a flat baseCost per level: 10 * 2 = 20.
 						int cost = 0;
-						if (buff.template.kind < 16) {
-							for (int lvl = buff.level; lvl < buff.template.maxLevel; lvl++) {
-								cost += buff.template.baseCost + buff.template.baseCost * lvl * 4;
+						if (buff.template.hp < 16) {
+							for (int lvl = buff.level; lvl < buff.template.count; lvl++) {
+								cost += buff.template.respawnTime + buff.template.respawnTime * lvl * 4;
 							}
 						} else {
-							cost = buff.template.baseCost * (buff.template.maxLevel - buff.level);
+							cost = buff.template.respawnTime * (buff.template.count - buff.level);
 						}
-						if (GameCanvas.itemBag.gold >= cost) {
+						if (GameCanvas.itemBag.total >= cost) {
 							// The level jumps straight to maxLevel, cast to short to fit the
 							// field.
-							GameCanvas.buffs[this.selectedSlot].level = (short) buff.template.maxLevel;
+							GameCanvas.buffs[this.selectedSlot].level = (short) buff.template.count;
 							GameCanvas.buffs[this.selectedSlot].updateCost();
-							GameCanvas.itemBag.gold -= cost;
+							GameCanvas.itemBag.total -= cost;
 							GameCanvas.addBuff(GameCanvas.buffs[this.selectedSlot]);
 							this.upgradeOk = true;
-							openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameGate.font.getHeight() + 8, 2);
+							openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameState.mainFont.getCharHeight() + 8, 2);
 							this.buffState = 2;
 						} else if (GameCanvas.chargeEnabled) {
-							openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameGate.font.getHeight() + 8, 2);
+							openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameState.mainFont.getCharHeight() + 8, 2);
 							this.buffState = 3;
 						} else {
 							this.upgradeMessage = "金钱不足";
 							this.upgradeOk = false;
-							openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameGate.font.getHeight() + 8, 2);
+							openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameState.mainFont.getCharHeight() + 8, 2);
 							this.buffState = 2;
 						}
 						refreshBuffStates();
@@ -1234,13 +1234,13 @@ public class Menu2 {
 						break;
 					}
 				}
-			} else if (GameGate.keyPressed(10, true)) {
+			} else if (GameState.consumeKey(10, true)) {
 				this.upgradeActionIndex = 0;
 				this.buffState = 0;
 			}
 			break;
 		case 2:
-			if ((GameCanvas.isConfirmPressed()) || (GameGate.keyPressed(9, true)) || (GameGate.keyPressed(10, true))) {
+			if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true)) || (GameState.consumeKey(10, true))) {
 				this.upgradeActionIndex = 0;
 				this.buffState = 0;
 			}
@@ -1248,11 +1248,11 @@ public class Menu2 {
 		case 3:
 			// The recharge prompt accepts only key 9, not the general confirm. It opens the charge
 			// screen with type 3; back just closes the prompt.
-			if (GameGate.keyPressed(9, true)) {
+			if (GameState.consumeKey(9, true)) {
 				this.buffState = 0;
 				this.upgradeActionIndex = 0;
 				GameCanvas.instance.openCharge((byte) 3);
-			} else if (GameGate.keyPressed(10, true)) {
+			} else if (GameState.consumeKey(10, true)) {
 				this.buffState = 0;
 				this.upgradeActionIndex = 0;
 			}
@@ -1273,7 +1273,7 @@ public class Menu2 {
 				this.shopOption = wrap(this.shopOption, shopLabels.length - 1, -1);
 			} else if (GameCanvas.isDownPressed()) {
 				this.shopOption = wrap(this.shopOption, shopLabels.length - 1, 1);
-			} else if ((GameCanvas.isConfirmPressed()) || (GameGate.keyPressed(9, true))) {
+			} else if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true))) {
 				switch (this.shopOption) {
 				case 0:
 					// Both loaders append to shopItems, which is why every path back to the
@@ -1300,7 +1300,7 @@ public class Menu2 {
 				// Builds the detail for the first item of a freshly loaded list, or clears it when
 				// the list is empty.
 				showShopDetail(currentShopItem());
-			} else if (GameGate.keyPressed(10, true)) {
+			} else if (GameState.consumeKey(10, true)) {
 				releaseImages();
 				this.finished = true;
 			}
@@ -1310,12 +1310,12 @@ public class Menu2 {
 			this.shopCursor = this.shopGrid.getCursor();
 			this.shopPreview = currentShopEquipStats();
 			showShopDetail(currentShopItem());
-			if ((GameCanvas.isConfirmPressed()) || (GameGate.keyPressed(9, true))) {
+			if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true))) {
 				openPanel(this.panelWidth >> 1, this.panelHeight >> 1, 120, 64, 0);
 				// Buying starts at one unit. totalPrice is filled in by the next update.
 				this.quantity = 1;
 				this.shopState = 3;
-			} else if (GameGate.keyPressed(10, true)) {
+			} else if (GameState.consumeKey(10, true)) {
 				this.shopItems.removeAllElements();
 				this.shopCursor = 0;
 				this.shopDetail = null;
@@ -1329,7 +1329,7 @@ public class Menu2 {
 			}
 			break;
 		case 2:
-			if (GameGate.keyPressed(10, true)) {
+			if (GameState.consumeKey(10, true)) {
 				this.shopItems.removeAllElements();
 				this.shopCursor = 0;
 				this.shopDetail = null;
@@ -1343,7 +1343,7 @@ public class Menu2 {
 			this.shopCursor = this.shopGrid.getCursor();
 			this.shopPreview = currentShopEquipStats();
 			showShopDetail(currentShopItem());
-			if ((GameCanvas.isConfirmPressed()) || (GameGate.keyPressed(9, true))) {
+			if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true))) {
 				openPanel(this.panelWidth >> 1, this.panelHeight >> 1, 120, 64, 0);
 				this.shopState = 4;
 			}
@@ -1357,22 +1357,22 @@ public class Menu2 {
 				if (this.quantity < 99) {
 					this.quantity++;
 				}
-			} else if ((GameCanvas.isConfirmPressed()) || (GameGate.keyPressed(9, true))) {
+			} else if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true))) {
 				// buySelected charges the totalPrice computed by update. With too little gold,
 				// charging on offers a recharge, otherwise a failure message is shown.
 				if (buySelected()) {
 					this.purchaseOk = true;
-					openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameGate.font.getHeight() + 8, 2);
+					openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameState.mainFont.getCharHeight() + 8, 2);
 					this.shopState = 5;
 				} else if (GameCanvas.chargeEnabled) {
-					openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameGate.font.getHeight() + 8, 2);
+					openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameState.mainFont.getCharHeight() + 8, 2);
 					this.shopState = 7;
 				} else {
 					this.purchaseOk = false;
-					openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameGate.font.getHeight() + 8, 2);
+					openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameState.mainFont.getCharHeight() + 8, 2);
 					this.shopState = 5;
 				}
-			} else if (GameGate.keyPressed(10, true)) {
+			} else if (GameState.consumeKey(10, true)) {
 				this.totalPrice = 0;
 				this.quantity = 0;
 				this.shopState = 1;
@@ -1389,7 +1389,7 @@ public class Menu2 {
 				if (this.quantity < currentShopCount()) {
 					this.quantity++;
 				}
-			} else if ((GameCanvas.isConfirmPressed()) || (GameGate.keyPressed(9, true))) {
+			} else if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true))) {
 				if (sellSelected()) {
 					// The sold entry may have been removed from the list, so the grid is resized
 					// to the new list length.
@@ -1398,22 +1398,22 @@ public class Menu2 {
 				} else {
 					this.sellOk = false;
 				}
-				openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameGate.font.getHeight() + 8, 2);
+				openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameState.mainFont.getCharHeight() + 8, 2);
 				this.shopState = 6;
-			} else if (GameGate.keyPressed(10, true)) {
+			} else if (GameState.consumeKey(10, true)) {
 				this.totalPrice = 0;
 				this.quantity = 0;
 				this.shopState = 2;
 			}
 			break;
 		case 5:
-			if ((GameCanvas.isConfirmPressed()) || (GameGate.keyPressed(9, true)) || (GameGate.keyPressed(10, true))) {
+			if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true)) || (GameState.consumeKey(10, true))) {
 				this.quantity = 0;
 				this.shopState = 1;
 			}
 			break;
 		case 6:
-			if ((GameCanvas.isConfirmPressed()) || (GameGate.keyPressed(9, true)) || (GameGate.keyPressed(10, true))) {
+			if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true)) || (GameState.consumeKey(10, true))) {
 				this.quantity = 0;
 				this.shopState = 2;
 			}
@@ -1421,7 +1421,7 @@ public class Menu2 {
 		case 7:
 			// Confirm here goes to the charge screen. Both branches reset the quantity and return
 			// to the buy grid.
-			if ((GameCanvas.isConfirmPressed()) || (GameGate.keyPressed(9, true))) {
+			if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true))) {
 				this.quantity = 0;
 				this.shopState = 1;
 				GameCanvas.instance.openCharge((byte) 3);
@@ -1444,7 +1444,7 @@ public class Menu2 {
 		case 0: {
 			this.listMenu.update();
 			int choice = this.listMenu.getSelected();
-			if ((GameCanvas.isConfirmPressed()) || (GameGate.keyPressed(9, true))) {
+			if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true))) {
 				switch (choice) {
 				case 0:
 				case 1: {
@@ -1459,8 +1459,8 @@ public class Menu2 {
 							labels[idx] = GameCanvas.emptyLabel;
 						}
 					}
-					int rowHeight = GameGate.font.getHeight() + 5;
-					GameCanvas.instance.saveMenu = new Menu(labels, GameGate.screenWidth - 50, rowHeight, 3, GameGate.font);
+					int rowHeight = GameState.mainFont.getCharHeight() + 5;
+					GameCanvas.instance.saveMenu = new Menu(labels, GameState.clipWidth - 50, rowHeight, 3, GameState.mainFont);
 					// Saving and loading are refused inside the jade world, which also closes the
 					// page.
 					if (!GameCanvas.instance.inJadeWorld) {
@@ -1485,8 +1485,8 @@ public class Menu2 {
 					// 226 px visible height with one font line per step.
 					GameCanvas.instance.dialog = new ScrollReel(
 							"《游戏关于》\n\n游戏名称：仙缘-梦幻诛仙\n游戏版本：V1.0.0\n\n内容提供商：\nExample Games\n示例游戏公司\n\n客服电话：000-00000000\n客服邮箱：support@games.example",
-							boxW - 20, GameGate.font, darkRedStyle, (byte) 1);
-					GameCanvas.instance.dialog.startSpin(boxH - 20, GameGate.font.getHeight(), 1);
+							boxW - 20, GameState.mainFont, darkRedStyle, (byte) 1);
+					GameCanvas.instance.dialog.startSpin(boxH - 20, GameState.mainFont.getCharHeight(), 1);
 					this.systemState = 4;
 					break;
 				}
@@ -1495,8 +1495,8 @@ public class Menu2 {
 					int boxH = 246;
 					GameCanvas.instance.dialog = new ScrollReel(
 							"《游戏帮助》\n\n移动：方向键及2,4,6,8键\nNPC对话：确认键及5键\n菜单：左软键\n返回：右软键\n飞行：1键\n查看任务：7键", boxW - 20,
-							GameGate.font, darkRedStyle, (byte) 1);
-					GameCanvas.instance.dialog.startSpin(boxH - 20, GameGate.font.getHeight(), 1);
+							GameState.mainFont, darkRedStyle, (byte) 1);
+					GameCanvas.instance.dialog.startSpin(boxH - 20, GameState.mainFont.getCharHeight(), 1);
 					this.systemState = 5;
 					break;
 				}
@@ -1510,26 +1510,26 @@ public class Menu2 {
 				default:
 					break;
 				}
-			} else if (GameGate.keyPressed(10, true)) {
+			} else if (GameState.consumeKey(10, true)) {
 				this.menuActive = false;
 			}
 			break;
 		}
 		case 1:
 			GameCanvas.instance.saveMenu.update();
-			if ((GameCanvas.isConfirmPressed()) || (GameGate.keyPressed(9, true))) {
+			if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true))) {
 				// The save goes to the slot index chosen in the save menu, then a message is shown
 				// and the system list returns.
 				GameCanvas.instance.saveGame(GameCanvas.instance.saveMenu.getSelected());
 				GameCanvas.instance.showMessage("games.example", (byte) 0, (byte) 0, false);
 				this.systemState = 0;
-			} else if (GameGate.keyPressed(10, true)) {
+			} else if (GameState.consumeKey(10, true)) {
 				this.systemState = 0;
 			}
 			break;
 		case 2:
 			GameCanvas.instance.saveMenu.update();
-			if ((GameCanvas.isConfirmPressed()) || (GameGate.keyPressed(9, true))) {
+			if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true))) {
 				// Loading from an empty slot only shows a message. Otherwise images are released
 				// before loadGame replaces the game state.
 				if (GameCanvas.instance.recordExists[GameCanvas.instance.saveMenu.getSelected()]) {
@@ -1539,7 +1539,7 @@ public class Menu2 {
 					GameCanvas.instance.showMessage("无记录！", (byte) 0, (byte) 0, false);
 				}
 				this.systemState = 0;
-			} else if (GameGate.keyPressed(10, true)) {
+			} else if (GameState.consumeKey(10, true)) {
 				this.systemState = 0;
 			}
 			break;
@@ -1573,14 +1573,14 @@ public class Menu2 {
 					GameCanvas.instance.playMusic();
 				}
 			}
-			if (GameGate.keyPressed(10, true)) {
+			if (GameState.consumeKey(10, true)) {
 				this.systemState = 0;
 			}
 			break;
 		}
 		case 4:
 		case 5:
-			if (GameGate.keyPressed(10, true)) {
+			if (GameState.consumeKey(10, true)) {
 				this.systemState = 0;
 			}
 			break;
@@ -1649,7 +1649,7 @@ public class Menu2 {
 			sprites.paintFrameCyclic(graphics, 0, this.animFrame, ox + (this.panelWidth - boxW) / 2 + 10 + imgW / 2,
 					oy + (this.panelHeight - boxH) / 2 + boxH / 2 - 5, false);
 			graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
-			GameGate.font.drawString(graphics, "进入玉佩界", this.canvasWidth - GameGate.font.getStringWidth("进入玉佩界") >> 1,
+			GameState.mainFont.drawString(graphics, "进入玉佩界", this.canvasWidth - GameState.mainFont.getStringWidth("进入玉佩界") >> 1,
 					oy + boxH + 100, textColors, (byte) 0, 0, (byte) 1);
 			break;
 		}
@@ -1690,11 +1690,11 @@ public class Menu2 {
 		default:
 			break;
 		}
-		GameGate.resetClip(graphics);
+		GameState.applyClip(graphics);
 		// numberFont is a strip of ten digit glyphs, so one digit is a tenth of its width.
 		int digitW = this.numberFont.getWidth() / 10;
 		graphics.drawImage(this.coinIcon, ox + this.panelWidth / 3 + 15, oy + this.panelHeight - this.coinIcon.getHeight() - 5, 0);
-		GraphicsUtil.drawDigits(graphics, this.numberFont, "" + GameCanvas.itemBag.gold,
+		GraphicsUtil.drawDigits(graphics, this.numberFont, "" + GameCanvas.itemBag.total,
 				ox + this.panelWidth / 3 + 15 + this.coinIcon.getWidth() + 5, oy + this.panelHeight - 15, digitW, 0);
 		drawSoftKeys(graphics, ox, oy);
 	}
@@ -1854,8 +1854,8 @@ public class Menu2 {
 				GraphicsUtil.drawGridFrame(graphics, this.slotCursor, selectFrames[frame], this.slotCursor.getWidth() / 3,
 						this.slotCursor.getHeight(), 0, ox + 27, oy + this.topBarHeight + 13 + slot * (slotH + 2));
 			}
-			if (hero.equipped[slot] != null) {
-				GraphicsUtil.drawGridFrame(graphics, this.equipIcons, hero.equipped[slot].iconIndex, iconW, iconH, 0, ox + 31,
+			if (hero.items[slot] != null) {
+				GraphicsUtil.drawGridFrame(graphics, this.equipIcons, hero.items[slot].iconIndex, iconW, iconH, 0, ox + 31,
 						oy + this.topBarHeight + 17 + slot * (slotH + 2));
 			}
 		}
@@ -1865,10 +1865,10 @@ public class Menu2 {
 		graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 		// The name is centred using a fixed width per character, and the arrows sit on each side
 		// of it.
-		int nameW = hero.info.name.length() * GameGate.font.getCharWidth();
+		int nameW = hero.level.title.length() * GameState.mainFont.getCharWidth();
 		int nameX = ox + 77 - nameW / 2;
 		int nameY = oy + this.topBarHeight + 85;
-		GameGate.font.drawString(graphics, hero.info.name, nameX, nameY, -1, 0, (byte) 1);
+		GameState.mainFont.drawStringOutlined(graphics, hero.level.title, nameX, nameY, -1, 0, (byte) 1);
 
 		// The arrows bounce only while left/right switches heroes, as a hint that the keys work.
 		if ((this.menuActive) && (this.equipState == 0)) {
@@ -1883,13 +1883,13 @@ public class Menu2 {
 
 		int statW = 107;
 		int statH = 144;
-		int lineH = GameGate.font.getHeight() + 1;
+		int lineH = GameState.mainFont.getCharHeight() + 1;
 		graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 		drawBorderBox(graphics, ox + leftW + 23, oy + this.topBarHeight + 3, statW, statH);
 		graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 		for (int idx = 0; idx < statNames.length; idx++) {
 			drawStatLabelBar(graphics, ox + leftW + 30, oy + this.topBarHeight + 16 + idx * lineH, statW - 15);
-			GameGate.font.drawString(graphics, statNames[idx], ox + leftW + 33, oy + this.topBarHeight + 10 + idx * lineH,
+			GameState.mainFont.drawStringOutlined(graphics, statNames[idx], ox + leftW + 33, oy + this.topBarHeight + 10 + idx * lineH,
 					-65716, 0, (byte) 1);
 		}
 
@@ -1901,20 +1901,20 @@ public class Menu2 {
 		graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 		for (int idx = 0; idx < levelExpLabels.length; idx++) {
 			drawStatLabelBar(graphics, ox + 18, oy + this.topBarHeight + leftH + 9 + idx * 16, leftW - 10);
-			GameGate.font.drawString(graphics, levelExpLabels[idx], ox + 20, oy + this.topBarHeight + leftH + 3 + idx * 16,
+			GameState.mainFont.drawStringOutlined(graphics, levelExpLabels[idx], ox + 20, oy + this.topBarHeight + leftH + 3 + idx * 16,
 					-3936, 0, (byte) 1);
 		}
 
 		int digitW = this.numberFont.getWidth() / 10;
 		// Experience is drawn as current, slash, next level, placed from the current value's digit
 		// count.
-		GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.level, ox + 60, oy + this.topBarHeight + leftH + 9, digitW, 0);
-		GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.exp, ox + 45, oy + this.topBarHeight + leftH + 25, digitW, 0);
+		GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.currentLevel, ox + 60, oy + this.topBarHeight + leftH + 9, digitW, 0);
+		GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.xp, ox + 45, oy + this.topBarHeight + leftH + 25, digitW, 0);
 
 		graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
-		int expW = ("" + hero.exp).length() * digitW;
+		int expW = ("" + hero.xp).length() * digitW;
 		graphics.drawImage(this.slashImage, ox + 45 + expW, oy + this.topBarHeight + leftH + 25, 0);
-		GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.nextExp, ox + 44 + expW + this.slashImage.getWidth(),
+		GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.xpNeeded, ox + 44 + expW + this.slashImage.getWidth(),
 				oy + this.topBarHeight + leftH + 25, digitW, 0);
 
 		int bagW = 208;
@@ -1925,7 +1925,7 @@ public class Menu2 {
 
 		graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 		graphics.drawImage(this.shieldImage, ox + 30, oy + this.topBarHeight + statH + 14, 0);
-		GameGate.font.drawString(graphics, equipTypeNames[hero.slotIndex], ox + 32, oy + this.topBarHeight + statH + 22, -256,
+		GameState.mainFont.drawStringOutlined(graphics, equipTypeNames[hero.slotIndex], ox + 32, oy + this.topBarHeight + statH + 22, -256,
 				0, (byte) 1);
 		for (int row = 0; row < 2; row++) {
 			for (int col = 0; col < 6; col++) {
@@ -1947,7 +1947,7 @@ public class Menu2 {
 						oy + this.topBarHeight + statH + 12 + this.equipCursor.row * (slotH + 4));
 			}
 		}
-		Vector vector = GameCanvas.itemBag.getEquipments(hero.slotTypes[hero.slotIndex]);
+		Vector vector = GameCanvas.itemBag.getEffects(hero.slotTypes[hero.slotIndex]);
 		for (int idx = 0; idx < vector.size(); idx++) {
 			ItemEntry entry = (ItemEntry) vector.elementAt(idx);
 			int col = idx % 6;
@@ -1956,7 +1956,7 @@ public class Menu2 {
 			// For r = 3, rows 2 and 3 fill the two visible rows.
 			if (this.equipCursor.row > 1) {
 				if ((row >= this.equipCursor.row - 1) && (row <= this.equipCursor.row)) {
-					GraphicsUtil.drawGridFrame(graphics, this.equipIcons, entry.item.iconIndex, iconW, iconH, 0,
+					GraphicsUtil.drawGridFrame(graphics, this.equipIcons, entry.entry.iconIndex, iconW, iconH, 0,
 							ox + 82 + col * (slotW + 4),
 							oy - (this.equipCursor.row - 1) * (slotW + 4) + this.topBarHeight + statH + 16 + row * (slotH + 4));
 					// The count is right-aligned against a point 13 px into the slot, using its
@@ -1967,7 +1967,7 @@ public class Menu2 {
 							digitW, 0);
 				}
 			} else if (row < 2) {
-				GraphicsUtil.drawGridFrame(graphics, this.equipIcons, entry.item.iconIndex, iconW, iconH, 0,
+				GraphicsUtil.drawGridFrame(graphics, this.equipIcons, entry.entry.iconIndex, iconW, iconH, 0,
 						ox + 82 + col * (slotW + 4), oy + this.topBarHeight + statH + 16 + row * (slotH + 4));
 				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + entry.count,
 						ox + 95 + col * (slotW + 4) - ("" + entry.count).length() * digitW,
@@ -2034,14 +2034,14 @@ public class Menu2 {
 			levelText = "";
 		} else {
 			nameText = stats.name;
-			hpText = "" + stats.hpBonus;
-			mpText = "" + stats.mpBonus;
-			attackMinText = "" + stats.attackMin;
-			attackMaxText = "" + stats.attackMax;
-			magicMinText = "" + stats.magicAttackMin;
-			magicMaxText = "" + stats.magicAttackMax;
-			defenseText = "" + stats.defense;
-			magicDefenseText = "" + stats.magicDefense;
+			hpText = "" + stats.defense;
+			mpText = "" + stats.hp;
+			attackMinText = "" + stats.speed;
+			attackMaxText = "" + stats.accuracy;
+			magicMinText = "" + stats.range;
+			magicMaxText = "" + stats.weight;
+			defenseText = "" + stats.evasion;
+			magicDefenseText = "" + stats.durability;
 			stage = stats.stage;
 			// Only one status label fits: stun is shown in preference to poison.
 			if (stats.stun != 0) {
@@ -2051,8 +2051,8 @@ public class Menu2 {
 			} else {
 				statusLabel = "";
 			}
-			critText = "" + stats.crit;
-			dodgeText = "" + stats.dodge;
+			critText = "" + stats.stackLimit;
+			dodgeText = "" + stats.cost;
 			levelText = "" + stats.requiredLevel;
 		}
 		int iconW = this.smallStatIcons.getWidth() / 10;
@@ -2062,18 +2062,18 @@ public class Menu2 {
 		// Maps each drawn position to a frame of the ten-frame smallStatIcons strip. Positions 8
 		// and 9 are the stage and status icons.
 		int[] frames = { 2, 6, 3, 7, 4, 8, 5, 9, 0, 1 };
-		GameGate.font.drawString(graphics, nameText, ox, oy, -1, 0, (byte) 1);
+		GameState.mainFont.drawStringOutlined(graphics, nameText, ox, oy, -1, 0, (byte) 1);
 		graphics.drawImage(this.levelIcon, ox + 83, oy + 5, 0);
 		GraphicsUtil.drawDigits(graphics, this.numberFont, levelText, ox + this.levelIcon.getWidth() + 85, oy + 7, digitW, 0);
 
 		graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 		graphics.drawImage(this.slotImage, ox + 110, oy, 0);
-		GameGate.font.drawString(graphics, stageNames[stage], ox + gap + 110, oy, -1, 0, (byte) 1);
+		GameState.mainFont.drawStringOutlined(graphics, stageNames[stage], ox + gap + 110, oy, -1, 0, (byte) 1);
 		GraphicsUtil.drawGridFrame(graphics, this.smallStatIcons, frames[8], iconW, iconH, 0, ox + 112, oy + 2);
 
 		graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 		graphics.drawImage(this.slotImage, ox + gap + 135, oy, 0);
-		GameGate.font.drawString(graphics, statusLabel, ox + 2 * gap + 135, oy, -1, 0, (byte) 1);
+		GameState.mainFont.drawStringOutlined(graphics, statusLabel, ox + 2 * gap + 135, oy, -1, 0, (byte) 1);
 		GraphicsUtil.drawGridFrame(graphics, this.smallStatIcons, frames[9], iconW, iconH, 0, ox + gap + 137, oy + 2);
 
 		graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
@@ -2187,27 +2187,27 @@ public class Menu2 {
 		GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.mp, ox, oy + lineH, digitW, 0);
 		graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 		graphics.drawImage(this.slashImage, ox + lenMp * digitW + 1, oy + lineH + 1, 0);
-		int lenW = ("" + hero.attackMin).length();
-		int lenA = ("" + hero.magicAttackMin).length();
+		int lenW = ("" + hero.atk).length();
+		int lenA = ("" + hero.agi).length();
 
 		// While choosing a slot, the plain values are drawn in the normal digit font.
 		if (this.equipState == 0) {
 			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.maxHp, ox + lenHp * digitW + pw + 2, oy, digitW, 0);
 			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.maxMp, ox + lenMp * digitW + pw + 2, oy + lineH,
 					digitW, 0);
-			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.attackMin, ox, oy + lineH * 2, digitW, 0);
+			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.atk, ox, oy + lineH * 2, digitW, 0);
 			graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 			graphics.drawImage(this.dashImage, ox + lenW * digitW + 1, oy + lineH * 2 + 1, 0);
-			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.attackMax, ox + lenW * digitW + qw + 2,
+			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.def, ox + lenW * digitW + qw + 2,
 					oy + lineH * 2, digitW, 0);
-			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.defense, ox, oy + lineH * 3, digitW, 0);
-			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.magicAttackMin, ox, oy + lineH * 4, digitW, 0);
+			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.luck, ox, oy + lineH * 3, digitW, 0);
+			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.agi, ox, oy + lineH * 4, digitW, 0);
 			graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 			graphics.drawImage(this.dashImage, ox + lenA * digitW + 1, oy + lineH * 4 + 1, 0);
-			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.magicAttackMax, ox + lenA * digitW + qw + 2,
+			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.intel, ox + lenA * digitW + qw + 2,
 					oy + lineH * 4, digitW, 0);
-			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.magicDefense, ox, oy + lineH * 5, digitW, 0);
-			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.crit, ox, oy + lineH * 6, digitW, 0);
+			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.vit, ox, oy + lineH * 5, digitW, 0);
+			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.mag, ox, oy + lineH * 6, digitW, 0);
 			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.dodge, ox, oy + lineH * 7, digitW, 0);
 		} else if ((this.equipState == 1) || (this.equipState == 2) || (this.equipState == 3)) {
 			short s1 = 0;
@@ -2220,54 +2220,54 @@ public class Menu2 {
 			short s8 = 0;
 			byte b1 = 0;
 			byte b2 = 0;
-			int lenW2 = ("" + hero.attackMin).length();
-			int lenA2 = ("" + hero.magicAttackMin).length();
+			int lenW2 = ("" + hero.atk).length();
+			int lenA2 = ("" + hero.agi).length();
 			// Without a preview item (empty bag list) the values are drawn as in state 0.
 			if (this.equipPreview == null) {
 				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.maxHp, ox + lenHp * digitW + pw + 2, oy, digitW, 0);
 				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.maxMp, ox + lenMp * digitW + pw + 2, oy + lineH,
 						digitW, 0);
-				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.attackMin, ox, oy + lineH * 2, digitW, 0);
+				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.atk, ox, oy + lineH * 2, digitW, 0);
 				graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 				graphics.drawImage(this.dashImage, ox + lenW2 * digitW + 1, oy + lineH * 2 + 1, 0);
-				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.attackMax, ox + lenW2 * digitW + qw + 2,
+				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.def, ox + lenW2 * digitW + qw + 2,
 						oy + lineH * 2, digitW, 0);
-				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.defense, ox, oy + lineH * 3, digitW, 0);
-				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.magicAttackMin, ox, oy + lineH * 4, digitW, 0);
+				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.luck, ox, oy + lineH * 3, digitW, 0);
+				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.agi, ox, oy + lineH * 4, digitW, 0);
 				graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 				graphics.drawImage(this.dashImage, ox + lenA2 * digitW + 1, oy + lineH * 4 + 1, 0);
-				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.magicAttackMax, ox + lenA2 * digitW + qw + 2,
+				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.intel, ox + lenA2 * digitW + qw + 2,
 						oy + lineH * 4, digitW, 0);
-				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.magicDefense, ox, oy + lineH * 5, digitW, 0);
-				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.crit, ox, oy + lineH * 6, digitW, 0);
+				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.vit, ox, oy + lineH * 5, digitW, 0);
+				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.mag, ox, oy + lineH * 6, digitW, 0);
 				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.dodge, ox, oy + lineH * 7, digitW, 0);
 				return;
 			}
 			// The item worn in the preview's own slot is subtracted. With max HP 300, a preview of
 			// +50 and a worn +20, the new value is 330 and is drawn green with an up arrow.
-			ItemStats stats = hero.equipped[this.equipPreview.slot];
+			ItemStats stats = hero.items[this.equipPreview.slot];
 			if (stats != null) {
-				s1 = stats.hpBonus;
-				s2 = stats.mpBonus;
-				s3 = stats.attackMin;
-				s4 = stats.attackMax;
-				s5 = stats.defense;
-				s6 = stats.magicAttackMin;
-				s7 = stats.magicAttackMax;
-				s8 = stats.magicDefense;
-				b1 = stats.crit;
-				b2 = stats.dodge;
+				s1 = stats.defense;
+				s2 = stats.hp;
+				s3 = stats.speed;
+				s4 = stats.accuracy;
+				s5 = stats.evasion;
+				s6 = stats.range;
+				s7 = stats.weight;
+				s8 = stats.durability;
+				b1 = stats.stackLimit;
+				b2 = stats.cost;
 			}
-			int nr = hero.maxHp + this.equipPreview.hpBonus - s1;
-			int nu = hero.maxMp + this.equipPreview.mpBonus - s2;
-			int nw = hero.attackMin + this.equipPreview.attackMin - s3;
-			int ny = hero.attackMax + this.equipPreview.attackMax - s4;
-			int ne = hero.defense + this.equipPreview.defense - s5;
-			int nA = hero.magicAttackMin + this.equipPreview.magicAttackMin - s6;
-			int nC = hero.magicAttackMax + this.equipPreview.magicAttackMax - s7;
-			int nG = hero.magicDefense + this.equipPreview.magicDefense - s8;
-			int nI = hero.crit + this.equipPreview.crit - b1;
-			int nM = hero.dodge + this.equipPreview.dodge - b2;
+			int nr = hero.maxHp + this.equipPreview.defense - s1;
+			int nu = hero.maxMp + this.equipPreview.hp - s2;
+			int nw = hero.atk + this.equipPreview.speed - s3;
+			int ny = hero.def + this.equipPreview.accuracy - s4;
+			int ne = hero.luck + this.equipPreview.evasion - s5;
+			int nA = hero.agi + this.equipPreview.range - s6;
+			int nC = hero.intel + this.equipPreview.weight - s7;
+			int nG = hero.vit + this.equipPreview.durability - s8;
+			int nI = hero.mag + this.equipPreview.stackLimit - b1;
+			int nM = hero.dodge + this.equipPreview.cost - b2;
 
 			int lenNr = ("" + nr).length();
 			if (nr > hero.maxHp) {
@@ -2299,7 +2299,7 @@ public class Menu2 {
 			int lenNw = ("" + nw).length();
 			int lenNy = ("" + ny).length();
 			// For ranges, green wins if either end rises, even when the other end falls.
-			if ((nw > hero.attackMin) || (ny > hero.attackMax)) {
+			if ((nw > hero.atk) || (ny > hero.def)) {
 				GraphicsUtil.drawDigits(graphics, this.greenDigits, "" + nw, ox, oy + lineH * 2, digitW, 0);
 				graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 				graphics.drawImage(this.greenDash, ox + lenNw * digitW + 1, oy + lineH * 2 + 1, 0);
@@ -2307,7 +2307,7 @@ public class Menu2 {
 						digitW, 0);
 				graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 				graphics.drawImage(this.greenArrow, ox + lenNw * digitW + qw + lenNy * digitW + 3, oy + lineH * 2, 0);
-			} else if ((nw < hero.attackMin) || (ny < hero.attackMax)) {
+			} else if ((nw < hero.atk) || (ny < hero.def)) {
 				GraphicsUtil.drawDigits(graphics, this.redDigits, "" + nw, ox, oy + lineH * 2, digitW, 0);
 				graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 				graphics.drawImage(this.redDash, ox + lenNw * digitW + 1, oy + lineH * 2 + 1, 0);
@@ -2324,21 +2324,21 @@ public class Menu2 {
 			}
 
 			int lenNe = ("" + ne).length();
-			if (ne > hero.defense) {
+			if (ne > hero.luck) {
 				GraphicsUtil.drawDigits(graphics, this.greenDigits, "" + ne, ox, oy + lineH * 3, digitW, 0);
 				graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 				graphics.drawImage(this.greenArrow, ox + lenNe * digitW + 1, oy + lineH * 3, 0);
-			} else if (ne < hero.defense) {
+			} else if (ne < hero.luck) {
 				GraphicsUtil.drawDigits(graphics, this.redDigits, "" + ne, ox, oy + lineH * 3, digitW, 0);
 				graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 				graphics.drawImage(this.redArrow, ox + lenNe * digitW + 1, oy + lineH * 3, 0);
 			} else {
-				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.defense, ox, oy + lineH * 3, digitW, 0);
+				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.luck, ox, oy + lineH * 3, digitW, 0);
 			}
 
 			int lenNA = ("" + nA).length();
 			int lenNC = ("" + nC).length();
-			if ((nA > hero.magicAttackMin) || (nC > hero.magicAttackMax)) {
+			if ((nA > hero.agi) || (nC > hero.intel)) {
 				GraphicsUtil.drawDigits(graphics, this.greenDigits, "" + nA, ox, oy + lineH * 4, digitW, 0);
 				graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 				graphics.drawImage(this.greenDash, ox + lenNA * digitW + 1, oy + lineH * 4 + 1, 0);
@@ -2346,7 +2346,7 @@ public class Menu2 {
 						digitW, 0);
 				graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 				graphics.drawImage(this.greenArrow, ox + lenNA * digitW + qw + lenNC * digitW + 3, oy + lineH * 4, 0);
-			} else if ((nA < hero.magicAttackMin) || (nC < hero.magicAttackMax)) {
+			} else if ((nA < hero.agi) || (nC < hero.intel)) {
 				GraphicsUtil.drawDigits(graphics, this.redDigits, "" + nA, ox, oy + lineH * 4, digitW, 0);
 				graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 				graphics.drawImage(this.redDash, ox + lenNA * digitW + 1, oy + lineH * 4 + 1, 0);
@@ -2363,11 +2363,11 @@ public class Menu2 {
 			}
 
 			int lenNG = ("" + nG).length();
-			if (nG > hero.magicDefense) {
+			if (nG > hero.vit) {
 				GraphicsUtil.drawDigits(graphics, this.greenDigits, "" + nG, ox, oy + lineH * 5, digitW, 0);
 				graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 				graphics.drawImage(this.greenArrow, ox + lenNG * digitW + 1, oy + lineH * 5, 0);
-			} else if (nG < hero.magicDefense) {
+			} else if (nG < hero.vit) {
 				GraphicsUtil.drawDigits(graphics, this.redDigits, "" + nG, ox, oy + lineH * 5, digitW, 0);
 				graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 				graphics.drawImage(this.redArrow, ox + lenNG * digitW + 1, oy + lineH * 5, 0);
@@ -2376,11 +2376,11 @@ public class Menu2 {
 			}
 
 			int lenNI = ("" + nI).length();
-			if (nI > hero.crit) {
+			if (nI > hero.mag) {
 				GraphicsUtil.drawDigits(graphics, this.greenDigits, "" + nI, ox, oy + lineH * 6, digitW, 0);
 				graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 				graphics.drawImage(this.greenArrow, ox + lenNI * digitW + 1, oy + lineH * 6, 0);
-			} else if (nI < hero.crit) {
+			} else if (nI < hero.mag) {
 				GraphicsUtil.drawDigits(graphics, this.redDigits, "" + nI, ox, oy + lineH * 6, digitW, 0);
 				graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 				graphics.drawImage(this.redArrow, ox + lenNI * digitW + 1, oy + lineH * 6, 0);
@@ -2435,17 +2435,17 @@ public class Menu2 {
 		graphics.setClip(ox + this.panelX + 3, oy + this.panelY + 3, this.panelW - 6, this.panelH - 6);
 		// Spreads the labels evenly down the content height. With contentH 64, font height 12 and
 		// two labels, the gap is (64 - 24) / 3 = 13, so the labels sit at 13 and 38.
-		int gapY = (this.contentH - GameGate.font.getHeight() * equipCancelLabels.length) / (equipCancelLabels.length + 1);
+		int gapY = (this.contentH - GameState.mainFont.getCharHeight() * equipCancelLabels.length) / (equipCancelLabels.length + 1);
 		for (int idx = 0; idx < equipCancelLabels.length; idx++) {
-			GameGate.font.drawString(graphics, equipCancelLabels[idx],
-					ox + this.contentX + (this.contentW - GameGate.font.getCharWidth() * 2) / 2,
-					oy + this.contentY + idx * (GameGate.font.getHeight() + gapY) + gapY, -1, 0, (byte) 1);
+			GameState.mainFont.drawStringOutlined(graphics, equipCancelLabels[idx],
+					ox + this.contentX + (this.contentW - GameState.mainFont.getCharWidth() * 2) / 2,
+					oy + this.contentY + idx * (GameState.mainFont.getCharHeight() + gapY) + gapY, -1, 0, (byte) 1);
 			// The selected label is drawn a second time in the highlight colour over the plain
 			// copy.
 			if (this.equipActionIndex == idx) {
-				GameGate.font.drawString(graphics, equipCancelLabels[idx],
-						ox + this.contentX + (this.contentW - GameGate.font.getCharWidth() * 2) / 2,
-						oy + this.contentY + idx * (GameGate.font.getHeight() + gapY) + gapY, -2982856, 0, (byte) 1);
+				GameState.mainFont.drawStringOutlined(graphics, equipCancelLabels[idx],
+						ox + this.contentX + (this.contentW - GameState.mainFont.getCharWidth() * 2) / 2,
+						oy + this.contentY + idx * (GameState.mainFont.getCharHeight() + gapY) + gapY, -2982856, 0, (byte) 1);
 			}
 		}
 	}
@@ -2478,7 +2478,7 @@ public class Menu2 {
 			// On target choice, a type 3 skill marks only skillTargetIndex and a type 4 skill
 			// marks every hero.
 			if ((this.menuActive) && (this.skillState == 5)) {
-				switch (selectedSkill().type) {
+				switch (selectedSkill().targetType) {
 				case 3:
 					if (idx == this.skillTargetIndex) {
 						GraphicsUtil.drawGridFrame(graphics, this.targetMark, selectFrames[frame],
@@ -2530,7 +2530,7 @@ public class Menu2 {
 			for (int row = 0; row < this.skillMenu.getVisibleCount(); row++) {
 				// The list scrolls, so each visible row maps to skill row + getTopIndex().
 				int skillPos = row + this.skillMenu.getTopIndex();
-				Skill skill = (Skill) skillHero().skills.elementAt(skillPos);
+				Item skill = (Item) skillHero().activeSkills.elementAt(skillPos);
 				GraphicsUtil.drawGridFrame(graphics, this.skillIcons, skill.iconIndex, iconW, iconH, 0, ox + 41,
 						oy + this.topBarHeight + 78 + row * rowH);
 				graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
@@ -2596,8 +2596,8 @@ public class Menu2 {
 	private void drawSkillOptions(Graphics graphics, int ox, int oy) {
 		drawBorderBox(graphics, ox + this.panelX, oy + this.panelY, this.panelW, this.panelH);
 		graphics.setClip(ox + this.panelX + 3, oy + this.panelY + 3, this.panelW - 6, this.panelH - 6);
-		Skill skill = selectedSkill();
-		if ((skill.type >= 3) && (isHealSkill(skill))) {
+		Item skill = selectedSkill();
+		if ((skill.targetType >= 3) && (isHealSkill(skill))) {
 			if (skill.remainingLevels > 0) {
 				drawOptionList(graphics, ox, oy, levelUseLabels);
 			} else {
@@ -2613,14 +2613,14 @@ public class Menu2 {
 	 * skillActionIndex.
 	 */
 	private void drawOptionList(Graphics graphics, int ox, int oy, String[] labels) {
-		int gapY = (this.contentH - GameGate.font.getHeight() * labels.length) / (labels.length + 1);
+		int gapY = (this.contentH - GameState.mainFont.getCharHeight() * labels.length) / (labels.length + 1);
 		for (int idx = 0; idx < labels.length; idx++) {
-			GameGate.font.drawString(graphics, labels[idx], ox + this.contentX + (this.contentW - GameGate.font.getCharWidth() * 2) / 2,
-					oy + this.contentY + idx * (GameGate.font.getHeight() + gapY) + gapY, -1, 0, (byte) 1);
+			GameState.mainFont.drawStringOutlined(graphics, labels[idx], ox + this.contentX + (this.contentW - GameState.mainFont.getCharWidth() * 2) / 2,
+					oy + this.contentY + idx * (GameState.mainFont.getCharHeight() + gapY) + gapY, -1, 0, (byte) 1);
 			if (this.skillActionIndex == idx) {
-				GameGate.font.drawString(graphics, labels[idx],
-						ox + this.contentX + (this.contentW - GameGate.font.getCharWidth() * 2) / 2,
-						oy + this.contentY + idx * (GameGate.font.getHeight() + gapY) + gapY, -2982856, 0, (byte) 1);
+				GameState.mainFont.drawStringOutlined(graphics, labels[idx],
+						ox + this.contentX + (this.contentW - GameState.mainFont.getCharWidth() * 2) / 2,
+						oy + this.contentY + idx * (GameState.mainFont.getCharHeight() + gapY) + gapY, -2982856, 0, (byte) 1);
 			}
 		}
 	}
@@ -2634,15 +2634,15 @@ public class Menu2 {
 		drawBorderBox(graphics, ox + this.panelX, oy + this.panelY, this.panelW, this.panelH);
 		graphics.setClip(ox + this.panelX + 3, oy + this.panelY + 3, this.panelW - 6, this.panelH - 6);
 		if (this.panelReady) {
-			GameGate.font.drawString(graphics, "现有金钱：", ox + this.contentX + 20, oy + this.panelY + this.contentH - 40, -256, 0,
+			GameState.mainFont.drawStringOutlined(graphics, "现有金钱：", ox + this.contentX + 20, oy + this.panelY + this.contentH - 40, -256, 0,
 					(byte) 1);
-			GameGate.font.drawString(graphics, "需要金钱：", ox + this.contentX + 130, oy + this.panelY + this.contentH - 40, -256, 0,
+			GameState.mainFont.drawStringOutlined(graphics, "需要金钱：", ox + this.contentX + 130, oy + this.panelY + this.contentH - 40, -256, 0,
 					(byte) 1);
 			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + selectedSkill().upgradeCost,
-					ox + this.contentX + 130 + GameGate.font.getStringWidth("需要金钱："), oy + this.panelY + this.contentH - 35,
+					ox + this.contentX + 130 + GameState.mainFont.getStringWidth("需要金钱："), oy + this.panelY + this.contentH - 35,
 					digitW, 0);
-			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + GameCanvas.itemBag.gold,
-					ox + this.contentX + 20 + GameGate.font.getStringWidth("现有金钱："), oy + this.panelY + this.contentH - 35,
+			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + GameCanvas.itemBag.total,
+					ox + this.contentX + 20 + GameState.mainFont.getStringWidth("现有金钱："), oy + this.panelY + this.contentH - 35,
 					digitW, 0);
 			this.skillUpgradeDetail.paint(graphics, ox + this.panelX, oy + this.panelY + 4);
 			graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
@@ -2661,43 +2661,43 @@ public class Menu2 {
 			for (int idx = 0; idx < upgradeMaxLeaveLabels.length; idx++) {
 				// All three labels are centred using the first label's length, so they line up at
 				// the same x.
-				GameGate.font.drawString(graphics, upgradeMaxLeaveLabels[idx],
-						ox + this.contentX + (this.contentW - GameGate.font.getCharWidth() * upgradeMaxLeaveLabels[0].length()) / 2,
-						oy + this.contentY + 8 + idx * (GameGate.font.getHeight() + 1), -1, 0, (byte) 1);
+				GameState.mainFont.drawStringOutlined(graphics, upgradeMaxLeaveLabels[idx],
+						ox + this.contentX + (this.contentW - GameState.mainFont.getCharWidth() * upgradeMaxLeaveLabels[0].length()) / 2,
+						oy + this.contentY + 8 + idx * (GameState.mainFont.getCharHeight() + 1), -1, 0, (byte) 1);
 				if (idx == this.upgradeActionIndex) {
-					GameGate.font.drawString(graphics, upgradeMaxLeaveLabels[idx],
-							ox + this.contentX + (this.contentW - GameGate.font.getCharWidth() * upgradeMaxLeaveLabels[0].length()) / 2,
-							oy + this.contentY + 8 + idx * (GameGate.font.getHeight() + 1), -2982856, 0, (byte) 1);
+					GameState.mainFont.drawStringOutlined(graphics, upgradeMaxLeaveLabels[idx],
+							ox + this.contentX + (this.contentW - GameState.mainFont.getCharWidth() * upgradeMaxLeaveLabels[0].length()) / 2,
+							oy + this.contentY + 8 + idx * (GameState.mainFont.getCharHeight() + 1), -2982856, 0, (byte) 1);
 				}
 			}
-			GameGate.font.drawString(graphics, "需要金钱：", ox + this.contentX + 8,
-					oy + this.contentY + 10 + upgradeMaxLeaveLabels.length * (GameGate.font.getHeight() + 1), -256, 0, (byte) 1);
-			GameGate.font.drawString(graphics, "现有金钱：", ox + this.contentX + 8,
-					oy + this.contentY + 10 + (upgradeMaxLeaveLabels.length + 1) * (GameGate.font.getHeight() + 1), -256, 0,
+			GameState.mainFont.drawStringOutlined(graphics, "需要金钱：", ox + this.contentX + 8,
+					oy + this.contentY + 10 + upgradeMaxLeaveLabels.length * (GameState.mainFont.getCharHeight() + 1), -256, 0, (byte) 1);
+			GameState.mainFont.drawStringOutlined(graphics, "现有金钱：", ox + this.contentX + 8,
+					oy + this.contentY + 10 + (upgradeMaxLeaveLabels.length + 1) * (GameState.mainFont.getCharHeight() + 1), -256, 0,
 					(byte) 1);
 			GameCanvas.buffs[this.selectedSlot].updateCost();
 			BuffEntry buff = GameCanvas.buffs[this.selectedSlot];
 			int reserved = 0;
 			int cost;
 			if (this.upgradeActionIndex == 0) {
-				cost = buff.upgradeCost;
+				cost = buff.requirements;
 			} else {
 				cost = 0;
-				if (buff.template.kind < 16) {
-					for (int lvl = buff.level; lvl < buff.template.maxLevel; lvl++) {
-						cost += buff.template.baseCost + buff.template.baseCost * lvl * 4;
+				if (buff.template.hp < 16) {
+					for (int lvl = buff.level; lvl < buff.template.count; lvl++) {
+						cost += buff.template.respawnTime + buff.template.respawnTime * lvl * 4;
 					}
 				} else {
-					cost = buff.template.baseCost * (buff.template.maxLevel - buff.level);
+					cost = buff.template.respawnTime * (buff.template.count - buff.level);
 				}
 			}
 			int digitW = this.numberFont.getWidth() / 10;
 			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + cost,
-					ox + this.contentX + 9 + GameGate.font.getCharWidth() * "需要金钱：".length(),
-					oy + this.contentY + 13 + upgradeMaxLeaveLabels.length * (GameGate.font.getHeight() + 1), digitW, 0);
-			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + GameCanvas.itemBag.gold,
-					ox + this.contentX + 9 + GameGate.font.getCharWidth() * "需要金钱：".length(),
-					oy + this.contentY + 13 + (upgradeMaxLeaveLabels.length + 1) * (GameGate.font.getHeight() + 1), digitW, 0);
+					ox + this.contentX + 9 + GameState.mainFont.getCharWidth() * "需要金钱：".length(),
+					oy + this.contentY + 13 + upgradeMaxLeaveLabels.length * (GameState.mainFont.getCharHeight() + 1), digitW, 0);
+			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + GameCanvas.itemBag.total,
+					ox + this.contentX + 9 + GameState.mainFont.getCharWidth() * "需要金钱：".length(),
+					oy + this.contentY + 13 + (upgradeMaxLeaveLabels.length + 1) * (GameState.mainFont.getCharHeight() + 1), digitW, 0);
 		}
 	}
 
@@ -2708,12 +2708,12 @@ public class Menu2 {
 		drawBorderBox(graphics, ox + this.panelX, oy + this.panelY, this.panelW, this.panelH);
 		graphics.setClip(ox + this.panelX + 3, oy + this.panelY + 3, this.panelW - 6, this.panelH - 6);
 		if (ok) {
-			GameGate.font.drawString(graphics, okText,
-					ox + this.contentX + (this.contentW - GameGate.font.getCharWidth() * okText.length()) / 2, oy + this.contentY + 4,
+			GameState.mainFont.drawStringOutlined(graphics, okText,
+					ox + this.contentX + (this.contentW - GameState.mainFont.getCharWidth() * okText.length()) / 2, oy + this.contentY + 4,
 					-15139072, 0, (byte) 1);
 		} else {
-			GameGate.font.drawString(graphics, failText,
-					ox + this.contentX + (this.contentW - GameGate.font.getCharWidth() * failText.length()) / 2,
+			GameState.mainFont.drawStringOutlined(graphics, failText,
+					ox + this.contentX + (this.contentW - GameState.mainFont.getCharWidth() * failText.length()) / 2,
 					oy + this.contentY + 4, -65536, 0, (byte) 1);
 		}
 	}
@@ -2723,15 +2723,15 @@ public class Menu2 {
 	 * oy.
 	 */
 	private void drawOkBackLabels(Graphics graphics, int ox, int oy, int w) {
-		GameGate.font.drawString(graphics, okBackLabels[0], ox, oy - GameGate.font.getHeight(), -256, 0, (byte) 1);
-		GameGate.font.drawString(graphics, okBackLabels[1], ox + w - GameGate.font.getStringWidth(okBackLabels[1]),
-				oy - GameGate.font.getHeight(), -256, 0, (byte) 1);
+		GameState.mainFont.drawStringOutlined(graphics, okBackLabels[0], ox, oy - GameState.mainFont.getCharHeight(), -256, 0, (byte) 1);
+		GameState.mainFont.drawStringOutlined(graphics, okBackLabels[1], ox + w - GameState.mainFont.getStringWidth(okBackLabels[1]),
+				oy - GameState.mainFont.getCharHeight(), -256, 0, (byte) 1);
 	}
 
 	private void drawUpgradeLabels(Graphics graphics, int ox, int oy, int w) {
-		GameGate.font.drawString(graphics, upgradeBackLabels[0], ox, oy - GameGate.font.getHeight(), -256, 0, (byte) 1);
-		GameGate.font.drawString(graphics, upgradeBackLabels[1], ox + w - GameGate.font.getStringWidth(okBackLabels[1]),
-				oy - GameGate.font.getHeight(), -256, 0, (byte) 1);
+		GameState.mainFont.drawStringOutlined(graphics, upgradeBackLabels[0], ox, oy - GameState.mainFont.getCharHeight(), -256, 0, (byte) 1);
+		GameState.mainFont.drawStringOutlined(graphics, upgradeBackLabels[1], ox + w - GameState.mainFont.getStringWidth(okBackLabels[1]),
+				oy - GameState.mainFont.getCharHeight(), -256, 0, (byte) 1);
 	}
 
 	/**
@@ -2800,14 +2800,14 @@ public class Menu2 {
 		Vector vector = potionList();
 		if (!vector.isEmpty()) {
 			for (int idx = 0; idx < vector.size(); idx++) {
-				PotionEntry entry = (PotionEntry) vector.elementAt(idx);
+				ItemTooltip entry = (ItemTooltip) vector.elementAt(idx);
 				int col = idx % 8;
 				int row = idx / 8;
 				// Past row 3 the grid scrolls: rows r - 3 to r are drawn shifted up r - 3 rows.
 				// With the cursor on row 5, rows 2 to 5 are visible.
 				if (this.potionCursor.row > 3) {
 					if ((row >= this.potionCursor.row - 3) && (row <= this.potionCursor.row)) {
-						GraphicsUtil.drawGridFrame(graphics, this.potionIcons, entry.potion.iconIndex, iconW, iconH, 0,
+						GraphicsUtil.drawGridFrame(graphics, this.potionIcons, entry.item.iconIndex, iconW, iconH, 0,
 								ox + 36 + col * (slotW + 4),
 								oy - (this.potionCursor.row - 3) * (slotH + 6) + this.topBarHeight + 82 + row * (slotH + 6));
 						GraphicsUtil.drawDigits(graphics, this.numberFont, "" + entry.count,
@@ -2816,7 +2816,7 @@ public class Menu2 {
 								digitW, 0);
 					}
 				} else if (row < 4) {
-					GraphicsUtil.drawGridFrame(graphics, this.potionIcons, entry.potion.iconIndex, iconW, iconH, 0,
+					GraphicsUtil.drawGridFrame(graphics, this.potionIcons, entry.item.iconIndex, iconW, iconH, 0,
 							ox + 36 + col * (slotW + 4), oy + this.topBarHeight + 82 + row * (slotH + 6));
 					GraphicsUtil.drawDigits(graphics, this.numberFont, "" + entry.count,
 							ox + 50 + col * (slotW + 4) - ("" + entry.count).length() * digitW,
@@ -2849,15 +2849,15 @@ public class Menu2 {
 	private void drawPotionOptions(Graphics graphics, int ox, int oy) {
 		drawBorderBox(graphics, ox + this.panelX, oy + this.panelY, this.panelW, this.panelH);
 		graphics.setClip(ox + this.panelX + 3, oy + this.panelY + 3, this.panelW - 6, this.panelH - 6);
-		int gapY = (this.contentH - GameGate.font.getHeight() * useBackLabels.length) / (useBackLabels.length + 1);
+		int gapY = (this.contentH - GameState.mainFont.getCharHeight() * useBackLabels.length) / (useBackLabels.length + 1);
 		for (int idx = 0; idx < useBackLabels.length; idx++) {
-			GameGate.font.drawString(graphics, useBackLabels[idx],
-					ox + this.contentX + (this.contentW - GameGate.font.getCharWidth() * 2) / 2,
-					oy + this.contentY + idx * (GameGate.font.getHeight() + gapY) + gapY, -1, 0, (byte) 1);
+			GameState.mainFont.drawStringOutlined(graphics, useBackLabels[idx],
+					ox + this.contentX + (this.contentW - GameState.mainFont.getCharWidth() * 2) / 2,
+					oy + this.contentY + idx * (GameState.mainFont.getCharHeight() + gapY) + gapY, -1, 0, (byte) 1);
 			if (this.potionActionIndex == idx) {
-				GameGate.font.drawString(graphics, useBackLabels[idx],
-						ox + this.contentX + (this.contentW - GameGate.font.getCharWidth() * 2) / 2,
-						oy + this.contentY + idx * (GameGate.font.getHeight() + gapY) + gapY, -2982856, 0, (byte) 1);
+				GameState.mainFont.drawStringOutlined(graphics, useBackLabels[idx],
+						ox + this.contentX + (this.contentW - GameState.mainFont.getCharWidth() * 2) / 2,
+						oy + this.contentY + idx * (GameState.mainFont.getCharHeight() + gapY) + gapY, -2982856, 0, (byte) 1);
 			}
 		}
 	}
@@ -3026,20 +3026,20 @@ public class Menu2 {
 				// are taken from whichever type it is.
 				if (item instanceof ItemEntry) {
 					ItemEntry entry = (ItemEntry) item;
-					iconIndex = entry.item.iconIndex;
+					iconIndex = entry.entry.iconIndex;
 					image = this.equipIcons;
 					count = entry.count;
 					iconW = this.equipIcons.getWidth() / 60;
 					iconH = this.equipIcons.getHeight();
-					price = entry.item.price;
-				} else if (item instanceof PotionEntry) {
-					PotionEntry entry = (PotionEntry) item;
-					iconIndex = entry.potion.iconIndex;
+					price = entry.entry.price;
+				} else if (item instanceof ItemTooltip) {
+					ItemTooltip entry = (ItemTooltip) item;
+					iconIndex = entry.item.iconIndex;
 					image = this.potionIcons;
 					count = entry.count;
 					iconW = this.potionIcons.getWidth() / 12;
 					iconH = this.potionIcons.getHeight();
-					price = entry.potion.price;
+					price = entry.item.price;
 				}
 				int col = idx % 8;
 				int row = idx / 8;
@@ -3072,7 +3072,7 @@ public class Menu2 {
 				}
 				if (this.shopGrid.getCursor() == idx) {
 					GraphicsUtil.drawDigits(graphics, this.numberFont, "" + price,
-							ox + 36 + GameGate.font.getStringWidth(priceCountLabels[0]),
+							ox + 36 + GameState.mainFont.getStringWidth(priceCountLabels[0]),
 							oy + this.topBarHeight + 28 + 4 * (slotH + 4), digitW, 0);
 				}
 			}
@@ -3087,7 +3087,7 @@ public class Menu2 {
 						ox + 31 + this.shopGrid.col * (slotW + 4), oy + this.topBarHeight + 18 + this.shopGrid.row * (slotH + 4));
 			}
 			graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
-			GameGate.font.drawString(graphics, priceCountLabels[0], ox + 35, oy + this.topBarHeight + 22 + 4 * (slotH + 4), -1,
+			GameState.mainFont.drawStringOutlined(graphics, priceCountLabels[0], ox + 35, oy + this.topBarHeight + 22 + 4 * (slotH + 4), -1,
 					0, (byte) 1);
 			graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 			drawItemStats(graphics, ox + 27, oy + this.topBarHeight + topH + bottomH + 12, this.shopPreview);
@@ -3120,13 +3120,13 @@ public class Menu2 {
 		drawBorderBox(graphics, ox + this.panelX, oy + this.panelY, this.panelW, this.panelH);
 		graphics.setClip(ox + this.panelX + 3, oy + this.panelY + 3, this.panelW - 6, this.panelH - 6);
 		for (int idx = 0; idx < shopLabels.length; idx++) {
-			GameGate.font.drawString(graphics, shopLabels[idx],
-					ox + this.contentX + (this.contentW - GameGate.font.getCharWidth() * shopLabels[idx].length()) / 2,
-					oy + this.contentY + 8 + idx * (GameGate.font.getHeight() + 1), -1, 0, (byte) 1);
+			GameState.mainFont.drawStringOutlined(graphics, shopLabels[idx],
+					ox + this.contentX + (this.contentW - GameState.mainFont.getCharWidth() * shopLabels[idx].length()) / 2,
+					oy + this.contentY + 8 + idx * (GameState.mainFont.getCharHeight() + 1), -1, 0, (byte) 1);
 			if (idx == this.shopOption) {
-				GameGate.font.drawString(graphics, shopLabels[idx],
-						ox + this.contentX + (this.contentW - GameGate.font.getCharWidth() * shopLabels[idx].length()) / 2,
-						oy + this.contentY + 8 + idx * (GameGate.font.getHeight() + 1), -2982856, 0, (byte) 1);
+				GameState.mainFont.drawStringOutlined(graphics, shopLabels[idx],
+						ox + this.contentX + (this.contentW - GameState.mainFont.getCharWidth() * shopLabels[idx].length()) / 2,
+						oy + this.contentY + 8 + idx * (GameState.mainFont.getCharHeight() + 1), -2982856, 0, (byte) 1);
 			}
 		}
 	}
@@ -3150,15 +3150,15 @@ public class Menu2 {
 			GraphicsUtil.drawImageTransformed(graphics, this.quantityArrow,
 					ox + this.contentX + (this.contentW - len * digitW) / 2 + len * digitW + 5,
 					oy + this.contentY + 30 + arrowBounce[arrowBounce.length - 1 - GraphicsUtil.tickCounter % 5], 3);
-			GameGate.resetClip(graphics);
-			GameGate.font.drawString(graphics, "总价：",
-					ox + this.contentX + (this.contentW - GameGate.font.getCharWidth() * "总价：".length()) / 2 - 20,
+			GameState.applyClip(graphics);
+			GameState.mainFont.drawStringOutlined(graphics, "总价：",
+					ox + this.contentX + (this.contentW - GameState.mainFont.getCharWidth() * "总价：".length()) / 2 - 20,
 					oy + this.contentY + 8, -256, 0, (byte) 1);
 			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + this.totalPrice,
-					ox + this.contentX + (this.contentW - GameGate.font.getCharWidth() * "总价：".length()) / 2 - 15
-							+ GameGate.font.getStringWidth("总价："),
+					ox + this.contentX + (this.contentW - GameState.mainFont.getCharWidth() * "总价：".length()) / 2 - 15
+							+ GameState.mainFont.getStringWidth("总价："),
 					oy + this.contentY + 12, digitW, 0);
-			GameGate.resetClip(graphics);
+			GameState.applyClip(graphics);
 			drawOkBackLabels(graphics, ox + this.contentX + 12, oy + this.contentY + this.contentH - 3, this.contentW - 24);
 		}
 	}
@@ -3193,18 +3193,18 @@ public class Menu2 {
 			// The save or load slot menu is centred on a fixed 240x320 area inside a frame 40 px
 			// wider and 20 px taller.
 			if (GameCanvas.instance.saveMenu != null) {
-				GameGate.resetClip(graphics);
+				GameState.applyClip(graphics);
 				int saveW = GameCanvas.instance.saveMenu.getWidth();
 				int saveH = GameCanvas.instance.saveMenu.getHeight();
 				int saveX = 240 - saveW >> 1;
 				int saveY = 320 - saveH >> 1;
 				GameCanvas.drawFrame(graphics, saveX - 20, saveY - 10, saveW + 40, saveH + 20, false);
-				GameGate.resetClip(graphics);
+				GameState.applyClip(graphics);
 				GameCanvas.instance.paintMenu(graphics, GameCanvas.instance.saveMenu, saveX, saveY, (byte) 0);
 			}
 			break;
 		case 3: {
-			int barY = 320 - (GameGate.font.getHeight() + 20) >> 1;
+			int barY = 320 - (GameState.mainFont.getCharHeight() + 20) >> 1;
 			GameCanvas.instance.drawVolume(graphics, 1, barY);
 			break;
 		}
@@ -3229,12 +3229,12 @@ public class Menu2 {
 		this.heroes = new Hero[GameCanvas.party.size()];
 		GameCanvas.party.copyInto(this.heroes);
 		for (int idx = 0; idx < this.heroes.length; idx++) {
-			this.heroes[idx].restore(GameCanvas.heroRecords[idx].equipment, GameCanvas.heroRecords[idx].skillData);
+			this.heroes[idx].loadSprite(GameCanvas.heroRecords[idx].subtitle, GameCanvas.heroRecords[idx].options);
 		}
 		this.heroIndex = 0;
-		int rowHeight = GameGate.font.getHeight() + 5;
-		this.listMenu = new Menu(mainMenuLabels, GameGate.font.getStringWidth(mainMenuLabels[0]), rowHeight,
-				mainMenuLabels.length, GameGate.font);
+		int rowHeight = GameState.mainFont.getCharHeight() + 5;
+		this.listMenu = new Menu(mainMenuLabels, GameState.mainFont.getStringWidth(mainMenuLabels[0]), rowHeight,
+				mainMenuLabels.length, GameState.mainFont);
 		int baseX = this.canvasWidth - this.panelWidth >> 1;
 		int baseY = this.canvasHeight - this.panelHeight >> 1;
 		// The pointer starts at the centre of buff slot 0.
@@ -3260,12 +3260,12 @@ public class Menu2 {
 		this.heroes = new Hero[GameCanvas.party.size()];
 		GameCanvas.party.copyInto(this.heroes);
 		for (int idx = 0; idx < this.heroes.length; idx++) {
-			this.heroes[idx].restore(GameCanvas.heroRecords[idx].equipment, GameCanvas.heroRecords[idx].skillData);
+			this.heroes[idx].loadSprite(GameCanvas.heroRecords[idx].subtitle, GameCanvas.heroRecords[idx].options);
 		}
 		this.heroIndex = 0;
-		int rowHeight = GameGate.font.getHeight() + 5;
-		this.listMenu = new Menu(mainMenuLabels, GameGate.font.getStringWidth(mainMenuLabels[0]), rowHeight,
-				mainMenuLabels.length, GameGate.font);
+		int rowHeight = GameState.mainFont.getCharHeight() + 5;
+		this.listMenu = new Menu(mainMenuLabels, GameState.mainFont.getStringWidth(mainMenuLabels[0]), rowHeight,
+				mainMenuLabels.length, GameState.mainFont);
 		int baseX = this.canvasWidth - this.panelWidth >> 1;
 		int baseY = this.canvasHeight - this.panelHeight >> 1;
 		this.cursorX = baseX + this.slotPositions[0][0] + 8;
@@ -3294,7 +3294,7 @@ public class Menu2 {
 		}
 		String[] labels = new String[skills.size()];
 		for (int idx = 0; idx < labels.length; idx++) {
-			labels[idx] = ((Skill) skills.elementAt(idx)).toString();
+			labels[idx] = ((Item) skills.elementAt(idx)).toString();
 		}
 		int listW = 100;
 		int rowH = 20;
@@ -3303,34 +3303,34 @@ public class Menu2 {
 		if (size < rows) {
 			rows = size;
 		}
-		this.skillMenu = new Menu(labels, listW, rowH, rows, GameGate.font);
+		this.skillMenu = new Menu(labels, listW, rowH, rows, GameState.mainFont);
 	}
 
 	/**
 	 * Each detail is a ScrollReel 181 px wide with a 66 px visible height and a line step of font
 	 * height + 2. A null argument clears it.
 	 */
-	private void showSkillDetail(Skill skill) {
+	private void showSkillDetail(Item skill) {
 		if (skill == null) {
 			this.skillDetail = null;
 			return;
 		}
 		int width = 181;
 		int height = 66;
-		int lineH = GameGate.font.getHeight() + 2;
-		this.skillDetail = new ScrollReel(skill.getDescription(false), width, GameGate.font, darkRedStyle, (byte) 1);
+		int lineH = GameState.mainFont.getCharHeight() + 2;
+		this.skillDetail = new ScrollReel(skill.describe(false), width, GameState.mainFont, darkRedStyle, (byte) 1);
 		this.skillDetail.startSpin(height, lineH, 1);
 	}
 
-	private void showQuestDetail(QuestInfo quest) {
+	private void showQuestDetail(UnitRecord quest) {
 		if (quest == null) {
 			this.questDetail = null;
 			return;
 		}
 		int width = 181;
 		int height = 66;
-		int lineH = GameGate.font.getHeight() + 2;
-		this.questDetail = new ScrollReel(quest.description, width, GameGate.font, darkRedStyle, (byte) 1);
+		int lineH = GameState.mainFont.getCharHeight() + 2;
+		this.questDetail = new ScrollReel(quest.description, width, GameState.mainFont, darkRedStyle, (byte) 1);
 		this.questDetail.startSpin(height, lineH, 1);
 	}
 
@@ -3353,34 +3353,34 @@ public class Menu2 {
 		if (size < rows) {
 			rows = size;
 		}
-		this.questMenu = new Menu(labels, listW, rowH, rows, GameGate.font);
+		this.questMenu = new Menu(labels, listW, rowH, rows, GameState.mainFont);
 		this.questIndex = this.questMenu.getSelected();
 	}
 
 	/**
 	 * Uses the long form of the description (true) in a 222 px wide reel for the upgrade panel.
 	 */
-	private void showSkillUpgradeDetail(Skill skill) {
+	private void showSkillUpgradeDetail(Item skill) {
 		if (skill == null) {
 			this.skillUpgradeDetail = null;
 			return;
 		}
 		int width = 222;
 		int height = 61;
-		int lineH = GameGate.font.getHeight() + 2;
-		this.skillUpgradeDetail = new ScrollReel(skill.getDescription(true), width, GameGate.font, darkRedStyle, (byte) 0);
+		int lineH = GameState.mainFont.getCharHeight() + 2;
+		this.skillUpgradeDetail = new ScrollReel(skill.describe(true), width, GameState.mainFont, darkRedStyle, (byte) 0);
 		this.skillUpgradeDetail.startSpin(height, lineH, 1);
 	}
 
-	private void showPotionDetail(PotionEntry entry) {
+	private void showPotionDetail(ItemTooltip entry) {
 		if (entry == null) {
 			this.potionDetail = null;
 			return;
 		}
 		int width = 181;
 		int height = 66;
-		int lineH = GameGate.font.getHeight() + 2;
-		this.potionDetail = new ScrollReel(entry.getDescription(), width, GameGate.font, darkRedStyle, (byte) 1);
+		int lineH = GameState.mainFont.getCharHeight() + 2;
+		this.potionDetail = new ScrollReel(entry.describe(), width, GameState.mainFont, darkRedStyle, (byte) 1);
 		this.potionDetail.startSpin(height, lineH, 1);
 	}
 
@@ -3391,8 +3391,8 @@ public class Menu2 {
 		}
 		int width = 181;
 		int height = 66;
-		int lineH = GameGate.font.getHeight() + 2;
-		this.buffDetail = new ScrollReel(buff.getDescription(), width, GameGate.font, darkRedStyle, (byte) 1);
+		int lineH = GameState.mainFont.getCharHeight() + 2;
+		this.buffDetail = new ScrollReel(buff.describe(), width, GameState.mainFont, darkRedStyle, (byte) 1);
 		this.buffDetail.startSpin(height, lineH, 1);
 	}
 
@@ -3406,15 +3406,15 @@ public class Menu2 {
 			return;
 		}
 		String text = "";
-		if (item instanceof PotionEntry) {
-			text = ((PotionEntry) item).getDescription();
+		if (item instanceof ItemTooltip) {
+			text = ((ItemTooltip) item).describe();
 		} else if (item instanceof ItemEntry) {
 			text = ((ItemEntry) item).getDescription();
 		}
 		int width = 183;
 		int height = 66;
-		int lineH = GameGate.font.getHeight() + 2;
-		this.shopDetail = new ScrollReel(text, width, GameGate.font, darkRedStyle, (byte) 1);
+		int lineH = GameState.mainFont.getCharHeight() + 2;
+		this.shopDetail = new ScrollReel(text, width, GameState.mainFont, darkRedStyle, (byte) 1);
 		this.shopDetail.startSpin(height, lineH, 1);
 	}
 
@@ -3433,7 +3433,7 @@ public class Menu2 {
 	 */
 	private void createEquipCursor() {
 		Hero hero = currentHero();
-		Vector vector = GameCanvas.itemBag.getEquipments(hero.slotTypes[hero.slotIndex]);
+		Vector vector = GameCanvas.itemBag.getEffects(hero.slotTypes[hero.slotIndex]);
 		this.equipCursor = new GridCursor(vector.size(), 2, 6);
 	}
 
@@ -3441,12 +3441,12 @@ public class Menu2 {
 	 * Only the first potion list is used anywhere on these pages.
 	 */
 	private void createPotionCursor() {
-		this.potionCursor = new GridCursor(GameCanvas.itemBag.potionSlots[0].size(), 4, 8);
+		this.potionCursor = new GridCursor(GameCanvas.itemBag.itemSlots[0].size(), 4, 8);
 	}
 
 	private ItemStats currentEquipped() {
 		Hero hero = currentHero();
-		return hero.equipped[hero.slotIndex];
+		return hero.items[hero.slotIndex];
 	}
 
 	/**
@@ -3455,36 +3455,36 @@ public class Menu2 {
 	 */
 	private ItemEntry selectedEquipEntry() {
 		Hero hero = currentHero();
-		return (ItemEntry) GameCanvas.itemBag.getEquipments(hero.slotTypes[hero.slotIndex]).elementAt(this.equipIndex);
+		return (ItemEntry) GameCanvas.itemBag.getEffects(hero.slotTypes[hero.slotIndex]).elementAt(this.equipIndex);
 	}
 
 	private ItemStats selectedEquipStats() {
 		Hero hero = currentHero();
-		Vector vector = GameCanvas.itemBag.getEquipments(hero.slotTypes[hero.slotIndex]);
+		Vector vector = GameCanvas.itemBag.getEffects(hero.slotTypes[hero.slotIndex]);
 		if (vector.isEmpty()) {
 			return null;
 		}
-		return ((ItemEntry) vector.elementAt(this.equipIndex)).item;
+		return ((ItemEntry) vector.elementAt(this.equipIndex)).entry;
 	}
 
-	private PotionEntry selectedPotionEntry() {
-		Vector vector = GameCanvas.itemBag.potionSlots[0];
+	private ItemTooltip selectedPotionEntry() {
+		Vector vector = GameCanvas.itemBag.itemSlots[0];
 		if (vector.isEmpty()) {
 			return null;
 		}
-		return (PotionEntry) vector.elementAt(this.potionIndex);
+		return (ItemTooltip) vector.elementAt(this.potionIndex);
 	}
 
-	private Potion selectedPotion() {
-		Vector vector = GameCanvas.itemBag.potionSlots[0];
+	private ItemData2 selectedPotion() {
+		Vector vector = GameCanvas.itemBag.itemSlots[0];
 		if (vector.isEmpty()) {
 			return null;
 		}
-		return ((PotionEntry) vector.elementAt(this.potionIndex)).potion;
+		return ((ItemTooltip) vector.elementAt(this.potionIndex)).item;
 	}
 
 	private Vector potionList() {
-		return GameCanvas.itemBag.potionSlots[0];
+		return GameCanvas.itemBag.itemSlots[0];
 	}
 
 	/**
@@ -3510,10 +3510,10 @@ public class Menu2 {
 		}
 		Object item = this.shopItems.elementAt(this.shopCursor);
 		if (item instanceof ItemEntry) {
-			return ((ItemEntry) item).item.price;
+			return ((ItemEntry) item).entry.price;
 		}
-		if (item instanceof PotionEntry) {
-			return ((PotionEntry) item).potion.price;
+		if (item instanceof ItemTooltip) {
+			return ((ItemTooltip) item).item.price;
 		}
 		return 0;
 	}
@@ -3526,8 +3526,8 @@ public class Menu2 {
 		if (item instanceof ItemEntry) {
 			return ((ItemEntry) item).count;
 		}
-		if (item instanceof PotionEntry) {
-			return ((PotionEntry) item).count;
+		if (item instanceof ItemTooltip) {
+			return ((ItemTooltip) item).count;
 		}
 		return 0;
 	}
@@ -3541,7 +3541,7 @@ public class Menu2 {
 		}
 		Object item = this.shopItems.elementAt(this.shopCursor);
 		if (item instanceof ItemEntry) {
-			return ((ItemEntry) item).item;
+			return ((ItemEntry) item).entry;
 		}
 		return null;
 	}
@@ -3558,39 +3558,39 @@ public class Menu2 {
 	 * Null when the skill hero has no skills. Callers in the popup states assume the list is
 	 * non-empty.
 	 */
-	private Skill selectedSkill() {
+	private Item selectedSkill() {
 		Hero hero = skillHero();
-		if (hero.skills.isEmpty()) {
+		if (hero.activeSkills.isEmpty()) {
 			return null;
 		}
-		return (Skill) hero.skills.elementAt(this.skillIndex);
+		return (Item) hero.activeSkills.elementAt(this.skillIndex);
 	}
 
 	/**
 	 * questIndex comes from the quest menu, so it stays within the list that menu was built from.
 	 */
-	private QuestInfo selectedQuest() {
+	private UnitRecord selectedQuest() {
 		if (GameCanvas.questList.isEmpty()) {
 			return null;
 		}
-		return ((MenuEntry) GameCanvas.questList.elementAt(this.questIndex)).quest;
+		return ((MenuEntry) GameCanvas.questList.elementAt(this.questIndex)).item;
 	}
 
 	/**
 	 * Assumes the skill table stores each skill's next level at the following id.
 	 */
-	private Skill nextLevelSkill(Skill skill) {
-		return GameCanvas.skills[skill.id + 1];
+	private Item nextLevelSkill(Item skill) {
+		return GameCanvas.skills[skill.rank + 1];
 	}
 
 	/**
 	 * A heal skill is type 3 or above, restores HP by an amount or a percentage, and has no
 	 * damage, buff, stun, poison, revive or offensive flag.
 	 */
-	private boolean isHealSkill(Skill skill) {
-		if ((skill.type > 2) && ((skill.healAmount > 0) || (skill.healPercent > 0)) && (!skill.isOffensive)
-				&& (skill.damage <= 0) && (skill.magicDamage <= 0) && (skill.attackBuff <= 0) && (skill.defenseBuff <= 0)
-				&& (!skill.stuns) && (!skill.poisons) && (!skill.revives)) {
+	private boolean isHealSkill(Item skill) {
+		if ((skill.targetType > 2) && ((skill.healPoints > 0) || (skill.healPercent > 0)) && (!skill.isOffensive)
+				&& (skill.woundPercent <= 0) && (skill.magicDamage <= 0) && (skill.attackBoost <= 0) && (skill.defenseBoost <= 0)
+				&& (skill.stunChance == 0) && (skill.poisons == 0) && (!skill.revive)) {
 			return true;
 		}
 		return false;
@@ -3600,11 +3600,11 @@ public class Menu2 {
 	 * Outside battle a potion is usable only if it has none of the revive, cure or battle-only
 	 * flags and at least one heal or stat bonus.
 	 */
-	private boolean canUsePotion(Potion potion) {
-		if ((!potion.revives) && (!potion.curesPoison) && (!potion.curesStun) && (!potion.battleOnly)
-				&& ((potion.maxHpBonus > 0) || (potion.maxMpBonus > 0) || (potion.hpHeal > 0) || (potion.hpHealPercent > 0)
-						|| (potion.mpHeal > 0) || (potion.mpHealPercent > 0) || (potion.attackBonus > 0)
-						|| (potion.defenseBonus > 0) || (potion.magicAttackBonus > 0) || (potion.magicDefenseBonus > 0))) {
+	private boolean canUsePotion(ItemData2 potion) {
+		if ((!potion.revive) && (!potion.antidote) && (!potion.cureStun) && (!potion.battleOnly)
+				&& ((potion.bonusMaxHp > 0) || (potion.bonusMaxMp > 0) || (potion.hpRestoreFlat > 0) || (potion.hpRestorePercent > 0)
+						|| (potion.mpRestoreFlat > 0) || (potion.mpRestorePercent > 0) || (potion.bonusAttack > 0)
+						|| (potion.bonusDefense > 0) || (potion.bonusMagicAttack > 0) || (potion.bonusMagicDefense > 0))) {
 			return true;
 		}
 		return false;
@@ -3619,13 +3619,13 @@ public class Menu2 {
 			return false;
 		}
 		Object item = this.shopItems.elementAt(this.shopCursor);
-		if (GameCanvas.itemBag.gold >= this.totalPrice) {
+		if (GameCanvas.itemBag.total >= this.totalPrice) {
 			if (item instanceof ItemEntry) {
-				GameCanvas.itemBag.addEquipment(((ItemEntry) item).item, this.quantity);
-			} else if (item instanceof PotionEntry) {
-				GameCanvas.itemBag.addPotion(((PotionEntry) item).potion, this.quantity);
+				GameCanvas.itemBag.addEffect(((ItemEntry) item).entry, this.quantity);
+			} else if (item instanceof ItemTooltip) {
+				GameCanvas.itemBag.addItem(((ItemTooltip) item).item, this.quantity);
 			}
-			GameCanvas.itemBag.gold -= this.totalPrice;
+			GameCanvas.itemBag.total -= this.totalPrice;
 			return true;
 		}
 		return false;
@@ -3639,17 +3639,17 @@ public class Menu2 {
 		if ((!this.shopItems.isEmpty()) && (this.totalPrice != 0)) {
 			Object item = this.shopItems.elementAt(this.shopCursor);
 			if (item instanceof ItemEntry) {
-				GameCanvas.itemBag.addEquipment(((ItemEntry) item).item, -this.quantity);
+				GameCanvas.itemBag.addEffect(((ItemEntry) item).entry, -this.quantity);
 				if (((ItemEntry) item).count == 0) {
 					this.shopItems.removeElementAt(this.shopCursor);
 				}
-			} else if (item instanceof PotionEntry) {
-				GameCanvas.itemBag.addPotion(((PotionEntry) item).potion, -this.quantity);
-				if (((PotionEntry) item).count == 0) {
+			} else if (item instanceof ItemTooltip) {
+				GameCanvas.itemBag.addItem(((ItemTooltip) item).item, -this.quantity);
+				if (((ItemTooltip) item).count == 0) {
 					this.shopItems.removeElementAt(this.shopCursor);
 				}
 			}
-			GameCanvas.itemBag.gold += this.totalPrice;
+			GameCanvas.itemBag.total += this.totalPrice;
 			return true;
 		}
 		return false;
@@ -3686,21 +3686,21 @@ public class Menu2 {
 	 * that is 50 + 40 = 90. Type 3 heals one hero who is not full; type 4 heals everyone if anyone
 	 * is not full.
 	 */
-	private boolean castHealSkill(Skill skill) {
-		if (skill.type == 3) {
+	private boolean castHealSkill(Item skill) {
+		if (skill.targetType == 3) {
 			Hero target = this.heroes[this.skillTargetIndex];
 			if (!isHpFull(target)) {
-				int heal = skill.healAmount + target.maxHp * skill.healPercent / 100;
+				int heal = skill.healPoints + target.maxHp * skill.healPercent / 100;
 				target.hp += heal;
 				if (target.hp > target.maxHp) {
 					target.hp = target.maxHp;
 				}
 				return true;
 			}
-		} else if ((skill.type == 4) && (!allHpFull())) {
+		} else if ((skill.targetType == 4) && (!allHpFull())) {
 			for (int idx = 0; idx < this.heroes.length; idx++) {
 				Hero target = this.heroes[idx];
-				int heal = skill.healAmount + target.maxHp * skill.healPercent / 100;
+				int heal = skill.healPoints + target.maxHp * skill.healPercent / 100;
 				target.hp += heal;
 				if (target.hp > target.maxHp) {
 					target.hp = target.maxHp;
@@ -3715,39 +3715,39 @@ public class Menu2 {
 	 * Three refusals come first: no stat bonus with full HP and MP, an HP-only potion on full HP,
 	 * or an MP-only potion on full MP. Otherwise the potion heals whatever is not full.
 	 */
-	private boolean usePotion(PotionEntry entry) {
+	private boolean usePotion(ItemTooltip entry) {
 		if (entry == null) {
 			return false;
 		}
 		Hero target = this.heroes[this.potionTargetIndex];
-		Potion potion = entry.potion;
+		ItemData2 potion = entry.item;
 		if (entry.count > 0) {
-			if ((isHpFull(target)) && (isMpFull(target)) && (potion.maxHpBonus <= 0) && (potion.maxMpBonus <= 0)
-					&& (potion.attackBonus <= 0) && (potion.defenseBonus <= 0) && (potion.magicAttackBonus <= 0)
-					&& (potion.magicDefenseBonus <= 0)) {
+			if ((isHpFull(target)) && (isMpFull(target)) && (potion.bonusMaxHp <= 0) && (potion.bonusMaxMp <= 0)
+					&& (potion.bonusAttack <= 0) && (potion.bonusDefense <= 0) && (potion.bonusMagicAttack <= 0)
+					&& (potion.bonusMagicDefense <= 0)) {
 				return false;
 			}
-			if ((isHpFull(target)) && (potion.mpHeal <= 0) && (potion.mpHealPercent <= 0) && (potion.maxHpBonus <= 0)
-					&& (potion.maxMpBonus <= 0) && (potion.attackBonus <= 0) && (potion.defenseBonus <= 0)
-					&& (potion.magicAttackBonus <= 0) && (potion.magicDefenseBonus <= 0)) {
+			if ((isHpFull(target)) && (potion.mpRestoreFlat <= 0) && (potion.mpRestorePercent <= 0) && (potion.bonusMaxHp <= 0)
+					&& (potion.bonusMaxMp <= 0) && (potion.bonusAttack <= 0) && (potion.bonusDefense <= 0)
+					&& (potion.bonusMagicAttack <= 0) && (potion.bonusMagicDefense <= 0)) {
 				return false;
 			}
-			if ((isMpFull(target)) && (potion.hpHeal <= 0) && (potion.hpHealPercent <= 0) && (potion.maxHpBonus <= 0)
-					&& (potion.maxMpBonus <= 0) && (potion.attackBonus <= 0) && (potion.defenseBonus <= 0)
-					&& (potion.magicAttackBonus <= 0) && (potion.magicDefenseBonus <= 0)) {
+			if ((isMpFull(target)) && (potion.hpRestoreFlat <= 0) && (potion.hpRestorePercent <= 0) && (potion.bonusMaxHp <= 0)
+					&& (potion.bonusMaxMp <= 0) && (potion.bonusAttack <= 0) && (potion.bonusDefense <= 0)
+					&& (potion.bonusMagicAttack <= 0) && (potion.bonusMagicDefense <= 0)) {
 				return false;
 			}
 			if (!isHpFull(target)) {
 				// healBonus is added to the percentage: hpHeal 100, 0 %, bonus 5 and max HP 600
 				// give 100 + 30 = 130, capped at max.
-				int heal = potion.hpHeal + target.maxHp * (potion.hpHealPercent + GameCanvas.healBonus) / 100;
+				int heal = potion.hpRestoreFlat + target.maxHp * (potion.hpRestorePercent + GameCanvas.healBonus) / 100;
 				target.hp += heal;
 				if (target.hp > target.maxHp) {
 					target.hp = target.maxHp;
 				}
 			}
 			if (!isMpFull(target)) {
-				int heal = potion.mpHeal + target.maxMp * (potion.mpHealPercent + GameCanvas.healBonus) / 100;
+				int heal = potion.mpRestoreFlat + target.maxMp * (potion.mpRestorePercent + GameCanvas.healBonus) / 100;
 				target.mp += heal;
 				if (target.mp > target.maxMp) {
 					target.mp = target.maxMp;
@@ -3755,39 +3755,39 @@ public class Menu2 {
 			}
 			// Permanent bonuses raise the base stats and then call recalculate, and statusText
 			// lists each raise after the hero's name.
-			if ((potion.maxHpBonus > 0) || (potion.maxMpBonus > 0) || (potion.attackBonus > 0) || (potion.defenseBonus > 0)
-					|| (potion.magicAttackBonus > 0) || (potion.magicDefenseBonus > 0)) {
+			if ((potion.bonusMaxHp > 0) || (potion.bonusMaxMp > 0) || (potion.bonusAttack > 0) || (potion.bonusDefense > 0)
+					|| (potion.bonusMagicAttack > 0) || (potion.bonusMagicDefense > 0)) {
 				this.hasEffect = true;
-				this.statusText = target.info.name;
-				target.baseMaxHp += potion.maxHpBonus;
-				if (potion.maxHpBonus > 0) {
-					this.statusText = this.statusText + "生命上限增加了" + potion.maxHpBonus;
+				this.statusText = target.level.title;
+				target.bonusHp += potion.bonusMaxHp;
+				if (potion.bonusMaxHp > 0) {
+					this.statusText = this.statusText + "生命上限增加了" + potion.bonusMaxHp;
 				}
-				target.baseMaxMp += potion.maxMpBonus;
-				if (potion.maxMpBonus > 0) {
-					this.statusText = this.statusText + "真气上限增加了" + potion.maxMpBonus;
+				target.bonusMp += potion.bonusMaxMp;
+				if (potion.bonusMaxMp > 0) {
+					this.statusText = this.statusText + "真气上限增加了" + potion.bonusMaxMp;
 				}
-				target.baseAttack += potion.attackBonus;
-				if (potion.attackBonus > 0) {
-					this.statusText = this.statusText + "攻击上限增加了" + potion.attackBonus;
+				target.bonusDef += potion.bonusAttack;
+				if (potion.bonusAttack > 0) {
+					this.statusText = this.statusText + "攻击上限增加了" + potion.bonusAttack;
 				}
-				target.baseDefense += potion.defenseBonus;
-				if (potion.defenseBonus > 0) {
-					this.statusText = this.statusText + "防御上限增加了" + potion.defenseBonus;
+				target.bonusLuck += potion.bonusDefense;
+				if (potion.bonusDefense > 0) {
+					this.statusText = this.statusText + "防御上限增加了" + potion.bonusDefense;
 				}
-				target.baseMagicAttack += potion.magicAttackBonus;
-				if (potion.magicAttackBonus > 0) {
-					this.statusText = this.statusText + "魔攻上限增加了" + potion.magicAttackBonus;
+				target.bonusAgi += potion.bonusMagicAttack;
+				if (potion.bonusMagicAttack > 0) {
+					this.statusText = this.statusText + "魔攻上限增加了" + potion.bonusMagicAttack;
 				}
-				target.baseMagicDefense += potion.magicDefenseBonus;
-				if (potion.magicDefenseBonus > 0) {
-					this.statusText = this.statusText + "魔防上限增加了" + potion.magicDefenseBonus;
+				target.bonusVit += potion.bonusMagicDefense;
+				if (potion.bonusMagicDefense > 0) {
+					this.statusText = this.statusText + "魔防上限增加了" + potion.bonusMagicDefense;
 				}
-				target.recalculate();
+				target.recalcStats();
 			}
 			// One potion is removed. itemUsedUp follows the count addPotion returns, but a bonus
 			// message takes priority so it is always shown.
-			if (GameCanvas.itemBag.addPotion(potion, -1) <= 0) {
+			if (GameCanvas.itemBag.addItem(potion, -1) <= 0) {
 				this.itemUsedUp = true;
 			} else {
 				this.itemUsedUp = false;
@@ -3856,7 +3856,7 @@ public class Menu2 {
 	private void resetSpriteAnim() {
 		Hero hero = currentHero();
 		this.spriteFrame = 0;
-		this.spriteFrameMax = hero.sprite.actions[2].frameCount;
+		this.spriteFrameMax = hero.sprite.frames[2].count;
 	}
 
 	/**
@@ -3864,22 +3864,22 @@ public class Menu2 {
 	 * goes straight to the buy list; otherwise a 60x70 options panel opens over it.
 	 */
 	public void openShop(int shopType, boolean shopOnly) {
-		this.titleBarImage = this.gameCanvas.resources.loadImage("/bj1" + GameCanvas.imageSuffix);
-		this.edgeImage = this.gameCanvas.resources.loadImage("/bj3" + GameCanvas.imageSuffix);
-		this.slotImage = this.gameCanvas.resources.loadImage("/d_3" + GameCanvas.imageSuffix);
-		this.slotCursor = this.gameCanvas.resources.loadImage("/d_4" + GameCanvas.imageSuffix);
-		this.cornerImage = this.gameCanvas.resources.loadImage("/jiao" + GameCanvas.imageSuffix);
-		this.equipIcons = this.gameCanvas.resources.loadImage("/wqzbsp" + GameCanvas.imageSuffix);
-		this.potionIcons = this.gameCanvas.resources.loadImage("/danyao" + GameCanvas.imageSuffix);
-		this.smallStatIcons = this.gameCanvas.resources.loadImage("/xiaotubiao" + GameCanvas.imageSuffix);
-		this.levelIcon = this.gameCanvas.resources.loadImage("/xiaotulv" + GameCanvas.imageSuffix);
-		this.numberFont = this.gameCanvas.resources.loadImage("/huangzi" + GameCanvas.imageSuffix);
-		this.dashImage = this.gameCanvas.resources.loadImage("/henggang" + GameCanvas.imageSuffix);
-		this.quantityArrow = this.gameCanvas.resources.loadImage("/d_jt" + GameCanvas.imageSuffix);
-		this.softKeyFrame = this.gameCanvas.resources.loadImage("/z_h" + GameCanvas.imageSuffix);
-		this.confirmIcon = this.gameCanvas.resources.loadImage("/queding" + GameCanvas.imageSuffix);
-		this.backIcon = this.gameCanvas.resources.loadImage("/fanhui" + GameCanvas.imageSuffix);
-		this.coinIcon = this.gameCanvas.resources.loadImage("/qiandai" + GameCanvas.imageSuffix);
+		this.titleBarImage = this.gameCanvas.resources.getImage("/bj1" + GameCanvas.imageSuffix);
+		this.edgeImage = this.gameCanvas.resources.getImage("/bj3" + GameCanvas.imageSuffix);
+		this.slotImage = this.gameCanvas.resources.getImage("/d_3" + GameCanvas.imageSuffix);
+		this.slotCursor = this.gameCanvas.resources.getImage("/d_4" + GameCanvas.imageSuffix);
+		this.cornerImage = this.gameCanvas.resources.getImage("/jiao" + GameCanvas.imageSuffix);
+		this.equipIcons = this.gameCanvas.resources.getImage("/wqzbsp" + GameCanvas.imageSuffix);
+		this.potionIcons = this.gameCanvas.resources.getImage("/danyao" + GameCanvas.imageSuffix);
+		this.smallStatIcons = this.gameCanvas.resources.getImage("/xiaotubiao" + GameCanvas.imageSuffix);
+		this.levelIcon = this.gameCanvas.resources.getImage("/xiaotulv" + GameCanvas.imageSuffix);
+		this.numberFont = this.gameCanvas.resources.getImage("/huangzi" + GameCanvas.imageSuffix);
+		this.dashImage = this.gameCanvas.resources.getImage("/henggang" + GameCanvas.imageSuffix);
+		this.quantityArrow = this.gameCanvas.resources.getImage("/d_jt" + GameCanvas.imageSuffix);
+		this.softKeyFrame = this.gameCanvas.resources.getImage("/z_h" + GameCanvas.imageSuffix);
+		this.confirmIcon = this.gameCanvas.resources.getImage("/queding" + GameCanvas.imageSuffix);
+		this.backIcon = this.gameCanvas.resources.getImage("/fanhui" + GameCanvas.imageSuffix);
+		this.coinIcon = this.gameCanvas.resources.getImage("/qiandai" + GameCanvas.imageSuffix);
 		this.shopType = shopType;
 		this.shopOnly = shopOnly;
 		this.menuState = 7;
@@ -3910,10 +3910,10 @@ public class Menu2 {
 			}
 		}
 		for (int idx = 0; idx < GameCanvas.potions.length; idx++) {
-			Potion potion = GameCanvas.potions[idx];
+			ItemData2 potion = GameCanvas.potions[idx];
 			for (int k = 0; k < potion.shopIds.length; k++) {
 				if (potion.shopIds[k] == type) {
-					this.shopItems.addElement(new PotionEntry(potion, 1));
+					this.shopItems.addElement(new ItemTooltip(potion, 1));
 				}
 			}
 		}
@@ -3929,14 +3929,14 @@ public class Menu2 {
 	 * so sales change the bag directly.
 	 */
 	private boolean loadSellItems() {
-		for (int idx = 0; idx < GameCanvas.itemBag.equipSlots.length; idx++) {
-			for (int k = 0; k < GameCanvas.itemBag.equipSlots[idx].size(); k++) {
-				ItemEntry entry = (ItemEntry) GameCanvas.itemBag.equipSlots[idx].elementAt(k);
+		for (int idx = 0; idx < GameCanvas.itemBag.effectSlots.length; idx++) {
+			for (int k = 0; k < GameCanvas.itemBag.effectSlots[idx].size(); k++) {
+				ItemEntry entry = (ItemEntry) GameCanvas.itemBag.effectSlots[idx].elementAt(k);
 				this.shopItems.addElement(entry);
 			}
 		}
-		for (int idx = 0; idx < GameCanvas.itemBag.potionSlots[0].size(); idx++) {
-			PotionEntry entry = (PotionEntry) GameCanvas.itemBag.potionSlots[0].elementAt(idx);
+		for (int idx = 0; idx < GameCanvas.itemBag.itemSlots[0].size(); idx++) {
+			ItemTooltip entry = (ItemTooltip) GameCanvas.itemBag.itemSlots[0].elementAt(idx);
 			this.shopItems.addElement(entry);
 		}
 		if (!this.shopItems.isEmpty()) {
@@ -3952,57 +3952,57 @@ public class Menu2 {
 	 * image, and animFrameMax comes from its action 0.
 	 */
 	public void loadImages() {
-		this.titleBarImage = this.gameCanvas.resources.loadImage("/bj1" + GameCanvas.imageSuffix);
-		this.edgeImage = this.gameCanvas.resources.loadImage("/bj3" + GameCanvas.imageSuffix);
-		this.tabFrame = this.gameCanvas.resources.loadImage("/huangkuang" + GameCanvas.imageSuffix);
-		this.tabIcons = this.gameCanvas.resources.loadImage("/tubiao" + GameCanvas.imageSuffix);
-		this.tabFrameSelected = this.gameCanvas.resources.loadImage("/lvkuang" + GameCanvas.imageSuffix);
-		this.cornerImage = this.gameCanvas.resources.loadImage("/jiao" + GameCanvas.imageSuffix);
-		this.statBarEnd = this.gameCanvas.resources.loadImage("/tiao2" + GameCanvas.imageSuffix);
-		this.listBarEnd = this.gameCanvas.resources.loadImage("/tiao3" + GameCanvas.imageSuffix);
-		this.slotImage = this.gameCanvas.resources.loadImage("/d_3" + GameCanvas.imageSuffix);
-		this.slotCursor = this.gameCanvas.resources.loadImage("/d_4" + GameCanvas.imageSuffix);
-		this.shieldImage = this.gameCanvas.resources.loadImage("/dun" + GameCanvas.imageSuffix);
-		this.arrowLineImage = this.gameCanvas.resources.loadImage("/jiantou" + GameCanvas.imageSuffix);
-		this.greenDigits = this.gameCanvas.resources.loadImage("/lvzi" + GameCanvas.imageSuffix);
-		this.numberFont = this.gameCanvas.resources.loadImage("/huangzi" + GameCanvas.imageSuffix);
-		this.redDigits = this.gameCanvas.resources.loadImage("/hongzi" + GameCanvas.imageSuffix);
-		this.slashImage = this.gameCanvas.resources.loadImage("/xiegang" + GameCanvas.imageSuffix);
-		this.dashImage = this.gameCanvas.resources.loadImage("/henggang" + GameCanvas.imageSuffix);
-		this.greenDash = this.gameCanvas.resources.loadImage("/hengganglv" + GameCanvas.imageSuffix);
-		this.redDash = this.gameCanvas.resources.loadImage("/hengganghong" + GameCanvas.imageSuffix);
-		this.bloodBar = this.gameCanvas.resources.loadImage("/xuetiao" + GameCanvas.imageSuffix);
-		this.equipIcons = this.gameCanvas.resources.loadImage("/wqzbsp" + GameCanvas.imageSuffix);
-		this.potionIcons = this.gameCanvas.resources.loadImage("/danyao" + GameCanvas.imageSuffix);
-		this.smallStatIcons = this.gameCanvas.resources.loadImage("/xiaotubiao" + GameCanvas.imageSuffix);
-		this.levelIcon = this.gameCanvas.resources.loadImage("/xiaotulv" + GameCanvas.imageSuffix);
-		this.arrowImage = this.gameCanvas.resources.loadImage("/jiantou1" + GameCanvas.imageSuffix);
-		this.greenArrow = this.gameCanvas.resources.loadImage("/lvjiantou" + GameCanvas.imageSuffix);
-		this.redArrow = this.gameCanvas.resources.loadImage("/hongjiantou" + GameCanvas.imageSuffix);
+		this.titleBarImage = this.gameCanvas.resources.getImage("/bj1" + GameCanvas.imageSuffix);
+		this.edgeImage = this.gameCanvas.resources.getImage("/bj3" + GameCanvas.imageSuffix);
+		this.tabFrame = this.gameCanvas.resources.getImage("/huangkuang" + GameCanvas.imageSuffix);
+		this.tabIcons = this.gameCanvas.resources.getImage("/tubiao" + GameCanvas.imageSuffix);
+		this.tabFrameSelected = this.gameCanvas.resources.getImage("/lvkuang" + GameCanvas.imageSuffix);
+		this.cornerImage = this.gameCanvas.resources.getImage("/jiao" + GameCanvas.imageSuffix);
+		this.statBarEnd = this.gameCanvas.resources.getImage("/tiao2" + GameCanvas.imageSuffix);
+		this.listBarEnd = this.gameCanvas.resources.getImage("/tiao3" + GameCanvas.imageSuffix);
+		this.slotImage = this.gameCanvas.resources.getImage("/d_3" + GameCanvas.imageSuffix);
+		this.slotCursor = this.gameCanvas.resources.getImage("/d_4" + GameCanvas.imageSuffix);
+		this.shieldImage = this.gameCanvas.resources.getImage("/dun" + GameCanvas.imageSuffix);
+		this.arrowLineImage = this.gameCanvas.resources.getImage("/jiantou" + GameCanvas.imageSuffix);
+		this.greenDigits = this.gameCanvas.resources.getImage("/lvzi" + GameCanvas.imageSuffix);
+		this.numberFont = this.gameCanvas.resources.getImage("/huangzi" + GameCanvas.imageSuffix);
+		this.redDigits = this.gameCanvas.resources.getImage("/hongzi" + GameCanvas.imageSuffix);
+		this.slashImage = this.gameCanvas.resources.getImage("/xiegang" + GameCanvas.imageSuffix);
+		this.dashImage = this.gameCanvas.resources.getImage("/henggang" + GameCanvas.imageSuffix);
+		this.greenDash = this.gameCanvas.resources.getImage("/hengganglv" + GameCanvas.imageSuffix);
+		this.redDash = this.gameCanvas.resources.getImage("/hengganghong" + GameCanvas.imageSuffix);
+		this.bloodBar = this.gameCanvas.resources.getImage("/xuetiao" + GameCanvas.imageSuffix);
+		this.equipIcons = this.gameCanvas.resources.getImage("/wqzbsp" + GameCanvas.imageSuffix);
+		this.potionIcons = this.gameCanvas.resources.getImage("/danyao" + GameCanvas.imageSuffix);
+		this.smallStatIcons = this.gameCanvas.resources.getImage("/xiaotubiao" + GameCanvas.imageSuffix);
+		this.levelIcon = this.gameCanvas.resources.getImage("/xiaotulv" + GameCanvas.imageSuffix);
+		this.arrowImage = this.gameCanvas.resources.getImage("/jiantou1" + GameCanvas.imageSuffix);
+		this.greenArrow = this.gameCanvas.resources.getImage("/lvjiantou" + GameCanvas.imageSuffix);
+		this.redArrow = this.gameCanvas.resources.getImage("/hongjiantou" + GameCanvas.imageSuffix);
 		this.heroHeadImages = new Image[this.heroes.length];
 		for (int idx = 0; idx < this.heroHeadImages.length; idx++) {
-			this.heroHeadImages[idx] = this.gameCanvas.resources.loadImage("/zhead" + idx + GameCanvas.imageSuffix);
+			this.heroHeadImages[idx] = this.gameCanvas.resources.getImage("/zhead" + idx + GameCanvas.imageSuffix);
 		}
-		this.heroSelect = this.gameCanvas.resources.loadImage("/xuanzhong" + GameCanvas.imageSuffix);
-		this.targetMark = this.gameCanvas.resources.loadImage("/xuanzhong2" + GameCanvas.imageSuffix);
-		this.skillIcons = this.gameCanvas.resources.loadImage("/jineng" + GameCanvas.imageSuffix);
-		this.buffIconsLit = this.gameCanvas.resources.loadImage("/tbl" + GameCanvas.imageSuffix);
-		this.buffIconsDim = this.gameCanvas.resources.loadImage("/tbn" + GameCanvas.imageSuffix);
-		this.pointerImage = this.gameCanvas.resources.loadImage("/zhizhen" + GameCanvas.imageSuffix);
+		this.heroSelect = this.gameCanvas.resources.getImage("/xuanzhong" + GameCanvas.imageSuffix);
+		this.targetMark = this.gameCanvas.resources.getImage("/xuanzhong2" + GameCanvas.imageSuffix);
+		this.skillIcons = this.gameCanvas.resources.getImage("/jineng" + GameCanvas.imageSuffix);
+		this.buffIconsLit = this.gameCanvas.resources.getImage("/tbl" + GameCanvas.imageSuffix);
+		this.buffIconsDim = this.gameCanvas.resources.getImage("/tbn" + GameCanvas.imageSuffix);
+		this.pointerImage = this.gameCanvas.resources.getImage("/zhizhen" + GameCanvas.imageSuffix);
 		this.starImages = new Image[2];
 		for (int idx = 0; idx < this.starImages.length; idx++) {
-			this.starImages[idx] = this.gameCanvas.resources.loadImage("/x" + idx + GameCanvas.imageSuffix);
+			this.starImages[idx] = this.gameCanvas.resources.getImage("/x" + idx + GameCanvas.imageSuffix);
 		}
-		this.scrollThumb = this.gameCanvas.resources.loadImage("/xlt" + GameCanvas.imageSuffix);
-		this.jadeImage = this.gameCanvas.resources.loadImage("/yupei_d" + GameCanvas.imageSuffix);
+		this.scrollThumb = this.gameCanvas.resources.getImage("/xlt" + GameCanvas.imageSuffix);
+		this.jadeImage = this.gameCanvas.resources.getImage("/yupei_d" + GameCanvas.imageSuffix);
 		Image[] images = new Image[1];
-		images[0] = this.gameCanvas.resources.loadImage("/dian_y" + GameCanvas.imageSuffix);
-		sprites = ActionFile.load(this.gameCanvas.resources.loadData("/dian_y.a2"), images);
-		this.animFrameMax = sprites.actions[0].frameCount;
-		this.softKeyFrame = this.gameCanvas.resources.loadImage("/z_h" + GameCanvas.imageSuffix);
-		this.confirmIcon = this.gameCanvas.resources.loadImage("/queding" + GameCanvas.imageSuffix);
-		this.backIcon = this.gameCanvas.resources.loadImage("/fanhui" + GameCanvas.imageSuffix);
-		this.coinIcon = this.gameCanvas.resources.loadImage("/qiandai" + GameCanvas.imageSuffix);
+		images[0] = this.gameCanvas.resources.getImage("/dian_y" + GameCanvas.imageSuffix);
+		sprites = ActionFile.load(this.gameCanvas.resources.getBytes("/dian_y.a2"), images);
+		this.animFrameMax = sprites.frames[0].count;
+		this.softKeyFrame = this.gameCanvas.resources.getImage("/z_h" + GameCanvas.imageSuffix);
+		this.confirmIcon = this.gameCanvas.resources.getImage("/queding" + GameCanvas.imageSuffix);
+		this.backIcon = this.gameCanvas.resources.getImage("/fanhui" + GameCanvas.imageSuffix);
+		this.coinIcon = this.gameCanvas.resources.getImage("/qiandai" + GameCanvas.imageSuffix);
 	}
 
 	/**
@@ -4048,7 +4048,7 @@ public class Menu2 {
 		this.scrollThumb = null;
 		if (this.heroes != null) {
 			for (int idx = 0; idx < this.heroes.length; idx++) {
-				this.heroes[idx].releaseImages();
+				this.heroes[idx].releaseSprite();
 			}
 		}
 		this.jadeImage = null;
@@ -4064,7 +4064,7 @@ public class Menu2 {
 	 * the panel.
 	 */
 	private void drawSoftKeys(Graphics graphics, int ox, int oy) {
-		GameGate.resetClip(graphics);
+		GameState.applyClip(graphics);
 		graphics.drawImage(this.softKeyFrame, ox + 10, oy + this.panelHeight - this.softKeyFrame.getHeight() - 4, 0);
 		graphics.drawImage(this.confirmIcon, ox + 25, oy + this.panelHeight - this.confirmIcon.getHeight() - 8, 0);
 		graphics.drawImage(this.softKeyFrame, ox + this.panelWidth - this.softKeyFrame.getWidth() - 10,

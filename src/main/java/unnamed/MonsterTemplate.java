@@ -46,4 +46,9 @@ public class MonsterTemplate {
     
     public short respawnTime;
     
+    public byte kind;
+    public short magicAttackBonus;
+    public short magicDefenseBonus;
+    public byte iconIndex;
+    
 }

@@ -78,10 +78,10 @@ public class Particle extends GameObject {
         int screenY = posY - worldY + offsetY;                
         
         // 动态获取sprite尺寸
-        int frameWidth = Assets.cursorImage.getWidth() / 3;
-        int frameHeight = Assets.cursorImage.getHeight();
+        int frameWidth = GameCanvas.cursorImage.getWidth() / 3;
+        int frameHeight = GameCanvas.cursorImage.getHeight();
         
-        GraphicsUtil.drawGridFrame(g, Assets.cursorImage, spriteIndex, frameWidth, frameHeight, type, screenX, screenY);
+        GraphicsUtil.drawGridFrame(g, GameCanvas.cursorImage, spriteIndex, frameWidth, frameHeight, type, screenX, screenY);
     }
 
 	public boolean hitTest(int cx, int cy, int cw, int ch) {

@@ -44,7 +44,7 @@ public class ScriptRunner
 		try
 		{
 			dataInputStream = new DataInputStream(
-			        "".getClass().getResourceAsStream("/var.tbd"));
+			        ScriptRunner.class.getResourceAsStream("/var.tbd"));
 			int count = dataInputStream.readInt();
 			for (int i = 0; i < count; i++)
 			{

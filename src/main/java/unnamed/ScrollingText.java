@@ -79,7 +79,7 @@ public class ScrollingText {
 		}
 		// 裁剪范围
 		graphics.setClip(x - 1, y, width, font.getCharHeight());
-		int textWidth = font.stringWidth(text);
+		int textWidth = font.getStringWidth(text);
 		if (textWidth <= width) {
 			font.drawStringOutlined(graphics, text, x, y, color, outlineColor,
 					anchor);

@@ -113,7 +113,7 @@ public class TextWrapper {
                 } else if (parsed.kind == 0) {
                     if (buffer.length() > 0) {
                         currentLine.addElement(buffer.toString());
-                        lineWidth += metrics.stringWidth(buffer.toString());
+                        lineWidth += metrics.getStringWidth(buffer.toString());
                         buffer = new StringBuffer();
                     }
 
@@ -126,7 +126,7 @@ public class TextWrapper {
                 } else if (parsed.kind == 1) {
                     if (buffer.length() > 0) {
                         currentLine.addElement(buffer.toString());
-                        lineWidth += metrics.stringWidth(buffer.toString());
+                        lineWidth += metrics.getStringWidth(buffer.toString());
                         buffer = new StringBuffer();
                     }
 
@@ -138,7 +138,7 @@ public class TextWrapper {
                     if (imageSet != null) {
                         if (buffer.length() > 0) {
                             currentLine.addElement(buffer.toString());
-                            lineWidth += metrics.stringWidth(buffer.toString());
+                            lineWidth += metrics.getStringWidth(buffer.toString());
                             buffer = new StringBuffer();
                         }
 
@@ -159,7 +159,7 @@ public class TextWrapper {
             }
 
             if (plainChar) {
-                int nextWidth = lineWidth + metrics.stringWidth(buffer.toString()) + metrics.charAdvance(ch);
+                int nextWidth = lineWidth + metrics.getStringWidth(buffer.toString()) + metrics.charAdvance(ch);
                 if (!this.wrapEnabled || nextWidth <= this.maxWidth) {
                     buffer.append(ch);
                     if (i == source.length() - 1) {
@@ -208,18 +208,18 @@ public class TextWrapper {
                     currentDirective = directive;
                 } else if (directive.kind == 2 && this.imageSet != null) {
                     int imageId = directive.value;
-                    if (directive.value >= this.imageSet.frameCount) {
+                    if (directive.value >= this.imageSet.frames.length) {
                         imageId = 0;
                     }
 
-                    this.imageSet.paintFrameCyclic(g, imageId, GameUtil.tickCounter, x, y + this.metrics.getCharHeight(), false);
+                    this.imageSet.paintFrameCyclic(g, imageId, GraphicsUtil.tickCounter, x, y + this.metrics.getCharHeight(), false);
                     GameState.applyClip(g);
                     x += this.imageSet.getFrameHeightAt(directive.value);
                 }
             } else if (current instanceof String) {
                 String text = (String) current;
                 this.metrics.drawStringOutlined(g, text, x, y, currentDirective.first, currentDirective.second, currentDirective.third);
-                x += this.metrics.stringWidth(text);
+                x += this.metrics.getStringWidth(text);
             }
         }
 
@@ -236,7 +236,7 @@ public class TextWrapper {
                     totalWidth += this.imageSet.getFrameHeightAt(directive.value);
                 }
             } else if (current instanceof String) {
-                totalWidth += this.metrics.stringWidth((String) current);
+                totalWidth += this.metrics.getStringWidth((String) current);
             }
         }
 

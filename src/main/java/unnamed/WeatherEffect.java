@@ -42,8 +42,8 @@ public class WeatherEffect {
 		case 1:
 			frames = new Image[4];
 			for (int i = 0; i < 4; i++) {
-				frames[i] = GraphicsUtil.loadImage(Assets.imageDir + "rain" + i
-						+ Assets.imageExt);
+				frames[i] = GraphicsUtil.loadImage(GameCanvas.imageDir + "rain" + i
+						+ GameCanvas.imageSuffix);
 			}
 			allocate(40);
 			for (int i = 0; i < particleCount; i++) {
@@ -59,8 +59,8 @@ public class WeatherEffect {
 		case 2:
 			frames = new Image[3];
 			for (int i = 0; i < 3; i++) {
-				frames[i] = GraphicsUtil.loadImage(Assets.imageDir + "snow" + i
-						+ Assets.imageExt);
+				frames[i] = GraphicsUtil.loadImage(GameCanvas.imageDir + "snow" + i
+						+ GameCanvas.imageSuffix);
 			}
 			allocate(40);
 			for (int i = 0; i < particleCount; i++) {
@@ -75,12 +75,12 @@ public class WeatherEffect {
 			break;
 		case 3:
 			frames = new Image[1];
-			frames[0] = GraphicsUtil.loadImage(Assets.imageDir + "yun"
-					+ Assets.imageExt);
+			frames[0] = GraphicsUtil.loadImage(GameCanvas.imageDir + "yun"
+					+ GameCanvas.imageSuffix);
 			int cellWidth = 80;
 			int cellHeight = 50;
-			int cellLevelCount = Assets.map.width / cellWidth;
-			int cellMapCount = Assets.map.height / cellHeight;
+			int cellLevelCount = GameCanvas.map.width / cellWidth;
+			int cellMapCount = GameCanvas.map.height / cellHeight;
 			allocate(cellLevelCount * cellMapCount / 4);
 			System.out.println("ParNum === " + particleCount);
 			for (int i = 0; i < particleCount; i++) {
@@ -154,12 +154,12 @@ public class WeatherEffect {
 					continue;
 				}
 				particleX[i] += particleVx[i];
-				if (particleVx[i] > 0 && particleX[i] > Assets.map.width) {
+				if (particleVx[i] > 0 && particleX[i] > GameCanvas.map.width) {
 					particleX[i] = -frames[0].getWidth();
 					particleFrame[i] = GraphicsUtil.randomBetween(0, 2);
 				} else if (particleVx[i] < 0
 						&& particleX[i] < -frames[0].getWidth()) {
-					particleX[i] = Assets.map.width;
+					particleX[i] = GameCanvas.map.width;
 					particleFrame[i] = GraphicsUtil.randomBetween(0, 2);
 				}
 			}
@@ -185,14 +185,14 @@ public class WeatherEffect {
 			}
 		} else if (state == 3) {
 			for (int i = 0; i < particleCount; i++) {
-				if (!GraphicsUtil.rectsOverlap(Assets.cameraX, Assets.cameraY,
+				if (!GraphicsUtil.rectsOverlap(GameCanvas.cameraX, GameCanvas.cameraY,
 						240, 320, particleX[i], particleY[i],
 						frames[0].getWidth(), frames[0].getHeight())) {
 					continue;
 				}
 				GraphicsUtil.drawImageTransformed(graphics, frames[0],
-						particleX[i] - Assets.cameraX, particleY[i]
-								- Assets.cameraY, Sprite.TRANS_NONE);
+						particleX[i] - GameCanvas.cameraX, particleY[i]
+								- GameCanvas.cameraY, Sprite.TRANS_NONE);
 			}
 		}
 	}
