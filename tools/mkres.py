@@ -82,6 +82,13 @@ def seq(tok):
     return int(n), int(hit or -1), int(sx or 0), int(sy or 0)
 
 
+def midi():
+    """A silent one-track MIDI file (type 0, 96 ticks a beat): one bar of rest, 2 s at the
+    default 120 bpm, then the end of the track."""
+    track = b'\x83\x00\xff\x2f\x00'
+    return b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96) + b'MTrk' + struct.pack('>I', len(track)) + track
+
+
 def pack(entries):
     """ResourceLoader layout: int count, count x {UTF name, int length, bytes}."""
     return struct.pack('>i', len(entries)) + b''.join(
@@ -105,6 +112,9 @@ def build():
             for p in paths:
                 dest[p], total = a2(w, h, dx, dy, [seq(s) for s in nums[4:]])
                 dest[p[:-3] + '.png'] = png(p[:-3] + '.png', w, h, total)
+        elif kind == 'midi':
+            for p in paths:
+                dest[p] = midi()
         elif kind == 'text':
             dest[args[0]] = (' '.join(args[1:]) + '\n').encode()
         elif kind == 'names':

@@ -1,12 +1,23 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Calendar;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
  * The game: its loop, its keys, its screens, and the one holder of the static game data that the
@@ -103,7 +114,12 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
     public String[] recordTimes = new String[3];
     public int volume = 60;
     /** The text of the message box, or null when none is shown. */
-    public TextWrapper message;
+    public String message;
+    /** The message's line, scrolling when it is wider than the box. */
+    private ScrollingText marquee;
+    private byte messageStyle;
+    /** Whether dismissing the message resumes the script waiting on it. */
+    private boolean messageResumes;
 
     public GameCanvas() {
         instance = this;
@@ -111,6 +127,9 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
         GameState.setClip(0, 0, 240, 320);
         GameState.initFonts();
         resources = new ResourceLoader("/res.pak");
+        cursorImage = GameState.loadImage("/particle" + imageSuffix);
+        faceAnimation = ActionFile.loadFromResource("/action/face.a2",
+                new Image[] { GameState.loadImage("/action/face" + imageSuffix) });
         loadTables();
         resetGame();
     }
@@ -137,8 +156,12 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
     public synchronized void update() {
         GraphicsUtil.tick();
         if (message != null) {
+            marquee.tick();
             if (isConfirmPressed() || GameState.consumeKey(9, true) || GameState.consumeKey(10, true)) {
                 message = null;
+                if (messageResumes) {
+                    script.resumeScript();
+                }
             }
         } else {
             switch (screen) {
@@ -157,12 +180,19 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
                 if (menu.finished) {
                     screen = SCENE;
                     hero.refreshLayout();
+                    if (scriptToMenu) {
+                        scriptToMenu = false;
+                        script.resumeScript();
+                    }
                 }
                 break;
             case CHARGE:
                 updateCharge();
                 break;
             }
+        }
+        if (script != null) {
+            script.tick();
         }
         GameState.clearPrimaryKey();
     }
@@ -264,8 +294,256 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
         return values;
     }
 
+    static int n(String field) {
+        return Integer.parseInt(field);
+    }
+
+    /** The shop ids, equipment ids and the like: a list field as bytes. */
+    static byte[] readBytes(String field) {
+        short[] values = readShorts(field);
+        byte[] bytes = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            bytes[i] = (byte) values[i];
+        }
+        return bytes;
+    }
+
+    /** Reads every table under /data into the static records. */
     public static void loadTables() {
-        // TODO(issue 2/5): classes, skills, equipment, potions, quests, enemies, cultivation nodes
+        String[][] t = readTable("/data/classes.txt");
+        heroClasses = new ItemData[t.length];
+        for (int i = 0; i < t.length; i++) {
+            String[] f = t[i];
+            ItemData c = new ItemData();
+            c.typeCode = (short) n(f[0]);
+            c.title = f[1];
+            c.subtitle = f[2];
+            c.options = BitmapFont.split(f[3], ' ');
+            c.iconPath = f[4];
+            c.optionLabels = BitmapFont.split(f[5], ' ');
+            c.priority = (byte) n(f[6]);
+            c.visible = (byte) n(f[7]);
+            c.price = (short) n(f[8]);
+            c.defense = (short) n(f[9]);
+            c.health = (short) n(f[10]);
+            c.mana = (short) n(f[11]);
+            c.cooldown = (short) n(f[12]);
+            c.duration = (short) n(f[13]);
+            c.range = (short) n(f[14]);
+            c.weight = (short) n(f[15]);
+            c.flags = (byte) n(f[16]);
+            c.tier = (byte) n(f[17]);
+            c.power = (short) n(f[18]);
+            c.speed = (short) n(f[19]);
+            c.level = (byte) n(f[20]);
+            c.element = (byte) n(f[21]);
+            c.effectSet = (byte) n(f[22]);
+            short[] first = readShorts(f[23]);
+            Hero.skillTable[c.typeCode] = new int[first.length];
+            for (int k = 0; k < first.length; k++) {
+                Hero.skillTable[c.typeCode][k] = first[k];
+            }
+            String[] rows = BitmapFont.split(f[24], ';');
+            c.spawnTable = new short[rows.length][];
+            for (int k = 0; k < rows.length; k++) {
+                c.spawnTable[k] = readShorts(rows[k].trim());
+            }
+            heroClasses[i] = c;
+        }
+        t = readTable("/data/skills.txt");
+        skills = new Item[t.length];
+        for (int i = 0; i < t.length; i++) {
+            String[] f = t[i];
+            Item s = new Item();
+            s.rank = (short) n(f[0]);
+            s.name = f[1];
+            s.group = (byte) n(f[2]);
+            s.maxLevel = (byte) n(f[3]);
+            s.remainingLevels = (byte) n(f[4]);
+            s.upgradeCost = n(f[5]);
+            s.iconIndex = (byte) n(f[6]);
+            s.targetType = (byte) n(f[7]);
+            s.power = (short) n(f[8]);
+            s.woundPercent = (short) n(f[9]);
+            s.healPoints = n(f[10]);
+            s.healPercent = (byte) n(f[11]);
+            s.stunChance = (byte) n(f[12]);
+            s.poisons = (byte) n(f[13]);
+            s.instantKill = (byte) n(f[14]);
+            s.effectChance = n(f[15]);
+            s.revive = n(f[16]) != 0;
+            s.cureStun = n(f[17]) != 0;
+            s.curePoison = n(f[18]) != 0;
+            s.attackBoost = (short) n(f[19]);
+            s.defenseBoost = (short) n(f[20]);
+            s.isOffensive = n(f[21]) != 0;
+            s.magicDamage = (short) n(f[22]);
+            s.description = f[23];
+            s.tags = BitmapFont.split(f[24], ' ');
+            s.startPhase = (byte) n(f[25]);
+            s.projectile = n(f[26]) != 0;
+            skills[i] = s;
+        }
+        t = readTable("/data/equipment.txt");
+        equipments = new ItemStats[t.length];
+        for (int i = 0; i < t.length; i++) {
+            String[] f = t[i];
+            ItemStats e = new ItemStats();
+            e.level = (short) n(f[0]);
+            e.name = f[1];
+            e.type = (byte) n(f[2]);
+            e.price = n(f[3]);
+            e.requiredLevel = (short) n(f[4]);
+            e.stage = (byte) n(f[5]);
+            e.iconIndex = (byte) n(f[6]);
+            e.defense = (short) n(f[7]);
+            e.hp = (short) n(f[8]);
+            e.speed = (short) n(f[9]);
+            e.accuracy = (short) n(f[10]);
+            e.range = (short) n(f[11]);
+            e.weight = (short) n(f[12]);
+            e.evasion = (short) n(f[13]);
+            e.durability = (short) n(f[14]);
+            e.stackLimit = (byte) n(f[15]);
+            e.cost = (byte) n(f[16]);
+            e.icon = (byte) n(f[17]);
+            e.stun = e.icon;
+            e.status = (byte) n(f[18]);
+            e.poison = e.status;
+            e.slot = (byte) n(f[19]);
+            e.shopIds = readBytes(f[20]);
+            e.description = f[21];
+            equipments[i] = e;
+        }
+        t = readTable("/data/potions.txt");
+        potions = new ItemData2[t.length];
+        for (int i = 0; i < t.length; i++) {
+            String[] f = t[i];
+            ItemData2 p = new ItemData2();
+            p.itemId = (short) n(f[0]);
+            p.name = f[1];
+            p.price = (short) n(f[2]);
+            p.hpRestoreFlat = (short) n(f[3]);
+            p.hpRestorePercent = (byte) n(f[4]);
+            p.mpRestoreFlat = (short) n(f[5]);
+            p.mpRestorePercent = (byte) n(f[6]);
+            p.bonusMaxHp = (short) n(f[7]);
+            p.bonusMaxMp = (short) n(f[8]);
+            p.bonusAttack = (byte) n(f[9]);
+            p.bonusDefense = (byte) n(f[10]);
+            p.bonusMagicAttack = (byte) n(f[11]);
+            p.bonusMagicDefense = (byte) n(f[12]);
+            p.cureStun = n(f[13]) != 0;
+            p.antidote = n(f[14]) != 0;
+            p.revive = n(f[15]) != 0;
+            p.battleOnly = n(f[16]) != 0;
+            p.iconIndex = (byte) n(f[17]);
+            p.shopIds = readBytes(f[18]);
+            p.description = f[19];
+            potions[i] = p;
+        }
+        t = readTable("/data/quests.txt");
+        quests = new UnitRecord[t.length];
+        for (int i = 0; i < t.length; i++) {
+            quests[i] = new UnitRecord();
+            quests[i].id = (short) n(t[i][0]);
+            quests[i].name = t[i][1];
+            quests[i].description = t[i][2];
+        }
+        t = readTable("/data/enemies.txt");
+        enemies = new GameData[t.length];
+        for (int i = 0; i < t.length; i++) {
+            String[] f = t[i];
+            GameData d = new GameData();
+            d.name = f[1];
+            d.title = f[2];
+            d.texts = BitmapFont.split(f[3], ' ');
+            d.value = n(f[4]);
+            d.offsetY = n(f[5]);
+            d.extent = n(f[6]);
+            d.speed = n(f[7]);
+            d.power = n(f[8]);
+            d.delay = n(f[9]);
+            d.range = n(f[10]);
+            d.flagB = n(f[11]);
+            d.flagC = n(f[12]);
+            d.flagD = n(f[13]);
+            d.flagE = n(f[14]);
+            d.enabled = n(f[15]) != 0;
+            d.levelD = n(f[16]);
+            d.offsetX = n(f[17]);
+            d.kindA = n(f[18]);
+            d.kindC = n(f[19]);
+            d.flagA = n(f[20]);
+            d.kindB = n(f[21]);
+            d.exp = n(f[22]);
+            d.gold = n(f[23]);
+            enemies[i] = d;
+        }
+        t = readTable("/data/objects.txt");
+        objects = new ItemDef[t.length];
+        for (int i = 0; i < t.length; i++) {
+            ItemDef d = new ItemDef();
+            d.kind = n(t[i][0]);
+            d.baseRange = n(t[i][1]);
+            d.collisionSize = n(t[i][2]);
+            d.spriteName = t[i][3];
+            d.frameNames = BitmapFont.split(t[i][4], ' ');
+            objects[i] = d;
+        }
+        t = readTable("/data/nodes.txt");
+        animationTypes = new MonsterTemplate[t.length];
+        for (int i = 0; i < t.length; i++) {
+            String[] f = t[i];
+            MonsterTemplate m = new MonsterTemplate();
+            m.id = (short) n(f[0]);
+            m.name = f[1];
+            m.kind = (byte) n(f[2]);
+            m.hp = (short) n(f[3]);
+            m.respawnTime = (short) n(f[4]);
+            m.count = (byte) n(f[5]);
+            if (!f[6].equals("-")) {
+                String[] rows = BitmapFont.split(f[6], ';');
+                m.drops = new short[rows.length][];
+                for (int k = 0; k < rows.length; k++) {
+                    m.drops[k] = readShorts(rows[k].trim());
+                }
+            }
+            m.iconIndex = (byte) n(f[7]);
+            setNodeEffect(m, n(f[8]), n(f[9]));
+            m.description = f[10];
+            animationTypes[i] = m;
+        }
+    }
+
+    /** Sets one per-level effect of a cultivation node, numbered as in /data/nodes.txt. */
+    static void setNodeEffect(MonsterTemplate m, int effect, int amount) {
+        switch (effect) {
+        case 0: m.attack = (short) amount; break;
+        case 1: m.defense = (short) amount; break;
+        case 2: m.exp = (short) amount; break;
+        case 3: m.speed = (byte) amount; break;
+        case 4: m.element = (byte) amount; break;
+        case 5: m.spriteSet = (byte) amount; break;
+        case 6: m.skillId = (short) amount; break;
+        case 7: m.level = (byte) amount; break;
+        case 8: m.rank = (byte) amount; break;
+        case 9: m.aiType = (byte) amount; break;
+        case 10: m.attackRange = (byte) amount; break;
+        case 11: m.magicDefense = (byte) amount; break;
+        case 12: m.magicAttack = (byte) amount; break;
+        case 13: m.height = (byte) amount; break;
+        case 14: m.dropRate = (byte) amount; break;
+        case 15: m.flags = (byte) amount; break;
+        case 16: m.gold = (short) amount; break;
+        case 17: m.maxHp = (short) amount; break;
+        case 18: m.maxMp = (short) amount; break;
+        case 19: m.magicAttackBonus = (short) amount; break;
+        case 20: m.mp = (short) amount; break;
+        case 21: m.magicDefenseBonus = (short) amount; break;
+        case 22: m.groupId = (byte) amount; break;
+        default: m.tier = (byte) amount; break;
+        }
     }
 
     public static GameData findBuff(int id) {
@@ -287,6 +565,7 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
         titleMenu = new Menu(titleLabels, 120, GameState.mainFont.getCharHeight() + 5, titleLabels.length,
                 GameState.mainFont);
         saveMenu = null;
+        readRecords();
     }
 
     void updateTitle() {
@@ -321,9 +600,9 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
     void paintTitle(Graphics g) {
         GameState.fillClip(g, 0x1a1030);
         if (saveMenu != null) {
-            paintMenu(g, saveMenu, 120, 160 - (saveMenu.getHeight() >> 1), (byte) 0);
+            paintMenu(g, saveMenu, 120 - (saveMenu.getWidth() >> 1), 160 - (saveMenu.getHeight() >> 1), (byte) 0);
         } else {
-            paintMenu(g, titleMenu, 120, 200, (byte) 0);
+            paintMenu(g, titleMenu, 120 - (titleMenu.getWidth() >> 1), 200, (byte) 0);
         }
     }
 
@@ -351,7 +630,21 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
 
     /** Fills recordExists, recordTitles and recordTimes from the record store. */
     public void readRecords() {
-        // TODO(issue 6)
+        for (int i = 0; i < 3; i++) {
+            recordExists[i] = false;
+            try {
+                RecordStore store = RecordStore.openRecordStore("save" + i, false);
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+                store.closeRecordStore();
+                recordTitles[i] = in.readUTF();
+                recordTimes[i] = in.readUTF();
+                recordExists[i] = true;
+            } catch (RecordStoreNotFoundException e) {
+                // an empty slot
+            } catch (Exception e) {
+                GraphicsUtil.printException(e);
+            }
+        }
     }
 
     // ---- scene ----
@@ -581,18 +874,32 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
         // TODO(issue 8)
     }
 
+    /** Runs the script /s/name from its first line, with a runner of its own. */
     public void runScript(String name) {
-        // TODO(issue 4)
+        script = new ScriptRunner(this);
+        script.loadScript("/s/" + name);
     }
 
     // ---- messages ----
 
-    public void showMessage(String text, byte b1, byte b2, boolean flag) {
-        // TODO(issue 4)
+    /**
+     * Shows a one-line message over every screen until a confirm or soft key dismisses it. Style
+     * is the BitmapFont style (0 plain, else outlined); b2 is not used. With resume set,
+     * dismissing it resumes the script waiting on it.
+     */
+    public void showMessage(String text, byte style, byte b2, boolean resume) {
+        message = text;
+        marquee = new ScrollingText(text, 200, 2);
+        marquee.start();
+        messageStyle = style;
+        messageResumes = resume;
     }
 
     void paintMessage(Graphics g) {
-        // TODO(issue 4)
+        int h = GameState.mainFont.getCharHeight();
+        drawFrame(g, 8, 300 - h, 224, h + 12, false);
+        marquee.draw(g, 20, 306 - h, 0xFFFFFF, 0, messageStyle, GameState.mainFont);
+        GameState.applyClip(g);
     }
 
     // ---- scripts (Selector) ----
@@ -605,8 +912,80 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
         return scriptState;
     }
 
+    /*
+     * Script commands, x<label>(args); ids index the tables, actor the scene's map.actors:
+     * x7("text") message | x8(n) gold, n < 0 takes | x9(id, n) equipment | xA(id, n) potion |
+     * xB(id) add quest | xC(id, ...) battle with these enemies | xD(type, shopOnly) shop |
+     * xE() cultivation page | xF(0-3) weather | x10() unlock the jade world |
+     * x11(actor, dx, dy, ticks) move by dx, dy a tick | x12(actor, x, y, ticks) tween to x, y
+     * (a wanderer follows neither) | x13(actor, emote, 0 kept / 1 once) emote |
+     * x14("id") enter scene (ends the script).
+     * A message, shop or cultivation page is followed by x6(0), which goes on once it closes.
+     * Nothing resumes a script after a battle, so xC is the last line a run reaches.
+     */
     public int indexOf(String[] args, int label) {
-        return 0; // TODO(issue 4)
+        switch (label) {
+        case 0x7:
+            showMessage(ScriptRunner.getString(args, 0), (byte) 1, (byte) 0, true);
+            break;
+        case 0x8:
+            itemBag.addTotal(ScriptRunner.getInt(args, 0));
+            break;
+        case 0x9:
+            itemBag.addEffect(equipments[ScriptRunner.getInt(args, 0)], ScriptRunner.getInt(args, 1));
+            break;
+        case 0xA:
+            itemBag.addItem(potions[ScriptRunner.getInt(args, 0)], ScriptRunner.getInt(args, 1));
+            break;
+        case 0xB:
+            questList.addElement(new MenuEntry(quests[ScriptRunner.getInt(args, 0)]));
+            break;
+        case 0xC:
+            short[] ids = new short[args.length];
+            for (int i = 0; i < ids.length; i++) {
+                ids[i] = (short) ScriptRunner.getInt(args, i);
+            }
+            startBattle(ids);
+            break;
+        case 0xD:
+            if (menu == null) {
+                menu = new Menu2();
+            }
+            menu.openShop(ScriptRunner.getInt(args, 0), ScriptRunner.getBoolean(args, 1));
+            screen = MENU;
+            scriptToMenu = true;
+            break;
+        case 0xE:
+            openMenu(8);
+            scriptToMenu = true;
+            break;
+        case 0xF:
+            WeatherEffect.setState((byte) ScriptRunner.getInt(args, 0));
+            break;
+        case 0x10:
+            jadeWorldUnlocked = true;
+            break;
+        case 0x11:
+            scriptActor(args).startMove(ScriptRunner.getInt(args, 1), ScriptRunner.getInt(args, 2),
+                    ScriptRunner.getInt(args, 3));
+            break;
+        case 0x12:
+            scriptActor(args).startTween(ScriptRunner.getInt(args, 1), ScriptRunner.getInt(args, 2),
+                    ScriptRunner.getInt(args, 3));
+            break;
+        case 0x13:
+            scriptActor(args).startEffect((byte) ScriptRunner.getInt(args, 1), ScriptRunner.getInt(args, 2));
+            break;
+        case 0x14:
+            script.finish();
+            enterScene(ScriptRunner.getString(args, 0));
+            break;
+        }
+        return 0;
+    }
+
+    private Actor scriptActor(String[] args) {
+        return (Actor) map.actors.elementAt(ScriptRunner.getInt(args, 0));
     }
 
     // ---- cultivation, shop and charge ----
@@ -629,31 +1008,243 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
 
     // ---- system page ----
 
+    /** The scene's music while it plays, or null. */
+    Player player;
+
+    static final int[] menuColors = { 0xFFFFFF, 0, 2 };
+    static final int[] menuSelectedColors = { 0xFFD572, 0, 2 };
+
+    /**
+     * Writes the game into record store "save" + slot. Record 1 is the slot's title (leader and
+     * level) and time; record 2 the game: scene, leader position and direction, jade world and
+     * flying flags, gold, the party (class, level, xp, hp/mp, bonuses, equipment and skill ids),
+     * the bag (potion and equipment id/count pairs), cultivation levels, quests and the script
+     * variables.
+     */
     public void saveGame(int slot) {
-        // TODO(issue 6)
+        try {
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(head);
+            out.writeUTF(hero.level.title + " " + hero.currentLevel + "级");
+            Calendar now = Calendar.getInstance();
+            int minute = now.get(Calendar.MINUTE);
+            out.writeUTF((now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DAY_OF_MONTH) + " "
+                    + now.get(Calendar.HOUR_OF_DAY) + (minute < 10 ? ":0" : ":") + minute);
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            out = new DataOutputStream(body);
+            out.writeUTF(sceneId);
+            out.writeInt(hero.posX);
+            out.writeInt(hero.posY);
+            out.writeByte(hero.direction);
+            out.writeBoolean(jadeWorldUnlocked);
+            out.writeBoolean(flying);
+            out.writeInt(itemBag.total);
+            out.writeInt(party.size());
+            for (int i = 0; i < party.size(); i++) {
+                Hero h = (Hero) party.elementAt(i);
+                out.writeInt(heroRecords[i].typeCode);
+                out.writeInt(h.currentLevel);
+                out.writeInt(h.xp);
+                out.writeInt(h.xpNeeded);
+                out.writeInt(h.hp);
+                out.writeInt(h.mp);
+                out.writeInt(h.bonusHp);
+                out.writeInt(h.bonusMp);
+                out.writeInt(h.bonusDef);
+                out.writeInt(h.bonusLuck);
+                out.writeInt(h.bonusAgi);
+                out.writeInt(h.bonusVit);
+                for (int k = 0; k < h.items.length; k++) {
+                    out.writeInt(h.items[k] == null ? -1 : h.items[k].level);
+                }
+                out.writeInt(h.activeSkills.size());
+                for (int k = 0; k < h.activeSkills.size(); k++) {
+                    out.writeInt(((Item) h.activeSkills.elementAt(k)).rank);
+                }
+            }
+            writeInts(out, itemBag.toItemArray());
+            writeInts(out, itemBag.toEffectArray());
+            for (int i = 0; i < buffs.length; i++) {
+                out.writeInt(buffs[i].level);
+                out.writeByte(buffs[i].status);
+            }
+            out.writeInt(questList.size());
+            for (int i = 0; i < questList.size(); i++) {
+                MenuEntry quest = (MenuEntry) questList.elementAt(i);
+                out.writeInt(quest.item.id);
+                out.writeByte(quest.index);
+            }
+            Object[] vars = ScriptRunner.dumpVars();
+            out.writeInt(vars == null ? 0 : vars.length / 2);
+            for (int i = 0; vars != null && i < vars.length; i += 2) {
+                out.writeUTF((String) vars[i]);
+                out.writeInt(((Integer) vars[i + 1]).intValue());
+            }
+            try {
+                RecordStore.deleteRecordStore("save" + slot);
+            } catch (RecordStoreNotFoundException e) {
+                // the slot was empty
+            }
+            RecordStore store = RecordStore.openRecordStore("save" + slot, true);
+            store.addRecord(head.toByteArray(), 0, head.size());
+            store.addRecord(body.toByteArray(), 0, body.size());
+            store.closeRecordStore();
+        } catch (Exception e) {
+            GraphicsUtil.printException(e);
+        }
+        readRecords();
     }
 
+    /** An int array as its length and its values; null (an empty bag) as length 0. */
+    static void writeInts(DataOutputStream out, int[] values) throws IOException {
+        out.writeInt(values == null ? 0 : values.length);
+        for (int i = 0; values != null && i < values.length; i++) {
+            out.writeInt(values[i]);
+        }
+    }
+
+    /**
+     * Rebuilds the game saved in that slot (layout at saveGame) and resumes it: the saved scene
+     * is entered and the leader put back where it stood. This also takes the canvas out of the
+     * menu or the title.
+     */
     public void loadGame(int slot) {
-        // TODO(issue 6)
+        try {
+            RecordStore store = RecordStore.openRecordStore("save" + slot, false);
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(2)));
+            store.closeRecordStore();
+            String id = in.readUTF();
+            int x = in.readInt();
+            int y = in.readInt();
+            byte direction = in.readByte();
+            jadeWorldUnlocked = in.readBoolean();
+            flying = in.readBoolean();
+            itemBag = new Inventory();
+            itemBag.addTotal(in.readInt());
+            party = new Vector();
+            heroRecords = new ItemData[in.readInt()];
+            for (int i = 0; i < heroRecords.length; i++) {
+                heroRecords[i] = heroClasses[in.readInt()];
+                Hero h = new Hero(heroRecords[i]);
+                h.setLevel(in.readInt());
+                h.xp = in.readInt();
+                h.xpNeeded = in.readInt();
+                int hp = in.readInt();
+                int mp = in.readInt();
+                h.bonusHp = in.readInt();
+                h.bonusMp = in.readInt();
+                h.bonusDef = in.readInt();
+                h.bonusLuck = in.readInt();
+                h.bonusAgi = in.readInt();
+                h.bonusVit = in.readInt();
+                for (int k = 0; k < h.items.length; k++) {
+                    int item = in.readInt();
+                    h.items[k] = item < 0 ? null : equipments[item];
+                }
+                h.activeSkills.removeAllElements();
+                for (int k = in.readInt(); k > 0; k--) {
+                    h.activeSkills.addElement(skills[in.readInt()]);
+                }
+                h.recalcStats();
+                h.hp = hp;
+                h.mp = mp;
+                party.addElement(h);
+            }
+            for (int k = in.readInt(); k > 0; k -= 2) {
+                itemBag.addItem(potions[in.readInt()], in.readInt());
+            }
+            for (int k = in.readInt(); k > 0; k -= 2) {
+                itemBag.addEffect(equipments[in.readInt()], in.readInt());
+            }
+            buffs = new BuffEntry[animationTypes.length];
+            for (int i = 0; i < buffs.length; i++) {
+                buffs[i] = new BuffEntry(animationTypes[i]);
+                buffs[i].level = (short) in.readInt();
+                buffs[i].status = in.readByte();
+                buffs[i].updateCost();
+            }
+            addBuff(buffs[0]);
+            questList = new Vector();
+            for (int k = in.readInt(); k > 0; k--) {
+                MenuEntry quest = new MenuEntry(quests[in.readInt()]);
+                quest.index = in.readByte();
+                questList.addElement(quest);
+            }
+            ScriptRunner.loadDeclaredVariables();
+            for (int k = in.readInt(); k > 0; k--) {
+                ScriptRunner.setVar(in.readUTF(), in.readInt());
+            }
+            enterScene(id);
+            hero.setPosition(x, y);
+            hero.setDirection(direction);
+            hero.updateFrame();
+            updateCamera();
+        } catch (Exception e) {
+            GraphicsUtil.printException(e);
+        }
     }
 
+    /**
+     * Plays the scene's music in a loop at the volume (none at 0). Without a sound device the
+     * game goes on silent.
+     */
     public void playMusic() {
-        // TODO(issue 6)
+        stopMusic();
+        if (volume == 0) {
+            return;
+        }
+        try {
+            player = Manager.createPlayer(getClass().getResourceAsStream(map.music), "audio/midi");
+            player.realize();
+            ((VolumeControl) player.getControl("VolumeControl")).setLevel(volume);
+            player.setLoopCount(-1);
+            player.start();
+        } catch (Exception e) {
+            // no sound device: no music
+        }
     }
 
     public void stopMusic() {
-        // TODO(issue 6)
+        if (player != null) {
+            try {
+                player.stop();
+            } catch (MediaException e) {
+                // it was not playing
+            }
+            player.close();
+            player = null;
+        }
     }
 
+    /**
+     * The volume control at y: a frame holding 音量 and five cells, lit up to volume / 20.
+     * align Graphics.HCENTER centres it on the screen, anything else puts it at the left edge.
+     */
     public void drawVolume(Graphics g, int align, int y) {
-        // TODO(issue 6)
+        int w = 160;
+        int h = GameState.mainFont.getCharHeight() + 20;
+        int x = align == Graphics.HCENTER ? 240 - w >> 1 : 0;
+        GameState.applyClip(g);
+        drawFrame(g, x, y, w, h, false);
+        GameState.mainFont.drawStringOutlined(g, "音量", x + 10, y + 10, 0xFFFFFF, 0, (byte) 2);
+        int cellX = x + 20 + GameState.mainFont.getStringWidth("音量");
+        for (int i = 0; i < 5; i++) {
+            g.setColor(i < volume / 20 ? 0xFFD572 : 0x4A1C00);
+            g.fillRect(cellX + i * 20, y + 10, 14, h - 20);
+        }
     }
 
+    /** Paints a list at (x, y) in the canvas's colours, the selected row in gold; align as Menu.paint. */
     public void paintMenu(Graphics g, Menu m, int x, int y, byte align) {
-        // TODO(issue 6)
+        m.paint(g, x, y, menuColors, menuSelectedColors, align);
     }
 
+    /** A brown box with a light rim; fancy adds a dark rim inside it. */
     public static void drawFrame(Graphics g, int x, int y, int w, int h, boolean fancy) {
-        // TODO(issue 6)
+        GraphicsUtil.drawBox(g, x, y, w, h, 0x803800, 0xEDDA83, true);
+        if (fancy) {
+            g.setColor(0x4A1C00);
+            g.drawRect(x + 2, y + 2, w - 5, h - 5);
+        }
     }
 }

@@ -32,4 +32,7 @@ public class GameData {
     public int kindC;
     public int flagA;
     public int kindB;
+    /** Rewards for beating one. */
+    public int exp;
+    public int gold;
 }

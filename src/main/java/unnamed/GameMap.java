@@ -55,6 +55,7 @@ public class GameMap {
                         Byte.parseByte(f[4]));
                 actor.wanderRange = Integer.parseInt(f[5]);
                 actor.label = f[6];
+                actor.updateAttackArea();
                 actors.addElement(actor);
                 encounters.addElement(GameCanvas.readShorts(f[7]));
             }

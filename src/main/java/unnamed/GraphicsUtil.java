@@ -555,6 +555,17 @@ public class GraphicsUtil {
 			graphics.fillRect(x, y, width, height);
 			return;
 		}
+		// MicroEmulator's drawRGB writes past the screen edge where a phone clips, so the
+		// rectangle is cut to the screen first.
+		int left = Math.max(x, GameState.clipX);
+		int top = Math.max(y, GameState.clipY);
+		width = Math.min(x + width, GameState.clipX + GameState.clipWidth) - left;
+		height = Math.min(y + height, GameState.clipY + GameState.clipHeight) - top;
+		if (width <= 0 || height <= 0) {
+			return;
+		}
+		x = left;
+		y = top;
 		boolean updateFullColorBuffer = false;
 		if (rgbBuffer == null) {
 			// 首次要创建buffer

@@ -86,7 +86,7 @@ public class GridCursor
 		                true))
 		{
 			cursor += rows;
-			if ((cursor - rows) / rows < maxTopRow)
+			if ((cursor - rows) / rows < (height - 1) / rows)
 			{
 				if (cursor > height - 1)
 				cursor = height - 1;

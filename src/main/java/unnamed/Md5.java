@@ -18,7 +18,7 @@ public final class Md5
 		int i = 0;
 		reset();
 		byte[] textBytes = text.getBytes();
-		update(textBytes, text.length());
+		update(textBytes, textBytes.length);
 		byte[] lengthBytes = new byte[8];
 		encode(lengthBytes, this.count, 8);
 		int j = (int)(this.count[0] >>> 3) & 0x3F;

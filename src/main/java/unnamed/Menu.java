@@ -86,6 +86,7 @@ public class Menu {
      * any other value draws them from x.
      */
     public void paint(Graphics g, int x, int y, int[] colors, int[] selColors, byte align) {
+        g.setClip(x, y, width, getHeight());
         for (int row = 0; row < visibleRows; row++) {
             int index = topIndex + row;
             int[] c = index == selected ? selColors : colors;

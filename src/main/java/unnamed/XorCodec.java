@@ -32,6 +32,8 @@ public final class XorCodec {
                 outString = "00" + code[sourceOutI];
             } else if (code[sourceOutI] < 1000) {
                 outString = "0" + code[sourceOutI];
+            } else {
+                outString = "" + code[sourceOutI];
             }
             result = result + outString;
         }
