@@ -990,20 +990,85 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
 
     // ---- cultivation, shop and charge ----
 
+    /**
+     * Recomputes every cultivation bonus total as the sum over the nodes of level x the node's
+     * per-level amount (the field BuffEntry.describe names), then every hero's stats. The totals
+     * are rebuilt from the levels, so a node raised by several levels at once counts in full.
+     */
     public static void addBuff(BuffEntry buff) {
-        // TODO(issue 7)
+        filterIndex = stageIndex = bossIndex = listIndex = rewardIndex = statTwentyTwo = pageTabIndex = 0;
+        optionIndex = petIndex = menuIndex = shopIndex = bagIndex = sceneIndex = mapIndex = questIndex = 0;
+        friendIndex = chatIndex = statTwelve = statThirteen = sortIndex = 0;
+        healBonus = fleeBonus = goldBonus = expBonus = 0;
+        for (int i = 0; i < buffs.length; i++) {
+            MonsterTemplate t = buffs[i].template;
+            int level = buffs[i].level;
+            filterIndex += level * t.gold;
+            stageIndex += level * t.maxHp;
+            bossIndex += level * t.maxMp;
+            listIndex += level * t.magicAttackBonus;
+            rewardIndex += level * t.mp;
+            statTwentyTwo += level * t.magicDefenseBonus;
+            pageTabIndex += level * t.groupId;
+            optionIndex += level * t.tier;
+            petIndex += level * t.spriteSet;
+            menuIndex += level * t.attack;
+            shopIndex += level * t.defense;
+            bagIndex += level * t.exp;
+            sceneIndex += level * t.aiType;
+            mapIndex += level * t.dropRate;
+            questIndex += level * t.rank;
+            friendIndex += level * t.level;
+            chatIndex += level * t.attackRange;
+            statTwelve += level * t.skillId;
+            statThirteen += level * t.height;
+            sortIndex += level * t.flags;
+            healBonus += level * t.speed;
+            fleeBonus += level * t.element;
+            goldBonus += level * t.magicDefense;
+            expBonus += level * t.magicAttack;
+        }
+        for (int i = 0; i < party.size(); i++) {
+            ((Hero) party.elementAt(i)).recalcStats();
+        }
     }
 
+    /** The screen the charge screen returns to. */
+    private byte chargeReturn;
+    /** The product the charge screen asks the billing service for. */
+    private byte chargeType;
+
+    /** Opens the charge screen (buying gold) in front of the current screen, which it returns to. */
     public void openCharge(byte type) {
-        // TODO(issue 7)
+        chargeType = type;
+        chargeReturn = screen;
+        screen = CHARGE;
     }
 
+    /**
+     * Confirm (fire, 5 or the left soft key) asks the operator's billing service and reports its
+     * refusal; back (the right soft key) returns without asking.
+     */
     void updateCharge() {
-        // TODO(issue 7)
+        if (isConfirmPressed() || GameState.consumeKey(9, true)) {
+            screen = chargeReturn;
+            if (!BillingService.pay(chargeType)) {
+                showMessage("购买失败", (byte) 0, (byte) 0, false);
+            }
+        } else if (GameState.consumeKey(10, true)) {
+            screen = chargeReturn;
+        }
     }
 
     void paintCharge(Graphics g) {
-        // TODO(issue 7)
+        BitmapFont font = GameState.mainFont;
+        int h = font.getCharHeight();
+        GameState.fillClip(g, 0);
+        drawFrame(g, 40, 150 - (h >> 1), 160, h + 20, true);
+        font.drawStringOutlined(g, "购买金钱", 120 - (font.getStringWidth("购买金钱") >> 1), 160 - (h >> 1), 0xFFFFFF, 0,
+                (byte) 2);
+        font.drawStringOutlined(g, "确定", 4, 316 - h, 0xFFFFFF, 0, (byte) 2);
+        font.drawStringOutlined(g, "返回", 236 - font.getStringWidth("返回"), 316 - h, 0xFFFFFF, 0, (byte) 2);
     }
 
     // ---- system page ----

@@ -1425,7 +1425,7 @@ public class Menu2 {
 				this.quantity = 0;
 				this.shopState = 1;
 				GameCanvas.instance.openCharge((byte) 3);
-			} else {
+			} else if (GameState.consumeKey(10, true)) {
 				this.quantity = 0;
 				this.shopState = 1;
 			}
