@@ -72,6 +72,11 @@ public class Item {
         return this.name;
     }
 
+    /** The MP a cast takes: power lowered by GameCanvas.petIndex percent, as describe prints it. */
+    public int mpCost() {
+        return this.power - this.power * GameCanvas.petIndex / 100;
+    }
+
     /**
      * The result starts with the target line and the damage or heal line, then adds effect lines,
      * each preceded by a newline. For example, targetType 0, power 30, woundPercent 150 and
@@ -80,8 +85,9 @@ public class Item {
      */
     public String describe(boolean withName) {
         String desc = "";
-        // Lowers power in place by GameCanvas.petIndex percent with integer division before it is
-        // printed; for example, power 100 with index 15 becomes 85.
+        // Prints power lowered by GameCanvas.petIndex percent with integer division; for example,
+        // power 100 with index 15 prints 85. The field gets its own value back below.
+        short basePower = this.power;
         this.power -= (this.power * GameCanvas.petIndex / 100);
         switch (this.targetType) {
             case 0:
@@ -129,6 +135,7 @@ public class Item {
                 }
                 break;
         }
+        this.power = basePower;
         // Effect lines are collected apart from the target text so that all of them follow it, in
         // this fixed order, whichever targetType branch ran.
         String desc2 = "";

@@ -246,6 +246,11 @@ public class Menu2 {
 	public int questIndex;
 	ScrollReel questDetail;
 	/**
+	 * The skill, quest, potion or shop entry whose description the open page's detail box holds. The
+	 * box is rebuilt only when another one is selected, so a long description can scroll.
+	 */
+	Object detailItem;
+	/**
 	 * Skill icon strip of nine frames. The buff page also uses its frame size for buff icons.
 	 */
 	private Image skillIcons;
@@ -595,13 +600,14 @@ public class Menu2 {
 			case 2:
 				handlePotionMenu();
 				break;
-			// The quest page has no sub-states. Scrolling the list and rebuilding the detail
-			// happen on every input call.
+			// The quest page has no sub-states. Scrolling the list happens on every input call,
+			// and the detail is rebuilt when the selection changes.
 			case 4:
 				if (this.questMenu != null) {
 					this.questMenu.update();
 					this.questIndex = this.questMenu.getSelected();
-					showQuestDetail(selectedQuest());
+					if ((selectedQuest() != this.detailItem) || (this.questDetail == null))
+						showQuestDetail(selectedQuest());
 				}
 				// Key 10 acts as back in this class: it leaves the page and returns to the tab
 				// row.
@@ -841,7 +847,8 @@ public class Menu2 {
 			if (this.skillMenu != null) {
 				this.skillMenu.update();
 				this.skillIndex = this.skillMenu.getSelected();
-				showSkillDetail(selectedSkill());
+				if ((selectedSkill() != this.detailItem) || (this.skillDetail == null))
+					showSkillDetail(selectedSkill());
 				if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true))) {
 					// A skill with no remaining levels gets the cannot-use message, and no popup
 					// opens for it.
@@ -972,7 +979,7 @@ public class Menu2 {
 				// MP must be strictly greater than the cost: 10 MP with a cost of 10 gives the
 				// not-enough-MP message. After a successful cast the state stays 5, so the skill
 				// can be cast again.
-				if (skillHero().mp > skill.power) {
+				if (skillHero().mp > skill.mpCost()) {
 					// castHealSkill refuses when every hero it would heal is already at full HP.
 					// In that case no MP is spent.
 					if (!castHealSkill(skill)) {
@@ -981,7 +988,7 @@ public class Menu2 {
 						this.skillState = 6;
 						break;
 					}
-					skillHero().mp -= skill.power;
+					skillHero().mp -= skill.mpCost();
 				} else {
 					openPanel(this.panelWidth >> 1, this.panelHeight >> 1, this.panelWidth, GameState.mainFont.getCharHeight() + 8, 2);
 					this.useMessage = "真气不足";
@@ -1017,7 +1024,8 @@ public class Menu2 {
 				return;
 			this.potionCursor.moveCursor();
 			this.potionIndex = this.potionCursor.getCursor();
-			showPotionDetail(selectedPotionEntry());
+			if ((selectedPotionEntry() != this.detailItem) || (this.potionDetail == null))
+				showPotionDetail(selectedPotionEntry());
 			if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true))) {
 				openPanel(this.panelWidth >> 1, this.panelHeight >> 1, 80, 40, 0);
 				this.potionState = 1;
@@ -1309,7 +1317,8 @@ public class Menu2 {
 			this.shopGrid.moveCursor();
 			this.shopCursor = this.shopGrid.getCursor();
 			this.shopPreview = currentShopEquipStats();
-			showShopDetail(currentShopItem());
+			if ((currentShopItem() != this.detailItem) || (this.shopDetail == null))
+				showShopDetail(currentShopItem());
 			if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true))) {
 				openPanel(this.panelWidth >> 1, this.panelHeight >> 1, 120, 64, 0);
 				// Buying starts at one unit. totalPrice is filled in by the next update.
@@ -1342,7 +1351,8 @@ public class Menu2 {
 			this.shopGrid.moveCursor();
 			this.shopCursor = this.shopGrid.getCursor();
 			this.shopPreview = currentShopEquipStats();
-			showShopDetail(currentShopItem());
+			if ((currentShopItem() != this.detailItem) || (this.shopDetail == null))
+				showShopDetail(currentShopItem());
 			if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true))) {
 				openPanel(this.panelWidth >> 1, this.panelHeight >> 1, 120, 64, 0);
 				this.shopState = 4;
@@ -3311,6 +3321,7 @@ public class Menu2 {
 	 * height + 2. A null argument clears it.
 	 */
 	private void showSkillDetail(Item skill) {
+		this.detailItem = skill;
 		if (skill == null) {
 			this.skillDetail = null;
 			return;
@@ -3323,6 +3334,7 @@ public class Menu2 {
 	}
 
 	private void showQuestDetail(UnitRecord quest) {
+		this.detailItem = quest;
 		if (quest == null) {
 			this.questDetail = null;
 			return;
@@ -3373,6 +3385,7 @@ public class Menu2 {
 	}
 
 	private void showPotionDetail(ItemTooltip entry) {
+		this.detailItem = entry;
 		if (entry == null) {
 			this.potionDetail = null;
 			return;
@@ -3414,6 +3427,7 @@ public class Menu2 {
 		int width = 183;
 		int height = 66;
 		int lineH = GameState.mainFont.getCharHeight() + 2;
+		this.detailItem = item;
 		this.shopDetail = new ScrollReel(text, width, GameState.mainFont, darkRedStyle, (byte) 1);
 		this.shopDetail.startSpin(height, lineH, 1);
 	}
@@ -3713,7 +3727,7 @@ public class Menu2 {
 
 	/**
 	 * Three refusals come first: no stat bonus with full HP and MP, an HP-only potion on full HP,
-	 * or an MP-only potion on full MP. Otherwise the potion heals whatever is not full.
+	 * or an MP-only potion on full MP. Otherwise the potion heals what it restores, if not full.
 	 */
 	private boolean usePotion(ItemTooltip entry) {
 		if (entry == null) {
@@ -3737,7 +3751,7 @@ public class Menu2 {
 					&& (potion.bonusMagicAttack <= 0) && (potion.bonusMagicDefense <= 0)) {
 				return false;
 			}
-			if (!isHpFull(target)) {
+			if ((!isHpFull(target)) && ((potion.hpRestoreFlat > 0) || (potion.hpRestorePercent > 0))) {
 				// healBonus is added to the percentage: hpHeal 100, 0 %, bonus 5 and max HP 600
 				// give 100 + 30 = 130, capped at max.
 				int heal = potion.hpRestoreFlat + target.maxHp * (potion.hpRestorePercent + GameCanvas.healBonus) / 100;
@@ -3746,7 +3760,7 @@ public class Menu2 {
 					target.hp = target.maxHp;
 				}
 			}
-			if (!isMpFull(target)) {
+			if ((!isMpFull(target)) && ((potion.mpRestoreFlat > 0) || (potion.mpRestorePercent > 0))) {
 				int heal = potion.mpRestoreFlat + target.maxMp * (potion.mpRestorePercent + GameCanvas.healBonus) / 100;
 				target.mp += heal;
 				if (target.mp > target.maxMp) {
