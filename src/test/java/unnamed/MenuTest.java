@@ -7,33 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The pause menu's equipment, skill, potion, jade-world and quest pages (issue 5). */
-public class MenuTest {
-
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, MENU = -6, BACK = -7;
-
-    GameCanvas c;
-    Image screen = Image.createImage(240, 320);
+public class MenuTest extends GameTest {
     Hero[] heroes = new Hero[3];
-
-    @BeforeClass
-    public static void setUp() {
-        MicroEmu.init();
-    }
 
     /** A new game after the elder's gifts: 金创药 x2, 青钢剑, 600 gold, quests 0-2. */
     @Before
-    public void newGame() {
-        c = new GameCanvas();
-        c.newGame();
-        settle();
+    public void newGame() throws Exception {
+        super.newGame();
         c.runScript("n0");
         settle();
         GameCanvas.party.copyInto(heroes);
@@ -43,42 +28,6 @@ public class MenuTest {
     public void clearBonuses() {
         GameCanvas.healBonus = 0;
         GameCanvas.petIndex = 0;
-    }
-
-    /** One key, one frame, then the frames a popup takes to open or close, each painted. */
-    void press(int key) {
-        c.keyPressed(key);
-        c.update();
-        c.keyReleased(key);
-        c.paint(screen.getGraphics());
-        for (int i = 0; i < 50 && c.screen == GameCanvas.MENU && c.menu.menuState == 6; i++) {
-            frames(1);
-        }
-    }
-
-    void press(int key, int times) {
-        for (int i = 0; i < times; i++) {
-            press(key);
-        }
-    }
-
-    void frames(int n) {
-        for (int i = 0; i < n; i++) {
-            c.update();
-            c.paint(screen.getGraphics());
-        }
-    }
-
-    /** Plays the running script to its end, dismissing its messages. */
-    void settle() {
-        for (int i = 0; i < 500 && (c.message != null || c.scriptState == 1 || c.scriptState == 2); i++) {
-            if (c.message != null) {
-                press(FIRE);
-            } else {
-                frames(1);
-            }
-        }
-        assertNull(c.message);
     }
 
     /** Opens the menu and enters the page of that tab (0-4), going right. */

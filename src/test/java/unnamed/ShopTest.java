@@ -3,63 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import javax.microedition.lcdui.Image;
-
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The shop, the cultivation page and the recharge prompt with its charge screen (issue 7). */
-public class ShopTest {
-
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, BACK = -7;
-
-    GameCanvas c;
-    Image screen = Image.createImage(240, 320);
-
-    @BeforeClass
-    public static void setUp() {
-        MicroEmu.init();
-    }
-
-    @Before
-    public void newGame() {
-        c = new GameCanvas();
-        c.newGame();
-        settle();
-    }
-
-    /** One frame with the key, then the menu's popup, if one opened, animates to its size. */
-    void press(int key) {
-        c.keyPressed(key);
-        c.update();
-        c.keyReleased(key);
-        c.paint(screen.getGraphics());
-        for (int i = 0; i < 50 && c.screen == GameCanvas.MENU && c.menu.menuState == 6; i++) {
-            c.update();
-        }
-        c.paint(screen.getGraphics());
-    }
-
-    void press(int key, int times) {
-        for (int i = 0; i < times; i++) {
-            press(key);
-        }
-    }
-
-    /** Plays the running script until it waits on nothing, dismissing its messages. */
-    void settle() {
-        for (int i = 0; i < 500 && (c.message != null || c.scriptState == 1 || c.scriptState == 2)
-                && c.screen != GameCanvas.MENU; i++) {
-            if (c.message != null) {
-                press(FIRE);
-            } else {
-                c.update();
-            }
-        }
-        assertNull(c.message);
-    }
-
+public class ShopTest extends GameTest {
     /** The trader's script (gold 500, the elder not yet met) opens shop 1 on its options. */
     void openTradersShop() {
         c.runScript("n1");

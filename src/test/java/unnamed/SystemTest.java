@@ -6,27 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The system page of the pause menu: save and load, volume, back to the title (issue 6). */
-public class SystemTest {
-
-    static final int DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, MENU = -6;
-
-    GameCanvas c;
-    Image screen = Image.createImage(240, 320);
-
-    @BeforeClass
-    public static void setUp() {
-        MicroEmu.init();
-    }
-
+public class SystemTest extends GameTest {
     @Before
     public void newGame() throws Exception {
         for (int i = 0; i < 3; i++) {
@@ -36,28 +23,7 @@ public class SystemTest {
                 // not saved yet
             }
         }
-        c = new GameCanvas();
-        c.newGame();
-        settle();
-    }
-
-    void press(int key) {
-        c.keyPressed(key);
-        c.update();
-        c.keyReleased(key);
-        c.paint(screen.getGraphics());
-    }
-
-    /** Plays the scene's script to its end, dismissing its messages. */
-    void settle() {
-        for (int i = 0; i < 500 && (c.message != null || c.scriptState == 1 || c.scriptState == 2); i++) {
-            if (c.message != null) {
-                press(FIRE);
-            } else {
-                c.update();
-            }
-        }
-        assertNull(c.message);
+        super.newGame();
     }
 
     /** Opens the menu, goes left from the first tab to the system tab, and down to that row. */
