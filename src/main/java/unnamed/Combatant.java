@@ -319,7 +319,7 @@ public class Combatant {
       stepFlash();
     }
     if (fadingOut) {
-      int decrement = this.maxHp / 30;
+      int decrement = Math.max(this.maxHp / 30, 1);
       recoil -= decrement;
       if (recoil <= 0) {
         recoil = 0;
@@ -659,6 +659,7 @@ public class Combatant {
 
         damage = damage > 0 ? damage : 1;
         this.addPopup(damage, 0);
+        this.displayHp -= damage;
         this.takeDamage(damage);
         --this.buffTimer;
       }
@@ -879,7 +880,7 @@ public class Combatant {
 
     if (this.guardTimer > 0 && this.guardFrame >= this.guardLimit) {
       this.guardFrame = 0;
-      this.guardLimit = BattleScene.effectAnim.frames[1].count;
+      this.guardLimit = BattleScene.effectAnim.frames[2].count;
     }
 
   }

@@ -478,6 +478,8 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
             d.kindB = n(f[21]);
             d.exp = n(f[22]);
             d.gold = n(f[23]);
+            d.level = n(f[24]);
+            d.drops = readShorts(f[25]);
             enemies[i] = d;
         }
         t = readTable("/data/objects.txt");
@@ -550,8 +552,9 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
         return enemies[id];
     }
 
+    /** No enemy has an action sequence (nothing reads EquipSlot.animation), so there is none to find. */
     public static Sequence findMapData(int id) {
-        return null; // TODO(issue 8)
+        return null;
     }
 
     // ---- title ----
@@ -866,12 +869,35 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
 
     /** A battle against the enemies of these ids (GameCanvas.enemies). */
     public void startBattle(short[] enemyIds) {
-        // TODO(issue 8)
+        battle = new BattleScene(enemyIds);
+        screen = BATTLE;
     }
 
-    /** Called by the battle when it is over: 0 won, 1 fled, 2 lost. */
+    /**
+     * Called by the battle when it is over: 0 won, 1 fled, 2 lost. A loss goes back to the title.
+     * Otherwise the scene comes back: a beaten zone guard is hidden, and after a flight the leader
+     * steps back out of the guard's zone (undoing its last step). A script waiting on the battle
+     * goes on.
+     */
     public void endBattle(byte result) {
-        // TODO(issue 8)
+        battle = null;
+        Actor guard = battleGuard;
+        battleGuard = null;
+        if (result == 2) {
+            resetGame();
+            return;
+        }
+        screen = SCENE;
+        if (guard != null) {
+            if (result == 0) {
+                guard.visible = true;
+            } else {
+                hero.move(-hero.moveDx, -hero.moveDy);
+            }
+        }
+        if (scriptState == 2) {
+            script.resumeScript();
+        }
     }
 
     /** Runs the script /s/name from its first line, with a runner of its own. */
@@ -920,8 +946,7 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
      * x11(actor, dx, dy, ticks) move by dx, dy a tick | x12(actor, x, y, ticks) tween to x, y
      * (a wanderer follows neither) | x13(actor, emote, 0 kept / 1 once) emote |
      * x14("id") enter scene (ends the script).
-     * A message, shop or cultivation page is followed by x6(0), which goes on once it closes.
-     * Nothing resumes a script after a battle, so xC is the last line a run reaches.
+     * A message, shop, cultivation page or battle is followed by x6(0), which goes on once it is over.
      */
     public int indexOf(String[] args, int label) {
         switch (label) {

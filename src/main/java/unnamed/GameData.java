@@ -35,4 +35,8 @@ public class GameData {
     /** Rewards for beating one. */
     public int exp;
     public int gold;
+    /** Potion ids and their drop chances in percent, in pairs. */
+    public short[] drops;
+    /** The level it is met at. */
+    public int level;
 }
