@@ -1,0 +1,54 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class SceneTest extends GameTest {
+    /** The wall row below stops the leader; walking right moves it and the camera. */
+    @Test
+    public void walkingMovesTheLeaderAndTheCameraUntilABlockedCell() {
+        Hero hero = c.hero;
+        hero.setPosition(100, 300);
+        hold(-2, 30);
+        assertEquals(100, hero.posX);
+        assertEquals(320, hero.posY);
+        assertEquals(1, hero.direction);
+        hold(54, 60);
+        assertEquals(220, hero.posX);
+        assertEquals(3, hero.direction);
+        assertEquals(hero.posX + 12 - 120, GameCanvas.cameraX);
+    }
+
+    /** 1 lets the leader fly over the wall and back; the soft key and 7 open the menu pages. */
+    @Test
+    public void keysFlyAndOpenTheMenu() {
+        c.hero.setPosition(100, 300);
+        press(49);
+        assertEquals(1, ScriptRunner.getVar("fly"));
+        hold(-2, 40);
+        assertTrue(c.hero.posY > 352);
+        press(49);
+        assertFalse(c.flying);
+        press(55);
+        assertEquals(GameCanvas.MENU, c.screen);
+        assertEquals(4, c.menu.menuState);
+        c.enterScene("148");
+        assertTrue(c.inJadeWorld);
+        c.enterScene("1");
+        assertFalse(c.inJadeWorld);
+    }
+
+    /** Walking into a zone guard's zone starts its battle. */
+    @Test
+    public void aZoneGuardsZoneStartsABattle() {
+        Actor guard = (Actor) GameCanvas.map.actors.elementAt(2);
+        c.hero.setPosition(guard.posX - 40, guard.posY);
+        c.update();
+        assertEquals(GameCanvas.BATTLE, c.screen);
+        assertSame(guard, c.battleGuard);
+    }
+}
