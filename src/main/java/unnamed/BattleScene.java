@@ -389,12 +389,22 @@ public class BattleScene {
         }
     }
 
-    /** A potion heals as Menu2.usePotion does in the field (with healBonus), then cures or revives. */
+    /**
+     * A potion heals as Menu2.usePotion does in the field, healBonus added to what it restores
+     * (HP, MP or both), then cures or revives.
+     */
     void usePotion(Combatant t) {
-        restore(t, potion.hpRestoreFlat + t.maxHp * (potion.hpRestorePercent + GameCanvas.healBonus) / 100,
-                potion.mpRestoreFlat + t.maxMp * (potion.mpRestorePercent + GameCanvas.healBonus) / 100,
+        restore(t, potionHeal(potion.hpRestoreFlat, potion.hpRestorePercent, t.maxHp),
+                potionHeal(potion.mpRestoreFlat, potion.mpRestorePercent, t.maxMp),
                 potion.revive, potion.cureStun, potion.antidote);
         GameCanvas.itemBag.addItem(potion, -1);
+    }
+
+    static int potionHeal(int flat, int percent, int max) {
+        if (flat <= 0 && percent <= 0) {
+            return 0;
+        }
+        return flat + max * (percent + GameCanvas.healBonus) / 100;
     }
 
     static void restore(Combatant t, int hp, int mp, boolean revive, boolean cureStun, boolean curePoison) {

@@ -88,13 +88,15 @@ public class BattleTest extends GameTest {
     }
 
     @Test
-    public void battlePotionsReviveAndCure() {
+    public void battlePotionsReviveCureAndHealOnlyWhatTheyRestore() {
         GameCanvas.itemBag.addItem(GameCanvas.potions[2], 1);
         GameCanvas.itemBag.addItem(GameCanvas.potions[3], 1);
         c.startBattle(new short[] { 2 });
         BattleScene b = c.battle;
         b.heroes[1].takeDamage(999);
         b.heroes[2].playEffect(1, 2);
+        b.heroes[2].hp = 10;
+        GameCanvas.healBonus = 10;
         press(-2);
         press(-2);
         press(FIRE);
@@ -115,6 +117,9 @@ public class BattleTest extends GameTest {
         assertTrue(b.heroes[2].selected);
         press(FIRE);
         assertEquals(0, b.heroes[2].buffTimer);
+        // the antidote restores no HP, so healBonus adds none
+        assertEquals(10, b.heroes[2].hp);
+        GameCanvas.healBonus = 0;
     }
 
     @Test
