@@ -56,7 +56,7 @@ def shorts(*v):
 
 
 def a2(w, h, dx, dy, seqs):
-    """ActionFile layout (notes/infra.md 2.4). One module a cell, one frame a cell, one part a
+    """The layout ActionFile reads. One module a cell, one frame a cell, one part a
     frame; the three boxes are the part's rectangle. seqs: (count, hit step, step dx, step dy)."""
     total = sum(s[0] for s in seqs)
     out = shorts(w + 2 * dx, h, total)

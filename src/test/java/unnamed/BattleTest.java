@@ -195,7 +195,7 @@ public class BattleTest extends GameTest {
         assertEquals(GameCanvas.TITLE, c.screen);
     }
 
-    /** notes/battle.md 5, items 1, 2 and 4. */
+    /** The stun overlay loops on the stun clip, poison lowers the HP bar, recoil drains below 30 max HP. */
     @Test
     public void stunOverlayPoisonBarAndRecoilSlips() {
         c.startBattle(new short[] { 0 });

@@ -11,7 +11,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The pause menu's equipment, skill, potion, jade-world and quest pages (issue 5). */
+/** The pause menu's equipment, skill, potion, jade-world and quest pages. */
 public class MenuTest extends GameTest {
     Hero[] heroes = new Hero[3];
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** The shop, the cultivation page and the recharge prompt with its charge screen (issue 7). */
+/** The shop, the cultivation page and the recharge prompt with its charge screen. */
 public class ShopTest extends GameTest {
     /** The trader's script (gold 500, the elder not yet met) opens shop 1 on its options. */
     void openTradersShop() {

@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The system page of the pause menu: save and load, volume, back to the title (issue 6). */
+/** The system page of the pause menu: save and load, volume, back to the title. */
 public class SystemTest extends GameTest {
     @Before
     public void newGame() throws Exception {
