@@ -103,6 +103,8 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
     public Hero hero;
     /** The zone guard whose encounter is being fought, or null. */
     public Actor battleGuard;
+    /** The zone guard just fled from: it starts no battle until the leader is out of its zone. */
+    Actor fledGuard;
     public String sceneId;
     public boolean flying;
     public boolean inJadeWorld;
@@ -721,8 +723,12 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
             Actor actor = (Actor) map.actors.elementAt(i);
             actor.update();
             if (!scripted && !actor.visible && actor.overlapsAttack(hero)) {
-                startBattle(actor);
-                return;
+                if (actor != fledGuard) {
+                    startBattle(actor);
+                    return;
+                }
+            } else if (actor == fledGuard) {
+                fledGuard = null;
             }
         }
         for (int i = 0; i < map.particles.size(); i++) {
@@ -876,8 +882,8 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
     /**
      * Called by the battle when it is over: 0 won, 1 fled, 2 lost. A loss goes back to the title.
      * Otherwise the scene comes back: a beaten zone guard is hidden, and after a flight the leader
-     * steps back out of the guard's zone (undoing its last step). A script waiting on the battle
-     * goes on.
+     * steps back (undoing its last step) and the guard, which may walk on, lets it leave its zone.
+     * A script waiting on the battle goes on.
      */
     public void endBattle(byte result) {
         battle = null;
@@ -893,6 +899,7 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
                 guard.visible = true;
             } else {
                 hero.move(-hero.moveDx, -hero.moveDy);
+                fledGuard = guard;
             }
         }
         if (scriptState == 2) {

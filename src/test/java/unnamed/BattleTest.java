@@ -125,7 +125,7 @@ public class BattleTest extends GameTest {
     @Test
     public void aWinHidesTheGuardLevelsAHeroAndPaysGoldAndDrops() {
         Actor guard = (Actor) GameCanvas.map.actors.elementAt(2);
-        c.hero.setPosition(guard.posX - 40, guard.posY);
+        c.hero.setPosition(guard.posX, guard.posY);
         c.update();
         BattleScene b = c.battle;
         for (int i = 0; i < b.enemies.length; i++) {
@@ -149,8 +149,14 @@ public class BattleTest extends GameTest {
         assertNull(c.battleGuard);
     }
 
+    /**
+     * The leader walks into the zone of the guard coming toward it and flees: the guard walks on
+     * without a new battle until the leader has left its zone.
+     */
     @Test
-    public void fleeEndsTheBattleAndStepsOutOfTheZone() {
+    public void fleeEndsTheBattleAndTheGuardLetsTheLeaderLeaveItsZone() {
+        c.enterScene("1");
+        settle();
         Actor guard = (Actor) GameCanvas.map.actors.elementAt(2);
         c.hero.setPosition(guard.posX - 80, guard.posY);
         c.keyPressed(-4);
@@ -170,8 +176,15 @@ public class BattleTest extends GameTest {
         assertEquals(GameCanvas.SCENE, c.screen);
         assertEquals(50, c.hero.hp);
         assertFalse(guard.visible);
-        assertFalse(guard.overlapsAttack(c.hero));
         assertNull(c.battleGuard);
+        frames(10);
+        assertTrue(guard.overlapsAttack(c.hero));
+        assertEquals(GameCanvas.SCENE, c.screen);
+        c.hero.setPosition(100, 300);
+        frames(1);
+        c.hero.setPosition(guard.posX, guard.posY);
+        frames(1);
+        assertEquals(GameCanvas.BATTLE, c.screen);
     }
 
     @Test

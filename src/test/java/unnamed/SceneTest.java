@@ -42,13 +42,28 @@ public class SceneTest extends GameTest {
         assertFalse(c.inJadeWorld);
     }
 
-    /** Walking into a zone guard's zone starts its battle. */
+    /** Walking into a zone guard's zone starts its battle; it covers the guard whichever way it faces. */
     @Test
     public void aZoneGuardsZoneStartsABattle() {
         Actor guard = (Actor) GameCanvas.map.actors.elementAt(2);
-        c.hero.setPosition(guard.posX - 40, guard.posY);
+        c.hero.setPosition(guard.posX, guard.posY);
         c.update();
         assertEquals(GameCanvas.BATTLE, c.screen);
         assertSame(guard, c.battleGuard);
+    }
+
+    /** The zone guard sets out left from its post, turns once past its range of 40 and walks back home. */
+    @Test
+    public void theZoneGuardPatrolsOutAndBack() {
+        c.enterScene("1");
+        settle();
+        Actor guard = (Actor) GameCanvas.map.actors.elementAt(2);
+        frames(30);
+        assertEquals(316, guard.posX);
+        frames(30);
+        assertEquals(316, guard.posX);
+        frames(40);
+        assertEquals(362, guard.posX);
+        assertEquals(400, guard.posY);
     }
 }
