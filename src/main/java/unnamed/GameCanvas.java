@@ -101,6 +101,8 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
     public byte scriptState;
     /** The party leader, walking on the map. */
     public Hero hero;
+    /** The actor held by talk until its script ends, or null. */
+    Actor talker;
     /** The zone guard whose encounter is being fought, or null. */
     public Actor battleGuard;
     /** The zone guard just fled from: it starts no battle until the leader is out of its zone. */
@@ -769,13 +771,16 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
         }
     }
 
-    /** Runs the script of the first actor in reach that has one, after it turns to the leader. */
+    /**
+     * Runs the script of the first actor in reach that has one. The actor is held still (a passive
+     * one turned to the leader) until that script ends.
+     */
     void talk() {
         for (int i = 0; i < map.actors.size(); i++) {
             Actor actor = (Actor) map.actors.elementAt(i);
             if (!actor.visible && !actor.label.equals("-") && hero.inReach(actor)) {
-                actor.faceToward(hero);
-                actor.updateFrame();
+                actor.startFleeing(hero);
+                talker = actor;
                 runScript(actor.label);
                 return;
             }
@@ -939,6 +944,10 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
 
     public void setValue(byte state) {
         scriptState = state;
+        if (state == 3 && talker != null) {
+            talker.stop();
+            talker = null;
+        }
     }
 
     public byte getValue() {

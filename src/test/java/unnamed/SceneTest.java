@@ -66,4 +66,42 @@ public class SceneTest extends GameTest {
         assertEquals(362, guard.posX);
         assertEquals(400, guard.posY);
     }
+
+    /**
+     * The wandering trader stands still while his script runs and wanders on after it; the elder
+     * turns to the leader and back.
+     */
+    @Test
+    public void talkingHoldsTheActorUntilItsScriptEnds() {
+        c.enterScene("1");
+        settle();
+        Actor trader = (Actor) GameCanvas.map.actors.elementAt(1);
+        int x = trader.posX;
+        int y = trader.posY;
+        c.hero.setPosition(x, y - 34);
+        press(FIRE);
+        assertEquals("行商：走过路过，看看我的货！", c.message);
+        for (int i = 0; i < 40; i++) {
+            c.updateScene();
+        }
+        assertEquals(x, trader.posX);
+        assertEquals(y, trader.posY);
+        settle();
+        press(BACK);
+        assertEquals(GameCanvas.SCENE, c.screen);
+        assertEquals(3, c.scriptState);
+        boolean moved = false;
+        for (int i = 0; i < 40; i++) {
+            frames(1);
+            moved |= trader.posX != x || trader.posY != y;
+        }
+        assertTrue(moved);
+
+        Actor elder = (Actor) GameCanvas.map.actors.elementAt(0);
+        c.hero.setPosition(elder.posX - 26, elder.posY);
+        press(FIRE);
+        assertEquals(2, elder.direction);
+        settle();
+        assertEquals(1, elder.direction);
+    }
 }
