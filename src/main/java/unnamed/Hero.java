@@ -140,10 +140,10 @@ public class Hero extends Actor {
     }
 
     public boolean addSkill(Item skill) {
-        for (int i = 0; i < this.activeSkills.size(); i++) {
-            Item rem = (Item) this.activeSkills.elementAt(i);
+        for (int i = 0; i < this.availableSkills.size(); i++) {
+            Item rem = (Item) this.availableSkills.elementAt(i);
             if (rem.rank < skill.rank && rem.group == skill.group) {
-                removeSkill(rem);
+                this.availableSkills.removeElement(rem);
             } else if (rem.group == skill.group) {
                 return false;
             }
@@ -274,7 +274,7 @@ public class Hero extends Actor {
             this.xp = 0;
             this.xpNeeded = (this.currentLevel * this.currentLevel) + 3;
         } else {
-            for (int i = 1; i <= this.currentLevel - prevLvl; i++) {
+            for (int i = 1; i <= Math.min(this.currentLevel, 99) - prevLvl; i++) {
                 int newLevelUp = prevLvl + i;
                 int baseXp = xpForLevel(newLevelUp);
                 applyLevelBonus(newLevelUp);
@@ -388,83 +388,70 @@ public class Hero extends Actor {
                 itemCounterAdd += this.items[i].icon;
             }
         }
+        this.maxHp = this.baseHp + itemDefAdd + this.bonusHp + GameCanvas.filterIndex;
         if (this.maxHp > 9999) {
             this.maxHp = 9999;
             this.maxHp = 9999;
-        } else {
-            this.maxHp = this.baseHp + itemDefAdd + this.bonusHp + GameCanvas.filterIndex;
         }
+        this.maxMp = this.baseMp + itemHpAdd + this.bonusMp + GameCanvas.stageIndex;
         if (this.maxMp > 9999) {
             this.maxMp = 9999;
             this.maxMp = 9999;
-        } else {
-            this.maxMp = this.baseMp + itemHpAdd + this.bonusMp + GameCanvas.stageIndex;
         }
+        this.atk = this.baseAtk + itemAtkAdd + this.bonusDef + GameCanvas.bossIndex;
         if (this.atk > 999) {
             this.atk = 999;
             this.atk = 999;
-        } else {
-            this.atk = this.baseAtk + itemAtkAdd + this.bonusDef + GameCanvas.bossIndex;
         }
+        this.def = this.baseDef + itemIntAdd + this.bonusDef + GameCanvas.bossIndex;
         if (this.def > 999) {
             this.def = 999;
             this.def = 999;
-        } else {
-            this.def = this.baseDef + itemIntAdd + this.bonusDef + GameCanvas.bossIndex;
         }
+        this.agi = this.baseAgi + itemLuckAdd + this.bonusAgi + GameCanvas.listIndex;
         if (this.agi > 999) {
             this.agi = 999;
             this.agi = 999;
-        } else {
-            this.agi = this.baseAgi + itemLuckAdd + this.bonusAgi + GameCanvas.listIndex;
         }
+        this.intel = this.baseInt + itemVitAdd + this.bonusAgi + GameCanvas.listIndex;
         if (this.intel > 999) {
             this.intel = 999;
             this.intel = 999;
-        } else {
-            this.intel = this.baseInt + itemVitAdd + this.bonusAgi + GameCanvas.listIndex;
         }
+        this.luck = this.baseLuck + itemAgiAdd + this.bonusLuck + GameCanvas.rewardIndex;
         if (this.luck > 999) {
             this.luck = 999;
             this.luck = 999;
-        } else {
-            this.luck = this.baseLuck + itemAgiAdd + this.bonusLuck + GameCanvas.rewardIndex;
         }
+        this.vit = this.baseVit + itemMagicalAdd + this.bonusVit + GameCanvas.statTwentyTwo;
         if (this.vit > 999) {
             this.vit = 999;
             this.vit = 999;
-        } else {
-            this.vit = this.baseVit + itemMagicalAdd + this.bonusVit + GameCanvas.statTwentyTwo;
         }
+        this.mag = this.baseMag + itemMagAdd + GameCanvas.pageTabIndex;
         if (this.mag > 999) {
             this.mag = 999;
             this.mag = 999;
-        } else {
-            this.mag = this.baseMag + itemMagAdd + GameCanvas.pageTabIndex;
         }
+        this.crit = this.baseCrit + itemCounterAdd;
         if (this.crit > 999) {
             this.crit = 999;
             this.crit = 999;
-        } else {
-            this.crit = this.baseCrit + itemCounterAdd;
         }
+        this.dodge = this.baseDodge + itemDexAdd + GameCanvas.optionIndex;
         if (this.dodge > 999) {
             this.dodge = 999;
             this.dodge = 999;
-        } else {
-            this.dodge = this.baseDodge + itemDexAdd + GameCanvas.optionIndex;
         }
+        this.block = this.baseBlock + itemAvoidAdd;
         if (this.block > 999) {
             this.block = 999;
             this.block = 999;
-        } else {
-            this.block = this.baseBlock + itemAvoidAdd;
         }
+        this.counter = this.baseCounter + itemBlockAdd;
         if (this.counter > 999) {
             this.counter = 999;
             this.counter = 999;
-        } else {
-            this.counter = this.baseCounter + itemBlockAdd;
         }
         if (this.hp > this.maxHp) {
             this.hp = this.maxHp;
@@ -478,7 +465,7 @@ public class Hero extends Actor {
         if (slot < 0 || slot >= 5) {
             return;
         }
-        if (this.items[slot] != null) {
+        if (this.items[slot] != null && (item == null || item.type == this.slotTypes[slot])) {
             GameCanvas.itemBag.addEffect(this.items[slot], 1);
         }
         if (item != null) {
