@@ -451,12 +451,12 @@ public class Menu2 {
 			}
 			break;
 		case 8:
-			// The hover slot follows the pointer. A detail box is built only when none exists, so
-			// its scroll is not restarted every frame, and it is dropped as soon as the pointer
-			// leaves all slots.
+			// The hover slot follows the pointer. A detail box is built only when the hovered node
+			// changes or none exists, so its scroll is not restarted every frame, and it is dropped
+			// as soon as the pointer leaves all slots.
 			this.selectedSlot = hoverSlotIndex();
 			if (this.selectedSlot != -1) {
-				if (this.buffDetail == null) {
+				if ((GameCanvas.buffs[this.selectedSlot] != this.detailItem) || (this.buffDetail == null)) {
 					showBuffDetail(GameCanvas.buffs[this.selectedSlot]);
 				}
 			} else {
@@ -1321,8 +1321,10 @@ public class Menu2 {
 				showShopDetail(currentShopItem());
 			if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true))) {
 				openPanel(this.panelWidth >> 1, this.panelHeight >> 1, 120, 64, 0);
-				// Buying starts at one unit. totalPrice is filled in by the next update.
+				// Buying starts at one unit, priced at once: update does not price it until the
+				// popup has opened.
 				this.quantity = 1;
+				this.totalPrice = currentShopPrice();
 				this.shopState = 3;
 			} else if (GameState.consumeKey(10, true)) {
 				this.shopItems.removeAllElements();
@@ -1355,6 +1357,8 @@ public class Menu2 {
 				showShopDetail(currentShopItem());
 			if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true))) {
 				openPanel(this.panelWidth >> 1, this.panelHeight >> 1, 120, 64, 0);
+				// Priced at once, as buying is.
+				this.totalPrice = currentShopPrice() * this.quantity / 10;
 				this.shopState = 4;
 			}
 			break;
@@ -1368,7 +1372,7 @@ public class Menu2 {
 					this.quantity++;
 				}
 			} else if ((GameCanvas.isConfirmPressed()) || (GameState.consumeKey(9, true))) {
-				// buySelected charges the totalPrice computed by update. With too little gold,
+				// buySelected charges totalPrice for the quantity shown. With too little gold,
 				// charging on offers a recharge, otherwise a failure message is shown.
 				if (buySelected()) {
 					this.purchaseOk = true;
@@ -3295,11 +3299,12 @@ public class Menu2 {
 	}
 
 	/**
-	 * An empty skill Vector leaves the previous skillMenu in place. Otherwise the list shows up to
-	 * five rows 20 px tall and 100 px wide.
+	 * An empty skill Vector leaves no skillMenu. Otherwise the list shows up to five rows 20 px
+	 * tall and 100 px wide.
 	 */
 	private void buildSkillMenu(Vector skills) {
 		if (skills.isEmpty()) {
+			this.skillMenu = null;
 			return;
 		}
 		String[] labels = new String[skills.size()];
@@ -3398,6 +3403,7 @@ public class Menu2 {
 	}
 
 	private void showBuffDetail(BuffEntry buff) {
+		this.detailItem = buff;
 		if (buff == null) {
 			this.buffDetail = null;
 			return;

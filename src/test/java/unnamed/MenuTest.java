@@ -253,6 +253,18 @@ public class MenuTest extends GameTest {
         assertEquals(GameCanvas.MENU, c.screen);
     }
 
+    /** Moving from a hero with skills to one with none shows no list, and confirm says so. */
+    @Test
+    public void aHeroWithNoSkillsShowsNoSkillList() {
+        heroes[1].activeSkills.removeAllElements();
+        openPage(1);
+        press(RIGHT);
+        frames(2);
+        press(FIRE);
+        assertEquals("无可使用技能", c.message);
+        assertEquals(0, c.menu.skillState);
+    }
+
     /** The quest list browses the three quests, each with its own description. */
     @Test
     public void questsShowTheirDescriptions() {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
@@ -43,6 +44,30 @@ public class ShopTest extends GameTest {
         assertEquals(6, c.menu.shopState);
         assertEquals(446, GameCanvas.itemBag.total);
         assertEquals(0, GameCanvas.itemBag.getItemCount(GameCanvas.potions[0]));
+    }
+
+    /**
+     * Confirm on the first frame of the quantity popup buys one 金创药 for 30; selling at once
+     * sells none (quantity 0) and pays nothing.
+     */
+    @Test
+    public void theQuantityPopupPricesFromItsFirstFrame() {
+        openTradersShop();
+        press(FIRE);
+        press(RIGHT, 7);
+        press(FIRE);
+        press(FIRE);
+        assertEquals(470, GameCanvas.itemBag.total);
+        assertEquals(1, GameCanvas.itemBag.getItemCount(GameCanvas.potions[0]));
+        press(FIRE);
+        press(BACK);
+        press(DOWN);
+        press(FIRE);
+        press(FIRE);
+        press(FIRE);
+        assertEquals(6, c.menu.shopState);
+        assertEquals(470, GameCanvas.itemBag.total);
+        assertEquals(1, GameCanvas.itemBag.getItemCount(GameCanvas.potions[0]));
     }
 
     /**
@@ -98,6 +123,18 @@ public class ShopTest extends GameTest {
         assertEquals(400, GameCanvas.itemBag.total);
         assertEquals(1, GameCanvas.buffs[1].status);
         assertEquals(2, GameCanvas.menuIndex);
+    }
+
+    /** The pointer going straight down from node 4 into node 8 shows node 8's description. */
+    @Test
+    public void theDetailFollowsThePointerIntoTheNextNode() {
+        c.openMenu(8);
+        press(DOWN, 6);
+        assertEquals(4, c.menu.selectedSlot);
+        ScrollReel detail = c.menu.buffDetail;
+        press(DOWN);
+        assertEquals(8, c.menu.selectedSlot);
+        assertNotSame(detail, c.menu.buffDetail);
     }
 
     /** 强身 (node 16, 2000 a level) adds 20 max hp a level to every hero. */
