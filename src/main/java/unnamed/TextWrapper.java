@@ -101,7 +101,7 @@ public class TextWrapper {
 
                 ++i;
                 isNewline = true;
-            } else if (ch == '<' && Directive.indexOfKind(source.charAt(i + 1)) >= 0) {
+            } else if (ch == '<' && i + 1 < source.length() && Directive.indexOfKind(source.charAt(i + 1)) >= 0) {
                 Directive parsed = null;
                 int closeIdx = source.indexOf('>', i);
                 if (closeIdx >= 0) {

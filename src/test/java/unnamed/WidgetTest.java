@@ -111,6 +111,15 @@ public class WidgetTest {
         assertEquals("the file's box is not changed", 5, file.actions[1].tertiaryList.bonusA);
     }
 
+    /** A text ending in '<' is laid out as plain characters. */
+    @Test
+    public void aTrailingLessThanSignIsPlainText() {
+        BitmapFont font = new BitmapFont(Font.getDefaultFont());
+        TextWrapper wrapper = new TextWrapper("a<", 100, font, null, null);
+        assertEquals(1, wrapper.lineCount());
+        assertEquals(font.getStringWidth("a<"), wrapper.lineWidth(0));
+    }
+
     @Test
     public void splitKeepsEmptyFields() {
         assertArrayEquals(new String[] { "", "ff0000" }, BitmapFont.split(",ff0000", ','));
