@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -375,6 +376,21 @@ public class GraphicsUtil {
 					pixelsHeight, pixelsWidth, processAlpha);
 		}
 			break;
+		case Sprite.TRANS_MIRROR_ROT90:
+		case Sprite.TRANS_MIRROR_ROT270:
+		{
+			int[] newPixels = new int[area];
+			for (int x = 0; x < pixelsWidth; x++) {
+				for (int y = 0; y < pixelsHeight; y++) {
+					newPixels[x * pixelsHeight + y] = transform == Sprite.TRANS_MIRROR_ROT270 ? pixels[y
+							* pixelsWidth + x] : pixels[(pixelsHeight - y - 1)
+							* pixelsWidth + pixelsWidth - x - 1];
+				}
+			}
+			graphics.drawRGB(newPixels, 0, pixelsHeight, pixelsX, pixelsY,
+					pixelsHeight, pixelsWidth, processAlpha);
+		}
+			break;
 		default:
 			graphics.drawRGB(pixels, 0, pixelsWidth, pixelsX, pixelsY,
 					pixelsWidth, pixelsHeight, processAlpha);
@@ -668,11 +684,11 @@ public class GraphicsUtil {
 	 */
 	public static Image loadPackedImage(String imageFilename) throws IOException {
 		Image image = null;
-		InputStream imageStream = "".getClass().getResourceAsStream(imageFilename);
+		DataInputStream imageStream = new DataInputStream("".getClass().getResourceAsStream(imageFilename));
 
 		// 读取4个字节获得图片大小
 		byte[] imageBuffer = new byte[4];
-		imageStream.read(imageBuffer);
+		imageStream.readFully(imageBuffer);
 
 		// 图片数据大小
 		int imageSize = ((imageBuffer[0] & 0xFF) << 24)
@@ -698,13 +714,13 @@ public class GraphicsUtil {
 		// 先读取最后不足100字节的部分
 		if (length != 0) {
 			writePosition -= length;
-			imageStream.read(imageBuffer, writePosition, length);
+			imageStream.readFully(imageBuffer, writePosition, length);
 		}
 
 		// 再从后往前依次读取每个100字节块
 		for (int i = loadRoundCount - 1; i >= 0; i--) {
 			writePosition -= 100;
-			imageStream.read(imageBuffer, writePosition, 100);
+			imageStream.readFully(imageBuffer, writePosition, 100);
 		}
 
 		imageStream.close();
@@ -806,7 +822,7 @@ public class GraphicsUtil {
 		String copy = buf.toString();
 
 		int sLength = copy.length();
-		int align = alignmentOffset(anchor, 0, sLength * charWidth + marginX,
+		int align = alignmentOffset(anchor, 0, sLength * charWidth + (sLength - 1) * marginX,
 				charHeight);
 		destX -= (align & 0xFFFF0000) >> 16;
 		destY -= align & 0x0000FFFF;
