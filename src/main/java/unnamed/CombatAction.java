@@ -194,15 +194,15 @@ public class CombatAction {
 	{
 		int attackBonus = 0;
 		if (source.side==0)
-			attackBonus = GameCanvas.sceneIndex;
+			attackBonus = GameCanvas.skillDamageBonus;
 		int firstRoll = GraphicsUtil.randomBetween(source.attackPerLevel+source.bonusPower, source.defensePerLevel+source.bonusPower)+attackBonus;
 		int secondRoll = GraphicsUtil.randomBetween(source.attackPerLevel+source.bonusPower, source.defensePerLevel+source.bonusPower)+attackBonus;
 		int damage = source.speedScale*(firstRoll/source.hitCount+secondRoll)-(target.critRate+target.bonusDefense);
 		damage = level.woundPercent*damage/100;
 		if (target.side==0)
-			damage-=GameCanvas.menuIndex;
+			damage-=GameCanvas.damageReduction;
 		if (source.side==0)
-			damage+=GameCanvas.bagIndex;
+			damage+=GameCanvas.magicDamageBonus;
 		if (damage<=1) damage = 1;
 		if (target.bonusDamage!=0)
 			damage = target.bonusDamage;
@@ -265,7 +265,7 @@ public class CombatAction {
 			return false;
 		}
 		int rand = GraphicsUtil.randomBetween(0, 100);
-		int chance = this.level.effectChance + GameCanvas.chatIndex - GameCanvas.sortIndex;
+		int chance = this.level.effectChance + GameCanvas.skillStunBonus - GameCanvas.statusResistance;
 		if (target.shielded){
 			chance /= 2;
 		}
@@ -280,7 +280,7 @@ public class CombatAction {
 			return false;
 		}
 		int roll = GraphicsUtil.randomBetween(0, 100);
-		int chance = level.effectChance + GameCanvas.statTwelve - GameCanvas.sortIndex ;
+		int chance = level.effectChance + GameCanvas.skillPoisonBonus - GameCanvas.statusResistance ;
 		if (roll < chance){
 			return true;
 		}
@@ -292,7 +292,7 @@ public class CombatAction {
 			return false;
 		}
 		int roll = GraphicsUtil.randomBetween(0, 100);
-		int chance = level.effectChance + (target.maxHp - target.hp) / (99 * target.hitCount) + GameCanvas.statThirteen;
+		int chance = level.effectChance + (target.maxHp - target.hp) / (99 * target.hitCount) + GameCanvas.instantKillBonus;
 		if (roll < chance){
 			return true;
 		}

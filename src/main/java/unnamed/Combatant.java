@@ -502,10 +502,10 @@ public class Combatant {
     int deffense = GraphicsUtil.randomBetween(this.attack + this.bonusPower, this.defense + this.bonusPower);
     int damage = (attrack / this.hitCount + deffense) * this.speedScale - (targeter.speed + targeter.bonusDefense);
     if (targeter.side == 0) {
-      damage -= GameCanvas.menuIndex;
+      damage -= GameCanvas.damageReduction;
     }
     if (this.side == 0) {
-      damage += GameCanvas.shopIndex;
+      damage += GameCanvas.physicalDamageBonus;
     }
 
     damage = damage > 1 ? damage : 1;
@@ -534,7 +534,7 @@ public class Combatant {
       targeter.playEffect(5, 0);
     } else if (rollCrit()) {
       if (this.side == 0) {
-        targeter.pendingHits = 2 + GameCanvas.mapIndex;
+        targeter.pendingHits = 2 + GameCanvas.critMultiplierBonus;
       } else {
         targeter.pendingHits = 2;
       }
@@ -594,7 +594,7 @@ public class Combatant {
       return false;
     } else {
       int randomValue = GraphicsUtil.randomBetween(0, 100);
-      int chance = this.blockRate + GameCanvas.questIndex - GameCanvas.sortIndex;
+      int chance = this.blockRate + GameCanvas.weaponStunBonus - GameCanvas.statusResistance;
       if (targeter.shielded) {
         chance /= 2;
       }
@@ -607,7 +607,7 @@ public class Combatant {
     if (this.parryRate == 0) {
       return false;
     } else {
-      return GraphicsUtil.randomBetween(0, 100) < this.parryRate + GameCanvas.friendIndex - GameCanvas.sortIndex;
+      return GraphicsUtil.randomBetween(0, 100) < this.parryRate + GameCanvas.weaponPoisonBonus - GameCanvas.statusResistance;
     }
   }
 

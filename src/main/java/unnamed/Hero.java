@@ -388,47 +388,47 @@ public class Hero extends Actor {
                 itemCounterAdd += this.items[i].icon;
             }
         }
-        this.maxHp = this.baseHp + itemDefAdd + this.bonusHp + GameCanvas.filterIndex;
+        this.maxHp = this.baseHp + itemDefAdd + this.bonusHp + GameCanvas.maxHpBonus;
         if (this.maxHp > 9999) {
             this.maxHp = 9999;
             this.maxHp = 9999;
         }
-        this.maxMp = this.baseMp + itemHpAdd + this.bonusMp + GameCanvas.stageIndex;
+        this.maxMp = this.baseMp + itemHpAdd + this.bonusMp + GameCanvas.maxMpBonus;
         if (this.maxMp > 9999) {
             this.maxMp = 9999;
             this.maxMp = 9999;
         }
-        this.atk = this.baseAtk + itemAtkAdd + this.bonusDef + GameCanvas.bossIndex;
+        this.atk = this.baseAtk + itemAtkAdd + this.bonusDef + GameCanvas.attackBonus;
         if (this.atk > 999) {
             this.atk = 999;
             this.atk = 999;
         }
-        this.def = this.baseDef + itemIntAdd + this.bonusDef + GameCanvas.bossIndex;
+        this.def = this.baseDef + itemIntAdd + this.bonusDef + GameCanvas.attackBonus;
         if (this.def > 999) {
             this.def = 999;
             this.def = 999;
         }
-        this.agi = this.baseAgi + itemLuckAdd + this.bonusAgi + GameCanvas.listIndex;
+        this.agi = this.baseAgi + itemLuckAdd + this.bonusAgi + GameCanvas.magicAttackBonus;
         if (this.agi > 999) {
             this.agi = 999;
             this.agi = 999;
         }
-        this.intel = this.baseInt + itemVitAdd + this.bonusAgi + GameCanvas.listIndex;
+        this.intel = this.baseInt + itemVitAdd + this.bonusAgi + GameCanvas.magicAttackBonus;
         if (this.intel > 999) {
             this.intel = 999;
             this.intel = 999;
         }
-        this.luck = this.baseLuck + itemAgiAdd + this.bonusLuck + GameCanvas.rewardIndex;
+        this.luck = this.baseLuck + itemAgiAdd + this.bonusLuck + GameCanvas.defenseBonus;
         if (this.luck > 999) {
             this.luck = 999;
             this.luck = 999;
         }
-        this.vit = this.baseVit + itemMagicalAdd + this.bonusVit + GameCanvas.statTwentyTwo;
+        this.vit = this.baseVit + itemMagicalAdd + this.bonusVit + GameCanvas.magicDefenseBonus;
         if (this.vit > 999) {
             this.vit = 999;
             this.vit = 999;
         }
-        this.mag = this.baseMag + itemMagAdd + GameCanvas.pageTabIndex;
+        this.mag = this.baseMag + itemMagAdd + GameCanvas.critBonus;
         if (this.mag > 999) {
             this.mag = 999;
             this.mag = 999;
@@ -438,7 +438,7 @@ public class Hero extends Actor {
             this.crit = 999;
             this.crit = 999;
         }
-        this.dodge = this.baseDodge + itemDexAdd + GameCanvas.optionIndex;
+        this.dodge = this.baseDodge + itemDexAdd + GameCanvas.dodgeBonus;
         if (this.dodge > 999) {
             this.dodge = 999;
             this.dodge = 999;

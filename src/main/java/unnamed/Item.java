@@ -65,16 +65,16 @@ public class Item {
     public short magicDamage;
 
     public Item() {
-        this.power -= (this.power * GameCanvas.petIndex / 100);
+        this.power -= (this.power * GameCanvas.mpCostCut / 100);
     }
 
     public String toString() {
         return this.name;
     }
 
-    /** The MP a cast takes: power lowered by GameCanvas.petIndex percent, as describe prints it. */
+    /** The MP a cast takes: power lowered by GameCanvas.mpCostCut percent, as describe prints it. */
     public int mpCost() {
-        return this.power - this.power * GameCanvas.petIndex / 100;
+        return this.power - this.power * GameCanvas.mpCostCut / 100;
     }
 
     /**
@@ -85,10 +85,10 @@ public class Item {
      */
     public String describe(boolean withName) {
         String desc = "";
-        // Prints power lowered by GameCanvas.petIndex percent with integer division; for example,
+        // Prints power lowered by GameCanvas.mpCostCut percent with integer division; for example,
         // power 100 with index 15 prints 85. The field gets its own value back below.
         short basePower = this.power;
-        this.power -= (this.power * GameCanvas.petIndex / 100);
+        this.power -= (this.power * GameCanvas.mpCostCut / 100);
         switch (this.targetType) {
             case 0:
                 desc = String.valueOf(desc) + "单体（真气" + this.power + "点）";

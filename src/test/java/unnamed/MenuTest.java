@@ -27,7 +27,7 @@ public class MenuTest extends GameTest {
     @After
     public void clearBonuses() {
         GameCanvas.healBonus = 0;
-        GameCanvas.petIndex = 0;
+        GameCanvas.mpCostCut = 0;
     }
 
     /** Opens the menu and enters the page of that tab (0-4), going right. */
@@ -322,7 +322,7 @@ public class MenuTest extends GameTest {
     /** With a 25% MP discount, 回春术 (8) shows 6 however often its detail is shown, and keeps 8. */
     @Test
     public void showingASkillDoesNotLowerItsMpCost() {
-        GameCanvas.petIndex = 25;
+        GameCanvas.mpCostCut = 25;
         openPage(1);
         press(RIGHT, 2);
         press(FIRE);

@@ -122,7 +122,7 @@ public class ShopTest extends GameTest {
         assertEquals(1, GameCanvas.buffs[0].level);
         assertEquals(400, GameCanvas.itemBag.total);
         assertEquals(1, GameCanvas.buffs[1].status);
-        assertEquals(2, GameCanvas.menuIndex);
+        assertEquals(2, GameCanvas.damageReduction);
     }
 
     /** The pointer going straight down from node 4 into node 8 shows node 8's description. */
@@ -153,7 +153,7 @@ public class ShopTest extends GameTest {
         press(FIRE);
         assertEquals(1, GameCanvas.buffs[16].level);
         assertEquals(3000, GameCanvas.itemBag.total);
-        assertEquals(20, GameCanvas.filterIndex);
+        assertEquals(20, GameCanvas.maxHpBonus);
         for (int i = 0; i < maxHp.length; i++) {
             assertEquals(maxHp[i] + 20, ((Hero) GameCanvas.party.elementAt(i)).maxHp);
         }
