@@ -83,7 +83,7 @@ public class BattleScene {
         enemies = new Combatant[enemyIds.length];
         for (int i = 0; i < enemies.length; i++) {
             EquipSlot slot = new EquipSlot(enemyIds[i], 0, i);
-            enemies[i] = new Combatant(slot, 25 + i % 3 * 50, 115 + i / 3 * 100, slot.bodyPart.level);
+            enemies[i] = new Combatant(slot, 25 + i % 3 * 50, 115 + i / 3 * 100, slot.enemyType.level);
             // the enemy constructor leaves the frame unset until the first tick
             enemies[i].setState(0);
         }

@@ -220,9 +220,9 @@ public class Combatant {
 
   /** Creates an enemy combatant from a unit template, scaled around the given level. */
   public Combatant(EquipSlot params, int x, int y, int level) {
-    unitType = params.bodyPart;
+    unitType = params.enemyType;
     side = 1;
-    loadAnimations(unitType.title, unitType.texts);
+    loadAnimations(unitType.spriteName, unitType.frameNames);
     homeX = x;
     posX = homeX;
     homeY = y;
@@ -241,20 +241,20 @@ public class Combatant {
 
   public void initStats(int hitCount) {
     this.hitCount = hitCount;
-    hp = unitType.value;
-    maxHp = unitType.value;
-    attack = unitType.offsetY;
-    defense = unitType.extent;
-    attackPerLevel = unitType.speed;
-    defensePerLevel = unitType.power;
-    speed = unitType.delay;
-    critRate = unitType.range;
-    counterRate = unitType.flagC;
-    evadeRate = unitType.flagB;
-    blockRate = unitType.flagD;
-    parryRate = unitType.flagE;
-    shielded = unitType.enabled;
-    speedScale = unitType.levelD;
+    hp = unitType.hp;
+    maxHp = unitType.hp;
+    attack = unitType.attackMin;
+    defense = unitType.attackMax;
+    attackPerLevel = unitType.magicAttackMin;
+    defensePerLevel = unitType.magicAttackMax;
+    speed = unitType.defense;
+    critRate = unitType.magicDefense;
+    counterRate = unitType.crit;
+    evadeRate = unitType.dodge;
+    blockRate = unitType.stun;
+    parryRate = unitType.poison;
+    shielded = unitType.boss;
+    speedScale = unitType.damageMultiplier;
   }
 
   public void applyHits(int hitCount) {
@@ -262,13 +262,13 @@ public class Combatant {
       this.hitCount = GraphicsUtil.randomBetween(hitCount - 1, hitCount + 1);
       this.hitCount = this.hitCount > 1 ? this.hitCount : 1;
       for (int hit = 0; hit < this.hitCount; ++hit) {
-        displayHp = maxHp = (hp += unitType.offsetX);
-        attack += unitType.kindA;
-        defense += unitType.kindA;
-        attackPerLevel += unitType.kindC;
-        defensePerLevel += unitType.kindC;
-        critRate += unitType.flagA;
-        speed += unitType.kindB;
+        displayHp = maxHp = (hp += unitType.hpPerLevel);
+        attack += unitType.attackPerLevel;
+        defense += unitType.attackPerLevel;
+        attackPerLevel += unitType.magicAttackPerLevel;
+        defensePerLevel += unitType.magicAttackPerLevel;
+        critRate += unitType.magicDefensePerLevel;
+        speed += unitType.defensePerLevel;
       }
     } else {
       this.hitCount = 1;

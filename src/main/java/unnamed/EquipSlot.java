@@ -2,20 +2,20 @@ package unnamed;
 
 public class EquipSlot {
 
-    public GameData bodyPart;
+    public GameData enemyType;
     
     public Sequence animation;
     
     public int layer;
     
-    public EquipSlot(int partIndex, int animIndex, int priority) {
-        bodyPart = GameCanvas.findBuff(partIndex);
-        animation = GameCanvas.findMapData(animIndex);
+    public EquipSlot(int typeIndex, int animIndex, int priority) {
+        enemyType = GameCanvas.findEnemy(typeIndex);
+        animation = GameCanvas.findSequence(animIndex);
         layer = priority;
     }
     
     public void setAnimation(int animIndex) {
-        animation = GameCanvas.findMapData(animIndex);
+        animation = GameCanvas.findSequence(animIndex);
     }
 
 }

@@ -460,26 +460,26 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
             String[] f = t[i];
             GameData d = new GameData();
             d.name = f[1];
-            d.title = f[2];
-            d.texts = BitmapFont.split(f[3], ' ');
-            d.value = n(f[4]);
-            d.offsetY = n(f[5]);
-            d.extent = n(f[6]);
-            d.speed = n(f[7]);
-            d.power = n(f[8]);
-            d.delay = n(f[9]);
-            d.range = n(f[10]);
-            d.flagB = n(f[11]);
-            d.flagC = n(f[12]);
-            d.flagD = n(f[13]);
-            d.flagE = n(f[14]);
-            d.enabled = n(f[15]) != 0;
-            d.levelD = n(f[16]);
-            d.offsetX = n(f[17]);
-            d.kindA = n(f[18]);
-            d.kindC = n(f[19]);
-            d.flagA = n(f[20]);
-            d.kindB = n(f[21]);
+            d.spriteName = f[2];
+            d.frameNames = BitmapFont.split(f[3], ' ');
+            d.hp = n(f[4]);
+            d.attackMin = n(f[5]);
+            d.attackMax = n(f[6]);
+            d.magicAttackMin = n(f[7]);
+            d.magicAttackMax = n(f[8]);
+            d.defense = n(f[9]);
+            d.magicDefense = n(f[10]);
+            d.dodge = n(f[11]);
+            d.crit = n(f[12]);
+            d.stun = n(f[13]);
+            d.poison = n(f[14]);
+            d.boss = n(f[15]) != 0;
+            d.damageMultiplier = n(f[16]);
+            d.hpPerLevel = n(f[17]);
+            d.attackPerLevel = n(f[18]);
+            d.magicAttackPerLevel = n(f[19]);
+            d.magicDefensePerLevel = n(f[20]);
+            d.defensePerLevel = n(f[21]);
             d.exp = n(f[22]);
             d.gold = n(f[23]);
             d.level = n(f[24]);
@@ -552,12 +552,12 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
         }
     }
 
-    public static GameData findBuff(int id) {
+    public static GameData findEnemy(int id) {
         return enemies[id];
     }
 
     /** No enemy has an action sequence (nothing reads EquipSlot.animation), so there is none to find. */
-    public static Sequence findMapData(int id) {
+    public static Sequence findSequence(int id) {
         return null;
     }
 

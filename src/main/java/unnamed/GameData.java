@@ -4,34 +4,32 @@ package unnamed;
 public class GameData {
     public String name;
     /** The battle .a2 name and its sheet images, under /action/. */
-    public String title;
-    public String[] texts;
-    /** Base HP. */
-    public int value;
+    public String spriteName;
+    public String[] frameNames;
+    public int hp;
     /** Attack min and max. */
-    public int offsetY;
-    public int extent;
+    public int attackMin;
+    public int attackMax;
     /** Magic attack min and max. */
-    public int speed;
-    public int power;
+    public int magicAttackMin;
+    public int magicAttackMax;
     /** Physical and magic defence. */
-    public int delay;
-    public int range;
+    public int defense;
+    public int magicDefense;
     /** Dodge, crit, stun and poison chances in percent. */
-    public int flagB;
-    public int flagC;
-    public int flagD;
-    public int flagE;
+    public int dodge;
+    public int crit;
+    public int stun;
+    public int poison;
     /** A boss: no level scaling, no instant kill. */
-    public boolean enabled;
-    /** Damage multiplier. */
-    public int levelD;
+    public boolean boss;
+    public int damageMultiplier;
     /** Growth per level: HP, attack, magic attack, magic defence, defence. */
-    public int offsetX;
-    public int kindA;
-    public int kindC;
-    public int flagA;
-    public int kindB;
+    public int hpPerLevel;
+    public int attackPerLevel;
+    public int magicAttackPerLevel;
+    public int magicDefensePerLevel;
+    public int defensePerLevel;
     /** Rewards for beating one. */
     public int exp;
     public int gold;
