@@ -372,19 +372,19 @@ public class BattleScene {
         restore(t, skill.healPoints + t.maxHp * skill.healPercent / 100, 0, skill.revive, skill.cureStun,
                 skill.curePoison);
         if (skill.attackBoost > 0) {
-            t.bonusPower = t.attack * skill.attackBoost / 100;
+            t.bonusPower = t.attackMin * skill.attackBoost / 100;
             t.playEffect(6, 3);
         }
         if (skill.defenseBoost > 0) {
-            t.bonusDefense = t.speed * skill.defenseBoost / 100;
+            t.bonusDefense = t.defense * skill.defenseBoost / 100;
             t.playEffect(7, 3);
         }
         if (skill.dodgeBoost > 0) {
-            t.bonusAccuracy = skill.dodgeBoost;
+            t.bonusDodge = skill.dodgeBoost;
             t.playEffect(8, 3);
         }
         if (skill.critBoost > 0) {
-            t.bonusEvade = skill.critBoost;
+            t.bonusCrit = skill.critBoost;
             t.playEffect(9, 3);
         }
     }
@@ -449,8 +449,8 @@ public class BattleScene {
             c.applyDelayedDamage();
             c.tickBonusPower();
             c.tickBonusDefense();
-            c.tickBonusEvade();
-            c.tickBonusAccuracy();
+            c.tickBonusCrit();
+            c.tickBonusDodge();
             if (c.removed) {
                 continue;
             }

@@ -195,9 +195,9 @@ public class CombatAction {
 		int attackBonus = 0;
 		if (source.side==0)
 			attackBonus = GameCanvas.skillDamageBonus;
-		int firstRoll = GraphicsUtil.randomBetween(source.attackPerLevel+source.bonusPower, source.defensePerLevel+source.bonusPower)+attackBonus;
-		int secondRoll = GraphicsUtil.randomBetween(source.attackPerLevel+source.bonusPower, source.defensePerLevel+source.bonusPower)+attackBonus;
-		int damage = source.speedScale*(firstRoll/source.hitCount+secondRoll)-(target.critRate+target.bonusDefense);
+		int firstRoll = GraphicsUtil.randomBetween(source.magicAttackMin+source.bonusPower, source.magicAttackMax+source.bonusPower)+attackBonus;
+		int secondRoll = GraphicsUtil.randomBetween(source.magicAttackMin+source.bonusPower, source.magicAttackMax+source.bonusPower)+attackBonus;
+		int damage = source.damageMultiplier*(firstRoll/source.level+secondRoll)-(target.magicDefense+target.bonusDefense);
 		damage = level.woundPercent*damage/100;
 		if (target.side==0)
 			damage-=GameCanvas.damageReduction;
@@ -206,15 +206,15 @@ public class CombatAction {
 		if (damage<=1) damage = 1;
 		if (target.bonusDamage!=0)
 			damage = target.bonusDamage;
-		if (rollSpecial())
+		if (rollPoison())
 		{
-			target.knockbackX = source.attackPerLevel;
-			target.knockbackY = source.defensePerLevel;
+			target.poisonMin = source.magicAttackMin;
+			target.poisonMax = source.magicAttackMax;
 			target.playEffect(1,3);
 		}
 		else
 		{
-			if (rollHit(target)&&target.guardTimer<=0)
+			if (rollStun(target)&&target.guardTimer<=0)
 			{
 				target.playEffect(2,3);
 			}
@@ -230,7 +230,7 @@ public class CombatAction {
 			target.dealPendingDamage(damage);
 			BattleScene.startFlash(0);
 		}
-		else if (rollBlock(target))
+		else if (rollInstantKill(target))
 		{
 			target.pendingHits=1;
 			target.damageTaken=target.maxHp;
@@ -260,13 +260,13 @@ public class CombatAction {
 		target.startFlash();
 	}
 	
-	public boolean rollHit(Combatant target){
+	public boolean rollStun(Combatant target){
 		if (this.level.stunChance == 0){
 			return false;
 		}
 		int rand = GraphicsUtil.randomBetween(0, 100);
 		int chance = this.level.effectChance + GameCanvas.skillStunBonus - GameCanvas.statusResistance;
-		if (target.shielded){
+		if (target.boss){
 			chance /= 2;
 		}
 		if (rand < chance){
@@ -275,7 +275,7 @@ public class CombatAction {
 		return false;
 	}
 	
-	public boolean rollSpecial(){
+	public boolean rollPoison(){
 		if (level.poisons == 0){
 			return false;
 		}
@@ -287,12 +287,12 @@ public class CombatAction {
 		return false;
 	}
 	
-	public boolean rollBlock(Combatant target){
-		if (level.instantKill == 0 || target.shielded){
+	public boolean rollInstantKill(Combatant target){
+		if (level.instantKill == 0 || target.boss){
 			return false;
 		}
 		int roll = GraphicsUtil.randomBetween(0, 100);
-		int chance = level.effectChance + (target.maxHp - target.hp) / (99 * target.hitCount) + GameCanvas.instantKillBonus;
+		int chance = level.effectChance + (target.maxHp - target.hp) / (99 * target.level) + GameCanvas.instantKillBonus;
 		if (roll < chance){
 			return true;
 		}

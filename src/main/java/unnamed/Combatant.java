@@ -23,7 +23,7 @@ public class Combatant {
   boolean dead;
   boolean finished;
   public int damageTaken;
-  boolean shielded;
+  boolean boss;
   public int bonusDamage;
   boolean stunned;
   boolean flipped;
@@ -50,36 +50,36 @@ public class Combatant {
   public boolean flashing;
   public boolean fadingOut;
   public int displayHp;
-  public int hitCount;
+  public int level;
   public int hp;
   public int maxHp;
   public int mp;
   public int maxMp;
-  public int attack;
+  public int attackMin;
+  public int attackMax;
+  public int magicAttackMin;
+  public int magicAttackMax;
   public int defense;
-  public int attackPerLevel;
-  public int defensePerLevel;
-  public int speed;
+  public int magicDefense;
   public int critRate;
-  public int counterRate;
-  public int evadeRate;
-  public int blockRate;
-  public int parryRate;
-  public int stealRate;
+  public int dodgeRate;
+  public int stunRate;
+  public int poisonRate;
+  public int instantKillRate;
   public int armor;
-  public int speedScale;
+  public int damageMultiplier;
   public int bonusPower;
   public int bonusDefense;
-  public int bonusEvade;
-  public int bonusAccuracy;
+  public int bonusCrit;
+  public int bonusDodge;
   /**
    * Lower bound of the damage rolled each turn by the lingering effect
    */
-  public int knockbackX;
+  public int poisonMin;
   /**
    * Upper bound of the damage rolled each turn by the lingering effect
    */
-  public int knockbackY;
+  public int poisonMax;
   /**
    * Type of the last popup added
    */
@@ -139,13 +139,13 @@ public class Combatant {
    */
   public int bonusDefenseTimer;
   /**
-   * Duration of accuracy buff
+   * Duration of dodge buff
    */
-  public int bonusAccuracyTimer;
+  public int bonusDodgeTimer;
   /**
-   * Duration of evasion buff
+   * Duration of crit buff
    */
-  public int bonusEvadeTimer;
+  public int bonusCritTimer;
   public int curseLimit;
   public int curseTimer;
   public int stunLimit;
@@ -175,24 +175,24 @@ public class Combatant {
   }
 
   public void copyStats(Hero actor) {
-    hitCount = actor.currentLevel;
+    level = actor.currentLevel;
     hp = actor.hp;
     maxHp = actor.maxHp;
     mp = actor.mp;
     maxMp = actor.maxMp;
-    attack = actor.atk;
-    defense = actor.def;
-    attackPerLevel = actor.agi;
-    defensePerLevel = actor.intel;
-    speed = actor.luck;
-    critRate = actor.vit;
-    counterRate = actor.mag;
-    evadeRate = actor.dodge;
-    blockRate = actor.crit;
-    parryRate = actor.block;
-    stealRate = actor.counter;
-    speedScale = config.effectSet;
-    shielded = false;
+    attackMin = actor.atk;
+    attackMax = actor.def;
+    magicAttackMin = actor.agi;
+    magicAttackMax = actor.intel;
+    defense = actor.luck;
+    magicDefense = actor.vit;
+    critRate = actor.mag;
+    dodgeRate = actor.dodge;
+    stunRate = actor.crit;
+    poisonRate = actor.block;
+    instantKillRate = actor.counter;
+    damageMultiplier = config.effectSet;
+    boss = false;
     guarding = false;
     if (actor.items[0] != null) {
       armor = actor.items[0].flags - 1;
@@ -234,44 +234,44 @@ public class Combatant {
     armor = 0;
     bonusDamage = 0;
     initStats(level);
-    applyHits(level);
+    scaleToLevel(level);
     facing = 0;
     stateVariant = 0;
   }
 
-  public void initStats(int hitCount) {
-    this.hitCount = hitCount;
+  public void initStats(int level) {
+    this.level = level;
     hp = unitType.hp;
     maxHp = unitType.hp;
-    attack = unitType.attackMin;
-    defense = unitType.attackMax;
-    attackPerLevel = unitType.magicAttackMin;
-    defensePerLevel = unitType.magicAttackMax;
-    speed = unitType.defense;
-    critRate = unitType.magicDefense;
-    counterRate = unitType.crit;
-    evadeRate = unitType.dodge;
-    blockRate = unitType.stun;
-    parryRate = unitType.poison;
-    shielded = unitType.boss;
-    speedScale = unitType.damageMultiplier;
+    attackMin = unitType.attackMin;
+    attackMax = unitType.attackMax;
+    magicAttackMin = unitType.magicAttackMin;
+    magicAttackMax = unitType.magicAttackMax;
+    defense = unitType.defense;
+    magicDefense = unitType.magicDefense;
+    critRate = unitType.crit;
+    dodgeRate = unitType.dodge;
+    stunRate = unitType.stun;
+    poisonRate = unitType.poison;
+    boss = unitType.boss;
+    damageMultiplier = unitType.damageMultiplier;
   }
 
-  public void applyHits(int hitCount) {
-    if (!shielded) {
-      this.hitCount = GraphicsUtil.randomBetween(hitCount - 1, hitCount + 1);
-      this.hitCount = this.hitCount > 1 ? this.hitCount : 1;
-      for (int hit = 0; hit < this.hitCount; ++hit) {
+  public void scaleToLevel(int level) {
+    if (!boss) {
+      this.level = GraphicsUtil.randomBetween(level - 1, level + 1);
+      this.level = this.level > 1 ? this.level : 1;
+      for (int hit = 0; hit < this.level; ++hit) {
         displayHp = maxHp = (hp += unitType.hpPerLevel);
-        attack += unitType.attackPerLevel;
-        defense += unitType.attackPerLevel;
-        attackPerLevel += unitType.magicAttackPerLevel;
-        defensePerLevel += unitType.magicAttackPerLevel;
-        critRate += unitType.magicDefensePerLevel;
-        speed += unitType.defensePerLevel;
+        attackMin += unitType.attackPerLevel;
+        attackMax += unitType.attackPerLevel;
+        magicAttackMin += unitType.magicAttackPerLevel;
+        magicAttackMax += unitType.magicAttackPerLevel;
+        magicDefense += unitType.magicDefensePerLevel;
+        defense += unitType.defensePerLevel;
       }
     } else {
-      this.hitCount = 1;
+      this.level = 1;
       displayHp = maxHp = hp;
     }
   }
@@ -498,9 +498,9 @@ public class Combatant {
   }
 
   public void attack(Combatant targeter) {
-    int attrack = GraphicsUtil.randomBetween(this.attack + this.bonusPower, this.defense + this.bonusPower);
-    int deffense = GraphicsUtil.randomBetween(this.attack + this.bonusPower, this.defense + this.bonusPower);
-    int damage = (attrack / this.hitCount + deffense) * this.speedScale - (targeter.speed + targeter.bonusDefense);
+    int firstRoll = GraphicsUtil.randomBetween(this.attackMin + this.bonusPower, this.attackMax + this.bonusPower);
+    int secondRoll = GraphicsUtil.randomBetween(this.attackMin + this.bonusPower, this.attackMax + this.bonusPower);
+    int damage = (firstRoll / this.level + secondRoll) * this.damageMultiplier - (targeter.defense + targeter.bonusDefense);
     if (targeter.side == 0) {
       damage -= GameCanvas.damageReduction;
     }
@@ -512,19 +512,19 @@ public class Combatant {
     if (targeter.bonusDamage != 0) {
       damage = targeter.bonusDamage;
     }
-    if (rollBlock()) {
-      targeter.knockbackX = this.attackPerLevel;
-      targeter.knockbackY = this.defensePerLevel;
+    if (rollPoison()) {
+      targeter.poisonMin = this.magicAttackMin;
+      targeter.poisonMax = this.magicAttackMax;
       targeter.playEffect(1, 2);
-    } else if (rollCounter(targeter) && targeter.guardTimer <= 0) {
+    } else if (rollStun(targeter) && targeter.guardTimer <= 0) {
       targeter.playEffect(2, 2);
     }
 
-    if (targeter.rollEvade()) {
+    if (targeter.rollDodge()) {
       targeter.pendingHits = 1;
       targeter.finished = true;
       targeter.playEffect(3, 0);
-    } else if (rollSteal(targeter)) {
+    } else if (rollInstantKill(targeter)) {
       targeter.pendingHits = 1;
       targeter.damageTaken = targeter.maxHp;
       targeter.recoil = targeter.maxHp;
@@ -585,17 +585,17 @@ public class Combatant {
     this.addPopup(damage, 0);
   }
 
-  public boolean rollEvade() {
-    return GraphicsUtil.randomBetween(0, 100) < this.evadeRate + this.bonusAccuracy;
+  public boolean rollDodge() {
+    return GraphicsUtil.randomBetween(0, 100) < this.dodgeRate + this.bonusDodge;
   }
 
-  public boolean rollCounter(Combatant targeter) {
-    if (this.blockRate == 0) {
+  public boolean rollStun(Combatant targeter) {
+    if (this.stunRate == 0) {
       return false;
     } else {
       int randomValue = GraphicsUtil.randomBetween(0, 100);
-      int chance = this.blockRate + GameCanvas.weaponStunBonus - GameCanvas.statusResistance;
-      if (targeter.shielded) {
+      int chance = this.stunRate + GameCanvas.weaponStunBonus - GameCanvas.statusResistance;
+      if (targeter.boss) {
         chance /= 2;
       }
 
@@ -603,26 +603,26 @@ public class Combatant {
     }
   }
 
-  public boolean rollBlock() {
-    if (this.parryRate == 0) {
+  public boolean rollPoison() {
+    if (this.poisonRate == 0) {
       return false;
     } else {
-      return GraphicsUtil.randomBetween(0, 100) < this.parryRate + GameCanvas.weaponPoisonBonus - GameCanvas.statusResistance;
+      return GraphicsUtil.randomBetween(0, 100) < this.poisonRate + GameCanvas.weaponPoisonBonus - GameCanvas.statusResistance;
     }
   }
 
   public boolean rollCrit() {
-    if (this.counterRate == 0) {
+    if (this.critRate == 0) {
       return false;
     } else {
-      return GraphicsUtil.randomBetween(0, 100) < this.counterRate + this.bonusEvade;
+      return GraphicsUtil.randomBetween(0, 100) < this.critRate + this.bonusCrit;
     }
   }
 
-  public boolean rollSteal(Combatant targeter) {
-    if (this.stealRate != 0 && !targeter.shielded) {
+  public boolean rollInstantKill(Combatant targeter) {
+    if (this.instantKillRate != 0 && !targeter.boss) {
       int randomChance = GraphicsUtil.randomBetween(0, 100);
-      int chance = (this.maxHp - this.hp) / (this.hitCount * 99) + this.stealRate;
+      int chance = (this.maxHp - this.hp) / (this.level * 99) + this.instantKillRate;
       return randomChance < chance;
     } else {
       return false;
@@ -655,7 +655,7 @@ public class Combatant {
   public void applyDelayedDamage() {
     if (!this.removed) {
       if (this.buffTimer > 0) {
-        int damage = GraphicsUtil.randomBetween(this.knockbackX, this.knockbackY);
+        int damage = GraphicsUtil.randomBetween(this.poisonMin, this.poisonMax);
 
         damage = damage > 0 ? damage : 1;
         this.addPopup(damage, 0);
@@ -698,23 +698,23 @@ public class Combatant {
     }
   }
 
-  public void tickBonusEvade() {
+  public void tickBonusCrit() {
     if (!this.removed) {
-      if (this.bonusEvadeTimer > 0) {
-        --this.bonusEvadeTimer;
+      if (this.bonusCritTimer > 0) {
+        --this.bonusCritTimer;
       } else {
-        this.bonusEvade = 0;
+        this.bonusCrit = 0;
       }
 
     }
   }
 
-  public void tickBonusAccuracy() {
+  public void tickBonusDodge() {
     if (!this.removed) {
-      if (this.bonusAccuracyTimer > 0) {
-        --this.bonusAccuracyTimer;
+      if (this.bonusDodgeTimer > 0) {
+        --this.bonusDodgeTimer;
       } else {
-        this.bonusAccuracy = 0;
+        this.bonusDodge = 0;
       }
 
     }
@@ -819,10 +819,10 @@ public class Combatant {
         this.bonusDefenseTimer = limit + 1;
         break;
       case 8:
-        this.bonusAccuracyTimer = limit + 1;
+        this.bonusDodgeTimer = limit + 1;
         break;
       case 9:
-        this.bonusEvadeTimer = limit + 1;
+        this.bonusCritTimer = limit + 1;
     }
 
     this.effectMirror = false;
@@ -857,12 +857,12 @@ public class Combatant {
       this.bonusDefense = 0;
     }
 
-    if (this.bonusAccuracyTimer <= 0) {
-      this.bonusAccuracy = 0;
+    if (this.bonusDodgeTimer <= 0) {
+      this.bonusDodge = 0;
     }
 
-    if (this.bonusEvadeTimer <= 0) {
-      this.bonusEvade = 0;
+    if (this.bonusCritTimer <= 0) {
+      this.bonusCrit = 0;
     }
 
     if (this.buffLimit > 0) {
@@ -890,12 +890,12 @@ public class Combatant {
     this.guardTimer = 0;
     this.bonusPowerTimer = 0;
     this.bonusDefenseTimer = 0;
-    this.bonusAccuracyTimer = 0;
-    this.bonusEvadeTimer = 0;
+    this.bonusDodgeTimer = 0;
+    this.bonusCritTimer = 0;
     this.bonusPower = 0;
     this.bonusDefense = 0;
-    this.bonusEvade = 0;
-    this.bonusAccuracy = 0;
+    this.bonusCrit = 0;
+    this.bonusDodge = 0;
   }
 
   public void drawEffects(Graphics g) {

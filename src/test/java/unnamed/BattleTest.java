@@ -28,7 +28,7 @@ public class BattleTest extends GameTest {
         c.startBattle(new short[] { 0 });
         BattleScene b = c.battle;
         Combatant enemy = b.enemies[0];
-        enemy.evadeRate = 0;
+        enemy.dodgeRate = 0;
         int hp = enemy.hp;
         assertSame(b.heroes[0], b.actor);
         press(FIRE);
@@ -130,7 +130,7 @@ public class BattleTest extends GameTest {
         BattleScene b = c.battle;
         for (int i = 0; i < b.enemies.length; i++) {
             b.enemies[i].hp = 1;
-            b.enemies[i].evadeRate = 0;
+            b.enemies[i].dodgeRate = 0;
             b.enemies[i].unitType.drops = new short[] { 0, 100 };
         }
         Hero hero = (Hero) GameCanvas.party.elementAt(0);
@@ -194,7 +194,7 @@ public class BattleTest extends GameTest {
         b.heroes[1].takeDamage(999);
         b.heroes[2].takeDamage(999);
         b.heroes[0].hp = 1;
-        b.heroes[0].evadeRate = 0;
+        b.heroes[0].dodgeRate = 0;
         GameCanvas.fleeBonus = -100;
         press(-1);
         press(FIRE);
@@ -221,8 +221,8 @@ public class BattleTest extends GameTest {
         assertEquals(0, e.guardFrame);
         assertEquals(stunClip, e.guardLimit);
 
-        e.knockbackX = 5;
-        e.knockbackY = 5;
+        e.poisonMin = 5;
+        e.poisonMax = 5;
         e.playEffect(1, 2);
         int shown = e.displayHp;
         e.applyDelayedDamage();
