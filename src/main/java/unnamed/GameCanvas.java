@@ -1156,10 +1156,10 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
                 out.writeInt(h.mp);
                 out.writeInt(h.bonusHp);
                 out.writeInt(h.bonusMp);
-                out.writeInt(h.bonusDef);
-                out.writeInt(h.bonusLuck);
-                out.writeInt(h.bonusAgi);
-                out.writeInt(h.bonusVit);
+                out.writeInt(h.bonusAttack);
+                out.writeInt(h.bonusDefense);
+                out.writeInt(h.bonusMagicAttack);
+                out.writeInt(h.bonusMagicDefense);
                 for (int k = 0; k < h.items.length; k++) {
                     out.writeInt(h.items[k] == null ? -1 : h.items[k].level);
                 }
@@ -1239,10 +1239,10 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
                 int mp = in.readInt();
                 h.bonusHp = in.readInt();
                 h.bonusMp = in.readInt();
-                h.bonusDef = in.readInt();
-                h.bonusLuck = in.readInt();
-                h.bonusAgi = in.readInt();
-                h.bonusVit = in.readInt();
+                h.bonusAttack = in.readInt();
+                h.bonusDefense = in.readInt();
+                h.bonusMagicAttack = in.readInt();
+                h.bonusMagicDefense = in.readInt();
                 for (int k = 0; k < h.items.length; k++) {
                     int item = in.readInt();
                     h.items[k] = item < 0 ? null : equipments[item];

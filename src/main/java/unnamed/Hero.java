@@ -13,10 +13,10 @@ public class Hero extends Actor {
     public boolean paused;
     public int bonusHp;
     public int bonusMp;
-    public int bonusDef;
-    public int bonusLuck;
-    public int bonusAgi;
-    public int bonusVit;
+    public int bonusAttack;
+    public int bonusDefense;
+    public int bonusMagicAttack;
+    public int bonusMagicDefense;
     public int currentLevel;
     public int hp;
     public int baseHp;
@@ -24,28 +24,28 @@ public class Hero extends Actor {
     public int mp;
     public int baseMp;
     public int maxMp;
-    public int baseAtk;
-    public int atk;
-    public int baseDef;
-    public int def;
-    public int baseAgi;
-    public int agi;
-    public int baseInt;
-    public int intel;
-    public int baseLuck;
-    public int luck;
-    public int baseVit;
-    public int vit;
-    public int baseMag;
-    public int mag;
+    public int baseAttackMin;
+    public int attackMin;
+    public int baseAttackMax;
+    public int attackMax;
+    public int baseMagicAttackMin;
+    public int magicAttackMin;
+    public int baseMagicAttackMax;
+    public int magicAttackMax;
+    public int baseDefense;
+    public int defense;
+    public int baseMagicDefense;
+    public int magicDefense;
     public int baseCrit;
     public int crit;
+    public int baseStun;
+    public int stun;
     public int baseDodge;
     public int dodge;
-    public int baseBlock;
-    public int block;
-    public int baseCounter;
-    public int counter;
+    public int basePoison;
+    public int poison;
+    public int baseInstantKill;
+    public int instantKill;
     public boolean flagged;
     boolean highPhase;
     static final int[] walkFrameOffsets = {3, 2, 1, 0, -1, -2, -3, -2, -1, 0, 1, 2};
@@ -101,13 +101,13 @@ public class Hero extends Actor {
         this.baseHp = this.level.price;
         this.mp = this.level.defense;
         this.baseMp = this.level.defense;
-        this.baseAtk = this.level.health;
-        this.baseDef = this.level.mana;
-        this.baseAgi = this.level.cooldown;
-        this.baseInt = this.level.duration;
-        this.baseLuck = this.level.range;
-        this.baseVit = this.level.weight;
-        this.baseMag = this.level.flags;
+        this.baseAttackMin = this.level.health;
+        this.baseAttackMax = this.level.mana;
+        this.baseMagicAttackMin = this.level.cooldown;
+        this.baseMagicAttackMax = this.level.duration;
+        this.baseDefense = this.level.range;
+        this.baseMagicDefense = this.level.weight;
+        this.baseCrit = this.level.flags;
         this.baseDodge = this.level.tier;
         recalcStats();
         this.initialized = true;
@@ -309,17 +309,15 @@ public class Hero extends Actor {
 
     public void applyLevelBonus(int newLevel) {
         this.hp = this.baseHp;
-        ItemData itemData = this.level;
-        this.baseHp = this.hp + (itemData.power + newLevel) - (newLevel / 2);
+        this.baseHp = this.hp + (this.level.power + newLevel) - (newLevel / 2);
         this.hp = this.baseHp;
         this.mp = this.baseMp;
-        ItemData itemData2 = this.level;
-        this.baseMp = this.mp + (itemData2.speed + newLevel) - (newLevel / 2);
+        this.baseMp = this.mp + (this.level.speed + newLevel) - (newLevel / 2);
         this.mp = this.baseMp;
         int bonus = 1 + (newLevel / this.level.level);
-        this.baseAtk += bonus;
-        this.baseDef += bonus;
-        this.baseLuck += 1 + (newLevel / this.level.element);
+        this.baseAttackMin += bonus;
+        this.baseAttackMax += bonus;
+        this.baseDefense += 1 + (newLevel / this.level.element);
     }
 
     public boolean canLevelUp() {
@@ -358,100 +356,100 @@ public class Hero extends Actor {
     }
 
     public void recalcStats() {
-        int itemDefAdd = 0;
-        int itemHpAdd = 0;
-        int itemMagAdd = 0;
-        int itemAtkAdd = 0;
-        int itemIntAdd = 0;
-        int itemAgiAdd = 0;
-        int itemLuckAdd = 0;
-        int itemVitAdd = 0;
-        int itemMagicalAdd = 0;
-        int itemDexAdd = 0;
-        int itemAvoidAdd = 0;
-        int itemBlockAdd = 0;
-        int itemCounterAdd = 0;
+        int itemMaxHpAdd = 0;
+        int itemMaxMpAdd = 0;
+        int itemCritAdd = 0;
+        int itemAttackMinAdd = 0;
+        int itemAttackMaxAdd = 0;
+        int itemDefenseAdd = 0;
+        int itemMagicAttackMinAdd = 0;
+        int itemMagicAttackMaxAdd = 0;
+        int itemMagicDefenseAdd = 0;
+        int itemDodgeAdd = 0;
+        int itemPoisonAdd = 0;
+        int itemInstantKillAdd = 0;
+        int itemStunAdd = 0;
         for (int i = 0; i < this.items.length; i++) {
             if (this.items[i] != null) {
-                itemDefAdd += this.items[i].defense;
-                itemHpAdd += this.items[i].hp;
-                itemMagAdd += this.items[i].stackLimit;
-                itemAtkAdd += this.items[i].speed;
-                itemIntAdd += this.items[i].accuracy;
-                itemAgiAdd += this.items[i].evasion;
-                itemLuckAdd += this.items[i].range;
-                itemVitAdd += this.items[i].weight;
-                itemMagicalAdd += this.items[i].durability;
-                itemDexAdd += this.items[i].cost;
-                itemAvoidAdd += this.items[i].status;
-                itemBlockAdd += this.items[i].slot;
-                itemCounterAdd += this.items[i].icon;
+                itemMaxHpAdd += this.items[i].defense;
+                itemMaxMpAdd += this.items[i].hp;
+                itemCritAdd += this.items[i].stackLimit;
+                itemAttackMinAdd += this.items[i].speed;
+                itemAttackMaxAdd += this.items[i].accuracy;
+                itemDefenseAdd += this.items[i].evasion;
+                itemMagicAttackMinAdd += this.items[i].range;
+                itemMagicAttackMaxAdd += this.items[i].weight;
+                itemMagicDefenseAdd += this.items[i].durability;
+                itemDodgeAdd += this.items[i].cost;
+                itemPoisonAdd += this.items[i].status;
+                itemInstantKillAdd += this.items[i].slot;
+                itemStunAdd += this.items[i].icon;
             }
         }
-        this.maxHp = this.baseHp + itemDefAdd + this.bonusHp + GameCanvas.maxHpBonus;
+        this.maxHp = this.baseHp + itemMaxHpAdd + this.bonusHp + GameCanvas.maxHpBonus;
         if (this.maxHp > 9999) {
             this.maxHp = 9999;
             this.maxHp = 9999;
         }
-        this.maxMp = this.baseMp + itemHpAdd + this.bonusMp + GameCanvas.maxMpBonus;
+        this.maxMp = this.baseMp + itemMaxMpAdd + this.bonusMp + GameCanvas.maxMpBonus;
         if (this.maxMp > 9999) {
             this.maxMp = 9999;
             this.maxMp = 9999;
         }
-        this.atk = this.baseAtk + itemAtkAdd + this.bonusDef + GameCanvas.attackBonus;
-        if (this.atk > 999) {
-            this.atk = 999;
-            this.atk = 999;
+        this.attackMin = this.baseAttackMin + itemAttackMinAdd + this.bonusAttack + GameCanvas.attackBonus;
+        if (this.attackMin > 999) {
+            this.attackMin = 999;
+            this.attackMin = 999;
         }
-        this.def = this.baseDef + itemIntAdd + this.bonusDef + GameCanvas.attackBonus;
-        if (this.def > 999) {
-            this.def = 999;
-            this.def = 999;
+        this.attackMax = this.baseAttackMax + itemAttackMaxAdd + this.bonusAttack + GameCanvas.attackBonus;
+        if (this.attackMax > 999) {
+            this.attackMax = 999;
+            this.attackMax = 999;
         }
-        this.agi = this.baseAgi + itemLuckAdd + this.bonusAgi + GameCanvas.magicAttackBonus;
-        if (this.agi > 999) {
-            this.agi = 999;
-            this.agi = 999;
+        this.magicAttackMin = this.baseMagicAttackMin + itemMagicAttackMinAdd + this.bonusMagicAttack + GameCanvas.magicAttackBonus;
+        if (this.magicAttackMin > 999) {
+            this.magicAttackMin = 999;
+            this.magicAttackMin = 999;
         }
-        this.intel = this.baseInt + itemVitAdd + this.bonusAgi + GameCanvas.magicAttackBonus;
-        if (this.intel > 999) {
-            this.intel = 999;
-            this.intel = 999;
+        this.magicAttackMax = this.baseMagicAttackMax + itemMagicAttackMaxAdd + this.bonusMagicAttack + GameCanvas.magicAttackBonus;
+        if (this.magicAttackMax > 999) {
+            this.magicAttackMax = 999;
+            this.magicAttackMax = 999;
         }
-        this.luck = this.baseLuck + itemAgiAdd + this.bonusLuck + GameCanvas.defenseBonus;
-        if (this.luck > 999) {
-            this.luck = 999;
-            this.luck = 999;
+        this.defense = this.baseDefense + itemDefenseAdd + this.bonusDefense + GameCanvas.defenseBonus;
+        if (this.defense > 999) {
+            this.defense = 999;
+            this.defense = 999;
         }
-        this.vit = this.baseVit + itemMagicalAdd + this.bonusVit + GameCanvas.magicDefenseBonus;
-        if (this.vit > 999) {
-            this.vit = 999;
-            this.vit = 999;
+        this.magicDefense = this.baseMagicDefense + itemMagicDefenseAdd + this.bonusMagicDefense + GameCanvas.magicDefenseBonus;
+        if (this.magicDefense > 999) {
+            this.magicDefense = 999;
+            this.magicDefense = 999;
         }
-        this.mag = this.baseMag + itemMagAdd + GameCanvas.critBonus;
-        if (this.mag > 999) {
-            this.mag = 999;
-            this.mag = 999;
-        }
-        this.crit = this.baseCrit + itemCounterAdd;
+        this.crit = this.baseCrit + itemCritAdd + GameCanvas.critBonus;
         if (this.crit > 999) {
             this.crit = 999;
             this.crit = 999;
         }
-        this.dodge = this.baseDodge + itemDexAdd + GameCanvas.dodgeBonus;
+        this.stun = this.baseStun + itemStunAdd;
+        if (this.stun > 999) {
+            this.stun = 999;
+            this.stun = 999;
+        }
+        this.dodge = this.baseDodge + itemDodgeAdd + GameCanvas.dodgeBonus;
         if (this.dodge > 999) {
             this.dodge = 999;
             this.dodge = 999;
         }
-        this.block = this.baseBlock + itemAvoidAdd;
-        if (this.block > 999) {
-            this.block = 999;
-            this.block = 999;
+        this.poison = this.basePoison + itemPoisonAdd;
+        if (this.poison > 999) {
+            this.poison = 999;
+            this.poison = 999;
         }
-        this.counter = this.baseCounter + itemBlockAdd;
-        if (this.counter > 999) {
-            this.counter = 999;
-            this.counter = 999;
+        this.instantKill = this.baseInstantKill + itemInstantKillAdd;
+        if (this.instantKill > 999) {
+            this.instantKill = 999;
+            this.instantKill = 999;
         }
         if (this.hp > this.maxHp) {
             this.hp = this.maxHp;

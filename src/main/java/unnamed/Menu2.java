@@ -2201,27 +2201,27 @@ public class Menu2 {
 		GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.mp, ox, oy + lineH, digitW, 0);
 		graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 		graphics.drawImage(this.slashImage, ox + lenMp * digitW + 1, oy + lineH + 1, 0);
-		int lenW = ("" + hero.atk).length();
-		int lenA = ("" + hero.agi).length();
+		int lenW = ("" + hero.attackMin).length();
+		int lenA = ("" + hero.magicAttackMin).length();
 
 		// While choosing a slot, the plain values are drawn in the normal digit font.
 		if (this.equipState == 0) {
 			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.maxHp, ox + lenHp * digitW + pw + 2, oy, digitW, 0);
 			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.maxMp, ox + lenMp * digitW + pw + 2, oy + lineH,
 					digitW, 0);
-			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.atk, ox, oy + lineH * 2, digitW, 0);
+			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.attackMin, ox, oy + lineH * 2, digitW, 0);
 			graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 			graphics.drawImage(this.dashImage, ox + lenW * digitW + 1, oy + lineH * 2 + 1, 0);
-			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.def, ox + lenW * digitW + qw + 2,
+			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.attackMax, ox + lenW * digitW + qw + 2,
 					oy + lineH * 2, digitW, 0);
-			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.luck, ox, oy + lineH * 3, digitW, 0);
-			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.agi, ox, oy + lineH * 4, digitW, 0);
+			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.defense, ox, oy + lineH * 3, digitW, 0);
+			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.magicAttackMin, ox, oy + lineH * 4, digitW, 0);
 			graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 			graphics.drawImage(this.dashImage, ox + lenA * digitW + 1, oy + lineH * 4 + 1, 0);
-			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.intel, ox + lenA * digitW + qw + 2,
+			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.magicAttackMax, ox + lenA * digitW + qw + 2,
 					oy + lineH * 4, digitW, 0);
-			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.vit, ox, oy + lineH * 5, digitW, 0);
-			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.mag, ox, oy + lineH * 6, digitW, 0);
+			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.magicDefense, ox, oy + lineH * 5, digitW, 0);
+			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.crit, ox, oy + lineH * 6, digitW, 0);
 			GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.dodge, ox, oy + lineH * 7, digitW, 0);
 		} else if ((this.equipState == 1) || (this.equipState == 2) || (this.equipState == 3)) {
 			short s1 = 0;
@@ -2234,26 +2234,26 @@ public class Menu2 {
 			short s8 = 0;
 			byte b1 = 0;
 			byte b2 = 0;
-			int lenW2 = ("" + hero.atk).length();
-			int lenA2 = ("" + hero.agi).length();
+			int lenW2 = ("" + hero.attackMin).length();
+			int lenA2 = ("" + hero.magicAttackMin).length();
 			// Without a preview item (empty bag list) the values are drawn as in state 0.
 			if (this.equipPreview == null) {
 				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.maxHp, ox + lenHp * digitW + pw + 2, oy, digitW, 0);
 				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.maxMp, ox + lenMp * digitW + pw + 2, oy + lineH,
 						digitW, 0);
-				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.atk, ox, oy + lineH * 2, digitW, 0);
+				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.attackMin, ox, oy + lineH * 2, digitW, 0);
 				graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 				graphics.drawImage(this.dashImage, ox + lenW2 * digitW + 1, oy + lineH * 2 + 1, 0);
-				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.def, ox + lenW2 * digitW + qw + 2,
+				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.attackMax, ox + lenW2 * digitW + qw + 2,
 						oy + lineH * 2, digitW, 0);
-				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.luck, ox, oy + lineH * 3, digitW, 0);
-				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.agi, ox, oy + lineH * 4, digitW, 0);
+				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.defense, ox, oy + lineH * 3, digitW, 0);
+				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.magicAttackMin, ox, oy + lineH * 4, digitW, 0);
 				graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 				graphics.drawImage(this.dashImage, ox + lenA2 * digitW + 1, oy + lineH * 4 + 1, 0);
-				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.intel, ox + lenA2 * digitW + qw + 2,
+				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.magicAttackMax, ox + lenA2 * digitW + qw + 2,
 						oy + lineH * 4, digitW, 0);
-				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.vit, ox, oy + lineH * 5, digitW, 0);
-				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.mag, ox, oy + lineH * 6, digitW, 0);
+				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.magicDefense, ox, oy + lineH * 5, digitW, 0);
+				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.crit, ox, oy + lineH * 6, digitW, 0);
 				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.dodge, ox, oy + lineH * 7, digitW, 0);
 				return;
 			}
@@ -2274,13 +2274,13 @@ public class Menu2 {
 			}
 			int nr = hero.maxHp + this.equipPreview.defense - s1;
 			int nu = hero.maxMp + this.equipPreview.hp - s2;
-			int nw = hero.atk + this.equipPreview.speed - s3;
-			int ny = hero.def + this.equipPreview.accuracy - s4;
-			int ne = hero.luck + this.equipPreview.evasion - s5;
-			int nA = hero.agi + this.equipPreview.range - s6;
-			int nC = hero.intel + this.equipPreview.weight - s7;
-			int nG = hero.vit + this.equipPreview.durability - s8;
-			int nI = hero.mag + this.equipPreview.stackLimit - b1;
+			int nw = hero.attackMin + this.equipPreview.speed - s3;
+			int ny = hero.attackMax + this.equipPreview.accuracy - s4;
+			int ne = hero.defense + this.equipPreview.evasion - s5;
+			int nA = hero.magicAttackMin + this.equipPreview.range - s6;
+			int nC = hero.magicAttackMax + this.equipPreview.weight - s7;
+			int nG = hero.magicDefense + this.equipPreview.durability - s8;
+			int nI = hero.crit + this.equipPreview.stackLimit - b1;
 			int nM = hero.dodge + this.equipPreview.cost - b2;
 
 			int lenNr = ("" + nr).length();
@@ -2313,7 +2313,7 @@ public class Menu2 {
 			int lenNw = ("" + nw).length();
 			int lenNy = ("" + ny).length();
 			// For ranges, green wins if either end rises, even when the other end falls.
-			if ((nw > hero.atk) || (ny > hero.def)) {
+			if ((nw > hero.attackMin) || (ny > hero.attackMax)) {
 				GraphicsUtil.drawDigits(graphics, this.greenDigits, "" + nw, ox, oy + lineH * 2, digitW, 0);
 				graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 				graphics.drawImage(this.greenDash, ox + lenNw * digitW + 1, oy + lineH * 2 + 1, 0);
@@ -2321,7 +2321,7 @@ public class Menu2 {
 						digitW, 0);
 				graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 				graphics.drawImage(this.greenArrow, ox + lenNw * digitW + qw + lenNy * digitW + 3, oy + lineH * 2, 0);
-			} else if ((nw < hero.atk) || (ny < hero.def)) {
+			} else if ((nw < hero.attackMin) || (ny < hero.attackMax)) {
 				GraphicsUtil.drawDigits(graphics, this.redDigits, "" + nw, ox, oy + lineH * 2, digitW, 0);
 				graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 				graphics.drawImage(this.redDash, ox + lenNw * digitW + 1, oy + lineH * 2 + 1, 0);
@@ -2338,21 +2338,21 @@ public class Menu2 {
 			}
 
 			int lenNe = ("" + ne).length();
-			if (ne > hero.luck) {
+			if (ne > hero.defense) {
 				GraphicsUtil.drawDigits(graphics, this.greenDigits, "" + ne, ox, oy + lineH * 3, digitW, 0);
 				graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 				graphics.drawImage(this.greenArrow, ox + lenNe * digitW + 1, oy + lineH * 3, 0);
-			} else if (ne < hero.luck) {
+			} else if (ne < hero.defense) {
 				GraphicsUtil.drawDigits(graphics, this.redDigits, "" + ne, ox, oy + lineH * 3, digitW, 0);
 				graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 				graphics.drawImage(this.redArrow, ox + lenNe * digitW + 1, oy + lineH * 3, 0);
 			} else {
-				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.luck, ox, oy + lineH * 3, digitW, 0);
+				GraphicsUtil.drawDigits(graphics, this.numberFont, "" + hero.defense, ox, oy + lineH * 3, digitW, 0);
 			}
 
 			int lenNA = ("" + nA).length();
 			int lenNC = ("" + nC).length();
-			if ((nA > hero.agi) || (nC > hero.intel)) {
+			if ((nA > hero.magicAttackMin) || (nC > hero.magicAttackMax)) {
 				GraphicsUtil.drawDigits(graphics, this.greenDigits, "" + nA, ox, oy + lineH * 4, digitW, 0);
 				graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 				graphics.drawImage(this.greenDash, ox + lenNA * digitW + 1, oy + lineH * 4 + 1, 0);
@@ -2360,7 +2360,7 @@ public class Menu2 {
 						digitW, 0);
 				graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 				graphics.drawImage(this.greenArrow, ox + lenNA * digitW + qw + lenNC * digitW + 3, oy + lineH * 4, 0);
-			} else if ((nA < hero.agi) || (nC < hero.intel)) {
+			} else if ((nA < hero.magicAttackMin) || (nC < hero.magicAttackMax)) {
 				GraphicsUtil.drawDigits(graphics, this.redDigits, "" + nA, ox, oy + lineH * 4, digitW, 0);
 				graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 				graphics.drawImage(this.redDash, ox + lenNA * digitW + 1, oy + lineH * 4 + 1, 0);
@@ -2377,11 +2377,11 @@ public class Menu2 {
 			}
 
 			int lenNG = ("" + nG).length();
-			if (nG > hero.vit) {
+			if (nG > hero.magicDefense) {
 				GraphicsUtil.drawDigits(graphics, this.greenDigits, "" + nG, ox, oy + lineH * 5, digitW, 0);
 				graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 				graphics.drawImage(this.greenArrow, ox + lenNG * digitW + 1, oy + lineH * 5, 0);
-			} else if (nG < hero.vit) {
+			} else if (nG < hero.magicDefense) {
 				GraphicsUtil.drawDigits(graphics, this.redDigits, "" + nG, ox, oy + lineH * 5, digitW, 0);
 				graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 				graphics.drawImage(this.redArrow, ox + lenNG * digitW + 1, oy + lineH * 5, 0);
@@ -2390,11 +2390,11 @@ public class Menu2 {
 			}
 
 			int lenNI = ("" + nI).length();
-			if (nI > hero.mag) {
+			if (nI > hero.crit) {
 				GraphicsUtil.drawDigits(graphics, this.greenDigits, "" + nI, ox, oy + lineH * 6, digitW, 0);
 				graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 				graphics.drawImage(this.greenArrow, ox + lenNI * digitW + 1, oy + lineH * 6, 0);
-			} else if (nI < hero.mag) {
+			} else if (nI < hero.crit) {
 				GraphicsUtil.drawDigits(graphics, this.redDigits, "" + nI, ox, oy + lineH * 6, digitW, 0);
 				graphics.setClip(ox, oy, this.panelWidth, this.panelHeight);
 				graphics.drawImage(this.redArrow, ox + lenNI * digitW + 1, oy + lineH * 6, 0);
@@ -3787,19 +3787,19 @@ public class Menu2 {
 				if (potion.bonusMaxMp > 0) {
 					this.statusText = this.statusText + "真气上限增加了" + potion.bonusMaxMp;
 				}
-				target.bonusDef += potion.bonusAttack;
+				target.bonusAttack += potion.bonusAttack;
 				if (potion.bonusAttack > 0) {
 					this.statusText = this.statusText + "攻击上限增加了" + potion.bonusAttack;
 				}
-				target.bonusLuck += potion.bonusDefense;
+				target.bonusDefense += potion.bonusDefense;
 				if (potion.bonusDefense > 0) {
 					this.statusText = this.statusText + "防御上限增加了" + potion.bonusDefense;
 				}
-				target.bonusAgi += potion.bonusMagicAttack;
+				target.bonusMagicAttack += potion.bonusMagicAttack;
 				if (potion.bonusMagicAttack > 0) {
 					this.statusText = this.statusText + "魔攻上限增加了" + potion.bonusMagicAttack;
 				}
-				target.bonusVit += potion.bonusMagicDefense;
+				target.bonusMagicDefense += potion.bonusMagicDefense;
 				if (potion.bonusMagicDefense > 0) {
 					this.statusText = this.statusText + "魔防上限增加了" + potion.bonusMagicDefense;
 				}

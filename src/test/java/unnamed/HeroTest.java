@@ -15,19 +15,19 @@ public class HeroTest extends GameTest {
     @Test
     public void gearKeepsStatsUnderTheCapAndInTheirSlots() {
         Hero hero = (Hero) GameCanvas.party.elementAt(0);
-        hero.baseAtk = 996;
+        hero.baseAttackMin = 996;
         hero.recalcStats();
-        int atk = hero.atk;
+        int atk = hero.attackMin;
         GameCanvas.itemBag.addEffect(GameCanvas.equipments[0], 1);
         GameCanvas.itemBag.addEffect(GameCanvas.equipments[3], 1);
         hero.equipItem(0, GameCanvas.equipments[0]);
-        assertEquals(999, hero.atk);
+        assertEquals(999, hero.attackMin);
         hero.equipItem(0, GameCanvas.equipments[3]);
         assertSame(GameCanvas.equipments[0], hero.items[0]);
         assertEquals(0, GameCanvas.itemBag.getEffectCount(GameCanvas.equipments[0]));
         assertEquals(1, GameCanvas.itemBag.getEffectCount(GameCanvas.equipments[3]));
         hero.equipItem(0, null);
-        assertEquals(atk, hero.atk);
+        assertEquals(atk, hero.attackMin);
     }
 
     /** Five levels from 98 stop at 99 with no more growth than the one level to 99 gives. */
@@ -41,7 +41,7 @@ public class HeroTest extends GameTest {
         five.addLevels(5, false);
         assertEquals(99, five.currentLevel);
         assertEquals(one.baseHp, five.baseHp);
-        assertEquals(one.baseAtk, five.baseAtk);
+        assertEquals(one.baseAttackMin, five.baseAttackMin);
     }
 
     /** A level offering 剑气 then 剑气二重 lists the higher rank and leaves the active 剑气 alone. */
