@@ -2048,14 +2048,14 @@ public class Menu2 {
 			levelText = "";
 		} else {
 			nameText = stats.name;
-			hpText = "" + stats.defense;
-			mpText = "" + stats.hp;
-			attackMinText = "" + stats.speed;
-			attackMaxText = "" + stats.accuracy;
-			magicMinText = "" + stats.range;
-			magicMaxText = "" + stats.weight;
-			defenseText = "" + stats.evasion;
-			magicDefenseText = "" + stats.durability;
+			hpText = "" + stats.hp;
+			mpText = "" + stats.mp;
+			attackMinText = "" + stats.attackMin;
+			attackMaxText = "" + stats.attackMax;
+			magicMinText = "" + stats.magicAttackMin;
+			magicMaxText = "" + stats.magicAttackMax;
+			defenseText = "" + stats.defense;
+			magicDefenseText = "" + stats.magicDefense;
 			stage = stats.stage;
 			// Only one status label fits: stun is shown in preference to poison.
 			if (stats.stun != 0) {
@@ -2065,8 +2065,8 @@ public class Menu2 {
 			} else {
 				statusLabel = "";
 			}
-			critText = "" + stats.stackLimit;
-			dodgeText = "" + stats.cost;
+			critText = "" + stats.crit;
+			dodgeText = "" + stats.dodge;
 			levelText = "" + stats.requiredLevel;
 		}
 		int iconW = this.smallStatIcons.getWidth() / 10;
@@ -2261,27 +2261,27 @@ public class Menu2 {
 			// +50 and a worn +20, the new value is 330 and is drawn green with an up arrow.
 			ItemStats stats = hero.items[this.equipPreview.slot];
 			if (stats != null) {
-				s1 = stats.defense;
-				s2 = stats.hp;
-				s3 = stats.speed;
-				s4 = stats.accuracy;
-				s5 = stats.evasion;
-				s6 = stats.range;
-				s7 = stats.weight;
-				s8 = stats.durability;
-				b1 = stats.stackLimit;
-				b2 = stats.cost;
+				s1 = stats.hp;
+				s2 = stats.mp;
+				s3 = stats.attackMin;
+				s4 = stats.attackMax;
+				s5 = stats.defense;
+				s6 = stats.magicAttackMin;
+				s7 = stats.magicAttackMax;
+				s8 = stats.magicDefense;
+				b1 = stats.crit;
+				b2 = stats.dodge;
 			}
-			int nr = hero.maxHp + this.equipPreview.defense - s1;
-			int nu = hero.maxMp + this.equipPreview.hp - s2;
-			int nw = hero.attackMin + this.equipPreview.speed - s3;
-			int ny = hero.attackMax + this.equipPreview.accuracy - s4;
-			int ne = hero.defense + this.equipPreview.evasion - s5;
-			int nA = hero.magicAttackMin + this.equipPreview.range - s6;
-			int nC = hero.magicAttackMax + this.equipPreview.weight - s7;
-			int nG = hero.magicDefense + this.equipPreview.durability - s8;
-			int nI = hero.crit + this.equipPreview.stackLimit - b1;
-			int nM = hero.dodge + this.equipPreview.cost - b2;
+			int nr = hero.maxHp + this.equipPreview.hp - s1;
+			int nu = hero.maxMp + this.equipPreview.mp - s2;
+			int nw = hero.attackMin + this.equipPreview.attackMin - s3;
+			int ny = hero.attackMax + this.equipPreview.attackMax - s4;
+			int ne = hero.defense + this.equipPreview.defense - s5;
+			int nA = hero.magicAttackMin + this.equipPreview.magicAttackMin - s6;
+			int nC = hero.magicAttackMax + this.equipPreview.magicAttackMax - s7;
+			int nG = hero.magicDefense + this.equipPreview.magicDefense - s8;
+			int nI = hero.crit + this.equipPreview.crit - b1;
+			int nM = hero.dodge + this.equipPreview.dodge - b2;
 
 			int lenNr = ("" + nr).length();
 			if (nr > hero.maxHp) {
