@@ -71,15 +71,15 @@ public class ActionFile {
             for (int i = 0; i < file.actions.length; i++) {
                 TileLayer frame = new TileLayer(in.readShort());
                 for (int k = 0; k < frame.count; k++) {
-                    frame.cellType[k] = in.readByte();
-                    frame.cellHeight[k] = in.readShort();
-                    frame.cellFlag[k] = in.readByte();
-                    frame.cellValue[k] = in.readShort();
-                    frame.cellOffset[k] = in.readShort();
+                    frame.imageIndex[k] = in.readByte();
+                    frame.moduleIndex[k] = in.readShort();
+                    frame.transform[k] = in.readByte();
+                    frame.offsetX[k] = in.readShort();
+                    frame.offsetY[k] = in.readShort();
                 }
-                readBox(in, frame.primaryList);
+                readBox(in, frame.bodyBox);
                 readBox(in, frame.secondaryList);
-                readBox(in, frame.tertiaryList);
+                readBox(in, frame.hitBox);
                 file.actions[i] = frame;
             }
             file.frameCount = in.readShort();
@@ -104,10 +104,10 @@ public class ActionFile {
     }
 
     private static void readBox(DataInputStream in, Stats box) throws IOException {
-        box.bonusA = in.readShort();
-        box.bonusB = in.readShort();
-        box.bonusC = in.readShort();
-        box.bonusD = in.readShort();
+        box.x = in.readShort();
+        box.y = in.readShort();
+        box.width = in.readShort();
+        box.height = in.readShort();
     }
 
     /**
@@ -117,16 +117,16 @@ public class ActionFile {
      */
     public void paintAction(Graphics g, TileLayer frame, int x, int y, boolean flip) {
         for (int k = 0; k < frame.count; k++) {
-            int module = frame.cellHeight[k];
-            int transform = frame.cellFlag[k];
-            int px = x + frame.cellValue[k];
+            int module = frame.moduleIndex[k];
+            int transform = frame.transform[k];
+            int px = x + frame.offsetX[k];
             if (flip) {
                 int drawnWidth = transform < 4 ? moduleW[module] : moduleH[module];
-                px = x + mirrorOffset - frame.cellValue[k] - drawnWidth;
+                px = x + mirrorOffset - frame.offsetX[k] - drawnWidth;
                 transform = MIRRORED[transform];
             }
-            GraphicsUtil.drawRegion(g, images[frame.cellType[k]], moduleX[module], moduleY[module], moduleW[module],
-                    moduleH[module], transform, px, y + frame.cellOffset[k]);
+            GraphicsUtil.drawRegion(g, images[frame.imageIndex[k]], moduleX[module], moduleY[module], moduleW[module],
+                    moduleH[module], transform, px, y + frame.offsetY[k]);
         }
     }
 
@@ -139,11 +139,11 @@ public class ActionFile {
     }
 
     public Stats getBodyBox(TileLayer frame, boolean flip) {
-        return box(frame.primaryList, flip);
+        return box(frame.bodyBox, flip);
     }
 
     public Stats getHitBox(TileLayer frame, boolean flip) {
-        return box(frame.tertiaryList, flip);
+        return box(frame.hitBox, flip);
     }
 
     /**
@@ -154,7 +154,7 @@ public class ActionFile {
             return box;
         }
         Stats mirrored = new Stats(box);
-        mirrored.bonusA = mirrorOffset - box.bonusA - box.bonusC;
+        mirrored.x = mirrorOffset - box.x - box.width;
         return mirrored;
     }
 
@@ -162,10 +162,10 @@ public class ActionFile {
      * Width of the body box of the first frame of sequence seq, the advance of an inline icon. An id
      * past the last sequence reads sequence 0, as TextWrapper draws it.
      */
-    public int getFrameHeightAt(int seq) {
+    public int getFrameWidthAt(int seq) {
         if (seq >= frameCount) {
             seq = 0;
         }
-        return actions[frames[seq].starts[0]].primaryList.bonusC;
+        return actions[frames[seq].starts[0]].bodyBox.width;
     }
 }

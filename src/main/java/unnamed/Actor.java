@@ -528,28 +528,28 @@ public class Actor extends GameObject {
         }
         switch (this.direction) {
             case 0:
-                this.attackArea.bonusA = (frameHeight - 40) >> 1;
-                this.attackArea.bonusB = (frameIndex >> 1) - 60;
-                this.attackArea.bonusC = 40;
-                this.attackArea.bonusD = 60;
+                this.attackArea.x = (frameHeight - 40) >> 1;
+                this.attackArea.y = (frameIndex >> 1) - 60;
+                this.attackArea.width = 40;
+                this.attackArea.height = 60;
                 return;
             case 1:
-                this.attackArea.bonusA = (frameHeight - 40) >> 1;
-                this.attackArea.bonusB = frameIndex >> 1;
-                this.attackArea.bonusC = 40;
-                this.attackArea.bonusD = 60;
+                this.attackArea.x = (frameHeight - 40) >> 1;
+                this.attackArea.y = frameIndex >> 1;
+                this.attackArea.width = 40;
+                this.attackArea.height = 60;
                 return;
             case 2:
-                this.attackArea.bonusA = (frameHeight >> 1) - 60;
-                this.attackArea.bonusB = (frameIndex - 40) >> 1;
-                this.attackArea.bonusC = 60;
-                this.attackArea.bonusD = 40;
+                this.attackArea.x = (frameHeight >> 1) - 60;
+                this.attackArea.y = (frameIndex - 40) >> 1;
+                this.attackArea.width = 60;
+                this.attackArea.height = 40;
                 return;
             case 3:
-                this.attackArea.bonusA = frameHeight >> 1;
-                this.attackArea.bonusB = (frameIndex - 40) >> 1;
-                this.attackArea.bonusC = 60;
-                this.attackArea.bonusD = 40;
+                this.attackArea.x = frameHeight >> 1;
+                this.attackArea.y = (frameIndex - 40) >> 1;
+                this.attackArea.width = 60;
+                this.attackArea.height = 40;
                 return;
             default:
                 return;
@@ -560,7 +560,7 @@ public class Actor extends GameObject {
         if (this.type != 4) {
             return false;
         }
-        return GraphicsUtil.rectsOverlap(posX + this.attackArea.bonusA, posY + this.attackArea.bonusB, this.attackArea.bonusC, this.attackArea.bonusD, target.posX, target.posY, target.frameHeight, target.frameIndex);
+        return GraphicsUtil.rectsOverlap(posX + this.attackArea.x, posY + this.attackArea.y, this.attackArea.width, this.attackArea.height, target.posX, target.posY, target.frameHeight, target.frameIndex);
     }
 
     /**
@@ -636,7 +636,7 @@ public class Actor extends GameObject {
         if (this.effectActive) {
             Stats body = this.sprite.getBodyBox(this.frame, active);
             int ex = drawX + ((this.sprite.mirrorOffset - GameCanvas.faceAnimation.mirrorOffset) / 2);
-            int ey = (drawY + body.bonusB) - 5;
+            int ey = (drawY + body.y) - 5;
             GameCanvas.faceAnimation.paintFrameCyclic(g, this.effectId, this.effectTimer, ex, ey, false);
         }
     }
@@ -654,7 +654,7 @@ public class Actor extends GameObject {
     public void drawAura(Graphics g, int px, int py) {
         if (this.type == 4 && (GraphicsUtil.tickCounter & 7) > 1) {
             GameState.applyClip(g);
-            GraphicsUtil.fillColorRect(g, -1996488705, px + this.attackArea.bonusA, py + this.attackArea.bonusB, this.attackArea.bonusC, this.attackArea.bonusD);
+            GraphicsUtil.fillColorRect(g, -1996488705, px + this.attackArea.x, py + this.attackArea.y, this.attackArea.width, this.attackArea.height);
         }
     }
 
@@ -680,7 +680,7 @@ public class Actor extends GameObject {
      * changes with the animation frame.
      */
     public boolean hitTest(int hx, int hy, int hw, int hh) {
-        return GraphicsUtil.rectsOverlap(posX + this.frame.tertiaryList.bonusA, posY + this.frame.tertiaryList.bonusB, this.frame.tertiaryList.bonusC, this.frame.tertiaryList.bonusD, hx, hy, hw, hh);
+        return GraphicsUtil.rectsOverlap(posX + this.frame.hitBox.x, posY + this.frame.hitBox.y, this.frame.hitBox.width, this.frame.hitBox.height, hx, hy, hw, hh);
     }
 
     /**

@@ -39,9 +39,9 @@ public class CombatAction {
 		{
 			basePhase = phase;
 			if (direction==1)
-				posX = this.attacker.homeX-this.attacker.currentSprite().bonusC;
+				posX = this.attacker.homeX-this.attacker.currentHitBox().width;
 			else
-				posX = this.attacker.homeX+this.attacker.currentSprite().bonusC;
+				posX = this.attacker.homeX+this.attacker.currentHitBox().width;
 			posY = this.attacker.homeY;
 			computeOffset(this.targets[0]);
 		}

@@ -452,9 +452,9 @@ public class Combatant {
     int hpBarH = 4;
     if (this.side == 1) {
       g.setColor(0);
-      g.drawRect(this.posX - (hpBarW >> 1), this.posY - this.spriteHeight - this.currentSprite().bonusD, hpBarW, hpBarH - 1);
+      g.drawRect(this.posX - (hpBarW >> 1), this.posY - this.spriteHeight - this.currentHitBox().height, hpBarW, hpBarH - 1);
       g.setColor(15138827);
-      g.fillRect(this.posX - (hpBarW >> 1) + 1, this.posY - this.spriteHeight - this.currentSprite().bonusD + 1, this.displayHp * (hpBarW - 1) / this.maxHp, hpBarH - 2);
+      g.fillRect(this.posX - (hpBarW >> 1) + 1, this.posY - this.spriteHeight - this.currentHitBox().height + 1, this.displayHp * (hpBarW - 1) / this.maxHp, hpBarH - 2);
     }
 
   }
@@ -720,7 +720,7 @@ public class Combatant {
     }
   }
 
-  public Stats currentSprite() {
+  public Stats currentHitBox() {
     return this.animSet.getHitBox(this.frame, false);
   }
 
@@ -900,11 +900,11 @@ public class Combatant {
 
   public void drawEffects(Graphics g) {
     if (this.hitEffectTimer < this.hitEffectLimit) {
-      BattleScene.effectAnim.paintFrameCyclic(g, 0, this.hitEffectTimer, this.posX, this.posY + this.spriteHeight - this.currentSprite().bonusD / 2, this.effectMirror);
+      BattleScene.effectAnim.paintFrameCyclic(g, 0, this.hitEffectTimer, this.posX, this.posY + this.spriteHeight - this.currentHitBox().height / 2, this.effectMirror);
     }
 
     if (this.cureEffectTimer < this.cureEffectLimit) {
-      BattleScene.effectAnim.paintFrameCyclic(g, 3, this.cureEffectTimer, this.posX, this.posY - this.currentSprite().bonusD, false);
+      BattleScene.effectAnim.paintFrameCyclic(g, 3, this.cureEffectTimer, this.posX, this.posY - this.currentHitBox().height, false);
     }
 
     if (this.curseTimer < this.curseLimit) {
@@ -912,7 +912,7 @@ public class Combatant {
     }
 
     if (this.stunTimer < this.stunLimit) {
-      BattleScene.effectAnim.paintFrameCyclic(g, 5, this.stunTimer, this.posX, this.posY - this.currentSprite().bonusD, this.effectMirror);
+      BattleScene.effectAnim.paintFrameCyclic(g, 5, this.stunTimer, this.posX, this.posY - this.currentHitBox().height, this.effectMirror);
     }
 
     if (this.buffFrame < this.buffLimit) {
@@ -920,7 +920,7 @@ public class Combatant {
     }
 
     if (this.guardFrame < this.guardLimit) {
-      BattleScene.effectAnim.paintFrameCyclic(g, 2, this.guardFrame, this.posX, this.posY - this.currentSprite().bonusD, this.effectMirror);
+      BattleScene.effectAnim.paintFrameCyclic(g, 2, this.guardFrame, this.posX, this.posY - this.currentHitBox().height, this.effectMirror);
     }
 
   }

@@ -2,13 +2,13 @@ package unnamed;
 
 public class Stats {
     
-    public int bonusA;
+    public int x;
     
-    public int bonusB;
+    public int y;
     
-    public int bonusC;
+    public int width;
     
-    public int bonusD;
+    public int height;
     
     
     public Stats() {
@@ -16,9 +16,9 @@ public class Stats {
     }
     
     public Stats(Stats src) {
-	bonusA = src.bonusA;
-	bonusB = src.bonusB;
-	bonusC = src.bonusC;
-	bonusD = src.bonusD;
+	x = src.x;
+	y = src.y;
+	width = src.width;
+	height = src.height;
     }
 }

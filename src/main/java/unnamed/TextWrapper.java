@@ -76,7 +76,7 @@ public class TextWrapper {
                         buffer.append(((Character) pending).charValue());
                     } else if (pending instanceof Directive && ((Directive) pending).kind == 2 && imageSet != null) {
                         currentLine.addElement(pending);
-                        lineWidth += imageSet.getFrameHeightAt(((Directive) pending).value);
+                        lineWidth += imageSet.getFrameWidthAt(((Directive) pending).value);
                     }
 
                     pending = null;
@@ -142,7 +142,7 @@ public class TextWrapper {
                             buffer = new StringBuffer();
                         }
 
-                        int imageWidth = imageSet.getFrameHeightAt(parsed.value);
+                        int imageWidth = imageSet.getFrameWidthAt(parsed.value);
                         if (this.wrapEnabled && lineWidth + imageWidth > this.maxWidth) {
                             isNewline = true;
                             pending = parsed;
@@ -214,7 +214,7 @@ public class TextWrapper {
 
                     this.imageSet.paintFrameCyclic(g, imageId, GraphicsUtil.tickCounter, x, y + this.metrics.getCharHeight(), false);
                     GameState.applyClip(g);
-                    x += this.imageSet.getFrameHeightAt(directive.value);
+                    x += this.imageSet.getFrameWidthAt(directive.value);
                 }
             } else if (current instanceof String) {
                 String text = (String) current;
@@ -233,7 +233,7 @@ public class TextWrapper {
             if (current instanceof Directive) {
                 Directive directive = (Directive) current;
                 if (directive.kind == 2 && this.imageSet != null) {
-                    totalWidth += this.imageSet.getFrameHeightAt(directive.value);
+                    totalWidth += this.imageSet.getFrameWidthAt(directive.value);
                 }
             } else if (current instanceof String) {
                 totalWidth += this.metrics.getStringWidth((String) current);

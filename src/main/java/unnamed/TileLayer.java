@@ -3,29 +3,29 @@ package unnamed;
 public class TileLayer {
 
 	public short count;
-	public byte[] cellType;
-	public short[] cellHeight;
-	public byte[] cellFlag;
-	public short[] cellValue;
-	public short[] cellOffset;
-	public Stats primaryList;
+	public byte[] imageIndex;
+	public short[] moduleIndex;
+	public byte[] transform;
+	public short[] offsetX;
+	public short[] offsetY;
+	public Stats bodyBox;
 	public Stats secondaryList;
 	public boolean dirty;
-	public Stats tertiaryList;
+	public Stats hitBox;
 	
 	/**
 	 * @param count 单元数量
 	 */
 	public TileLayer(short count) {
 		this.count = count;
-		this.cellType = new byte[count];
-		this.cellHeight = new short[count];
-		this.cellFlag = new byte[count];
-		this.cellValue = new short[count];
-		this.cellOffset = new short[count];
-		this.primaryList = new Stats();
+		this.imageIndex = new byte[count];
+		this.moduleIndex = new short[count];
+		this.transform = new byte[count];
+		this.offsetX = new short[count];
+		this.offsetY = new short[count];
+		this.bodyBox = new Stats();
 		this.secondaryList = new Stats();
-		this.tertiaryList = new Stats();
+		this.hitBox = new Stats();
 		this.dirty = false;
 	}
 	

@@ -105,10 +105,10 @@ public class WidgetTest {
         assertEquals(0xFFFFFF, pixel(screen, 3, 5));
 
         Stats hit = file.getHitBox(file.actions[1], true);
-        assertEquals(40 - 5 - 11, hit.bonusA);
-        assertEquals(4, hit.bonusB);
-        assertEquals(5, file.getHitBox(file.actions[1], false).bonusA);
-        assertEquals("the file's box is not changed", 5, file.actions[1].tertiaryList.bonusA);
+        assertEquals(40 - 5 - 11, hit.x);
+        assertEquals(4, hit.y);
+        assertEquals(5, file.getHitBox(file.actions[1], false).x);
+        assertEquals("the file's box is not changed", 5, file.actions[1].hitBox.x);
     }
 
     /** A text ending in '<' is laid out as plain characters. */
