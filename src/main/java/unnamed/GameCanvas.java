@@ -942,7 +942,7 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
 
     // ---- scripts (Selector) ----
 
-    public void setValue(byte state) {
+    public void setRunState(byte state) {
         scriptState = state;
         if (state == 3 && talker != null) {
             talker.stop();
@@ -950,7 +950,7 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
         }
     }
 
-    public byte getValue() {
+    public byte getRunState() {
         return scriptState;
     }
 
@@ -964,7 +964,7 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
      * x14("id") enter scene (ends the script).
      * A message, shop, cultivation page or battle is followed by x6(0), which goes on once it is over.
      */
-    public int indexOf(String[] args, int label) {
+    public int runCommand(String[] args, int label) {
         switch (label) {
         case 0x7:
             showMessage(ScriptRunner.getString(args, 0), (byte) 1, (byte) 0, true);

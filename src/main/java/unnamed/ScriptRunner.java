@@ -78,7 +78,7 @@ public class ScriptRunner
 		lines = null;
 		readLines(filename);
 		lineIndex = 0;
-		controller.setValue((byte) 1);
+		controller.setRunState((byte) 1);
 		waiting = false;
 		finished = false;
 		runFrom(0);
@@ -93,23 +93,23 @@ public class ScriptRunner
 	{
 		waitLimit = ticks;
 		waitCounter = 0;
-		controller.setValue((byte) 2);
+		controller.setRunState((byte) 2);
 		waiting = true;
 	}
 
 	public void resumeScript()
 	{
-		if (controller.getValue() != 2)
+		if (controller.getRunState() != 2)
 		return;
 		waiting = false;
-		controller.setValue((byte) 1);
+		controller.setRunState((byte) 1);
 		runFrom(lineIndex);
 	}
 
 	public void finish()
 	{
 		finished = true;
-		controller.setValue((byte) 3);
+		controller.setRunState((byte) 3);
 	}
 
 	public void tick()
@@ -438,7 +438,7 @@ public class ScriptRunner
 				break;
 			}
 			default:
-			controller.indexOf(args, label);
+			controller.runCommand(args, label);
 		}
 		return 0;
 	}

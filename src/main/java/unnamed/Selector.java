@@ -5,9 +5,9 @@ package unnamed;
  * command that is not one of its own (labels from 7 up, and -1).
  */
 public interface Selector {
-    void setValue(byte state);
+    void setRunState(byte state);
 
-    byte getValue();
+    byte getRunState();
 
-    int indexOf(String[] args, int label);
+    int runCommand(String[] args, int label);
 }
