@@ -168,7 +168,7 @@ public class BattleScene {
             chooseTargets(enemies, false, false, COMMAND);
             break;
         case 1:
-            Vector skills = actor.battle.activeSkills;
+            Vector skills = actor.hero.activeSkills;
             if (skills.isEmpty()) {
                 showMessage("没有技能");
                 break;
@@ -225,7 +225,7 @@ public class BattleScene {
         if (GameState.consumeKey(10, true)) {
             phase = COMMAND;
         } else if (confirmPressed()) {
-            actor.battle.pending = list.getSelected();
+            actor.hero.pending = list.getSelected();
             skill = actor.currentSquad();
             if (actor.mp < skill.mpCost()) {
                 showMessage("真气不足");
@@ -415,10 +415,10 @@ public class BattleScene {
         t.hp = Math.min(t.hp + hp, t.maxHp);
         t.mp = Math.min(t.mp + mp, t.maxMp);
         if (cureStun) {
-            t.guardTimer = 0;
+            t.stunTimer = 0;
         }
         if (curePoison) {
-            t.buffTimer = 0;
+            t.poisonTimer = 0;
         }
         if (hp > 0) {
             t.addPopup(hp, 1);
@@ -446,7 +446,7 @@ public class BattleScene {
             if (c.removed) {
                 continue;
             }
-            c.applyDelayedDamage();
+            c.applyPoison();
             c.tickBonusPower();
             c.tickBonusDefense();
             c.tickBonusCrit();
@@ -454,8 +454,8 @@ public class BattleScene {
             if (c.removed) {
                 continue;
             }
-            if (c.guardTimer > 0) {
-                c.tickAcCooldown();
+            if (c.stunTimer > 0) {
+                c.tickStun();
                 continue;
             }
             actor = c;
@@ -531,7 +531,7 @@ public class BattleScene {
         String text = "胜利！经验+" + exp + " 银两+" + gold + got;
         for (int i = 0; i < heroes.length; i++) {
             if (!heroes[i].removed) {
-                Hero h = heroes[i].battle;
+                Hero h = heroes[i].hero;
                 h.addXp(exp);
                 int levels = h.countLevelUps();
                 if (levels > 0) {
@@ -599,7 +599,7 @@ public class BattleScene {
             Combatant c = heroes[i];
             int colour = c.removed ? 0x808080 : (c == actor ? 0xFFD572 : 0xFFFFFF);
             int y = 242 + i * row;
-            font.drawStringOutlined(g, c.battle.level.title, 8, y, colour, 0, (byte) 2);
+            font.drawStringOutlined(g, c.hero.level.title, 8, y, colour, 0, (byte) 2);
             font.drawStringOutlined(g, c.hp + "/" + c.maxHp, 50, y, colour, 0, (byte) 2);
             font.drawStringOutlined(g, c.mp + "/" + c.maxMp, 112, y, 0x9FD8FF, 0, (byte) 2);
         }

@@ -214,7 +214,7 @@ public class CombatAction {
 		}
 		else
 		{
-			if (rollStun(target)&&target.guardTimer<=0)
+			if (rollStun(target)&&target.stunTimer<=0)
 			{
 				target.playEffect(2,3);
 			}

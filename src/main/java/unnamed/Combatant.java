@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public class Combatant {
   public ItemData config;
-  public Hero battle;
+  public Hero hero;
   public GameData unitType;
   public byte side;
   Combatant target;
@@ -121,15 +121,15 @@ public class Combatant {
   public int healEffectTimer;
   public int cureEffectLimit;
   public int cureEffectTimer;
-  public int buffTimer;
-  public int buffFrame;
-  public int buffLimit;
+  public int poisonTimer;
+  public int poisonFrame;
+  public int poisonLimit;
   /**
-   * Remaining turns of the guard effect
+   * Remaining turns of the stun
    */
-  public int guardTimer;
-  public int guardFrame;
-  public int guardLimit;
+  public int stunTimer;
+  public int stunFrame;
+  public int stunLimit;
   /**
    * Duration of power buff
    */
@@ -148,13 +148,13 @@ public class Combatant {
   public int bonusCritTimer;
   public int curseLimit;
   public int curseTimer;
-  public int stunLimit;
-  public int stunTimer;
+  public int killEffectLimit;
+  public int killEffectTimer;
   public byte effectType;
   public boolean effectMirror;
   /** Creates a player-side combatant from a hero at the given home position. */
   public Combatant(Hero actor, int targetX, int targetY) {
-    battle = actor;
+    hero = actor;
     config = actor.level;
     side = 0;
     loadAnimations(config.iconPath, config.optionLabels);
@@ -206,10 +206,10 @@ public class Combatant {
   }
 
   public void syncBattleStats() {
-    battle.hp = hp;
-    battle.mp = mp;
-    if (battle.hp <= 0) {
-      battle.hp = 1;
+    hero.hp = hp;
+    hero.mp = mp;
+    if (hero.hp <= 0) {
+      hero.hp = 1;
     }
   }
 
@@ -494,7 +494,7 @@ public class Combatant {
   }
 
   public Item currentSquad() {
-    return (Item) this.battle.activeSkills.elementAt(this.battle.pending);
+    return (Item) this.hero.activeSkills.elementAt(this.hero.pending);
   }
 
   public void attack(Combatant targeter) {
@@ -516,7 +516,7 @@ public class Combatant {
       targeter.poisonMin = this.magicAttackMin;
       targeter.poisonMax = this.magicAttackMax;
       targeter.playEffect(1, 2);
-    } else if (rollStun(targeter) && targeter.guardTimer <= 0) {
+    } else if (rollStun(targeter) && targeter.stunTimer <= 0) {
       targeter.playEffect(2, 2);
     }
 
@@ -652,25 +652,25 @@ public class Combatant {
     }
   }
 
-  public void applyDelayedDamage() {
+  public void applyPoison() {
     if (!this.removed) {
-      if (this.buffTimer > 0) {
+      if (this.poisonTimer > 0) {
         int damage = GraphicsUtil.randomBetween(this.poisonMin, this.poisonMax);
 
         damage = damage > 0 ? damage : 1;
         this.addPopup(damage, 0);
         this.displayHp -= damage;
         this.takeDamage(damage);
-        --this.buffTimer;
+        --this.poisonTimer;
       }
 
     }
   }
 
-  public void tickAcCooldown() {
+  public void tickStun() {
     if (!this.removed) {
-      if (this.guardTimer > 0) {
-        --this.guardTimer;
+      if (this.stunTimer > 0) {
+        --this.stunTimer;
       }
 
     }
@@ -791,14 +791,14 @@ public class Combatant {
         this.hitEffectLimit = BattleScene.effectAnim.frames[0].count;
         break;
       case 1:
-        this.buffFrame = 0;
-        this.buffTimer = limit + 1;
-        this.buffLimit = BattleScene.effectAnim.frames[1].count;
+        this.poisonFrame = 0;
+        this.poisonTimer = limit + 1;
+        this.poisonLimit = BattleScene.effectAnim.frames[1].count;
         break;
       case 2:
-        this.guardFrame = 0;
-        this.guardTimer = limit + 1;
-        this.guardLimit = BattleScene.effectAnim.frames[2].count;
+        this.stunFrame = 0;
+        this.stunTimer = limit + 1;
+        this.stunLimit = BattleScene.effectAnim.frames[2].count;
         break;
       case 3:
         this.cureEffectTimer = 0;
@@ -809,8 +809,8 @@ public class Combatant {
         this.curseLimit = BattleScene.effectAnim.frames[4].count;
         break;
       case 5:
-        this.stunTimer = 0;
-        this.stunLimit = BattleScene.effectAnim.frames[5].count;
+        this.killEffectTimer = 0;
+        this.killEffectLimit = BattleScene.effectAnim.frames[5].count;
         break;
       case 6:
         this.bonusPowerTimer = limit + 1;
@@ -845,8 +845,8 @@ public class Combatant {
       ++this.curseTimer;
     }
 
-    if (this.stunLimit > 0) {
-      ++this.stunTimer;
+    if (this.killEffectLimit > 0) {
+      ++this.killEffectTimer;
     }
 
     if (this.bonusPowerTimer <= 0) {
@@ -865,29 +865,29 @@ public class Combatant {
       this.bonusCrit = 0;
     }
 
-    if (this.buffLimit > 0) {
-      ++this.buffFrame;
+    if (this.poisonLimit > 0) {
+      ++this.poisonFrame;
     }
 
-    if (this.buffTimer > 0 && this.buffFrame >= this.buffLimit) {
-      this.buffFrame = 0;
-      this.buffLimit = BattleScene.effectAnim.frames[1].count;
+    if (this.poisonTimer > 0 && this.poisonFrame >= this.poisonLimit) {
+      this.poisonFrame = 0;
+      this.poisonLimit = BattleScene.effectAnim.frames[1].count;
     }
 
-    if (this.guardLimit > 0) {
-      ++this.guardFrame;
+    if (this.stunLimit > 0) {
+      ++this.stunFrame;
     }
 
-    if (this.guardTimer > 0 && this.guardFrame >= this.guardLimit) {
-      this.guardFrame = 0;
-      this.guardLimit = BattleScene.effectAnim.frames[2].count;
+    if (this.stunTimer > 0 && this.stunFrame >= this.stunLimit) {
+      this.stunFrame = 0;
+      this.stunLimit = BattleScene.effectAnim.frames[2].count;
     }
 
   }
 
   public void resetEffects() {
-    this.buffTimer = 0;
-    this.guardTimer = 0;
+    this.poisonTimer = 0;
+    this.stunTimer = 0;
     this.bonusPowerTimer = 0;
     this.bonusDefenseTimer = 0;
     this.bonusDodgeTimer = 0;
@@ -911,16 +911,16 @@ public class Combatant {
       BattleScene.effectAnim.paintFrameCyclic(g, 4, this.curseTimer, this.posX, this.posY, this.effectMirror);
     }
 
-    if (this.stunTimer < this.stunLimit) {
-      BattleScene.effectAnim.paintFrameCyclic(g, 5, this.stunTimer, this.posX, this.posY - this.currentHitBox().height, this.effectMirror);
+    if (this.killEffectTimer < this.killEffectLimit) {
+      BattleScene.effectAnim.paintFrameCyclic(g, 5, this.killEffectTimer, this.posX, this.posY - this.currentHitBox().height, this.effectMirror);
     }
 
-    if (this.buffFrame < this.buffLimit) {
-      BattleScene.effectAnim.paintFrameCyclic(g, 1, this.buffFrame, this.posX, this.posY, this.effectMirror);
+    if (this.poisonFrame < this.poisonLimit) {
+      BattleScene.effectAnim.paintFrameCyclic(g, 1, this.poisonFrame, this.posX, this.posY, this.effectMirror);
     }
 
-    if (this.guardFrame < this.guardLimit) {
-      BattleScene.effectAnim.paintFrameCyclic(g, 2, this.guardFrame, this.posX, this.posY - this.currentHitBox().height, this.effectMirror);
+    if (this.stunFrame < this.stunLimit) {
+      BattleScene.effectAnim.paintFrameCyclic(g, 2, this.stunFrame, this.posX, this.posY - this.currentHitBox().height, this.effectMirror);
     }
 
   }

@@ -116,7 +116,7 @@ public class BattleTest extends GameTest {
         press(-2);
         assertTrue(b.heroes[2].selected);
         press(FIRE);
-        assertEquals(0, b.heroes[2].buffTimer);
+        assertEquals(0, b.heroes[2].poisonTimer);
         // the antidote restores no HP, so healBonus adds none
         assertEquals(10, b.heroes[2].hp);
         GameCanvas.healBonus = 0;
@@ -218,14 +218,14 @@ public class BattleTest extends GameTest {
         for (int i = 0; i < stunClip; i++) {
             e.tickEffects();
         }
-        assertEquals(0, e.guardFrame);
-        assertEquals(stunClip, e.guardLimit);
+        assertEquals(0, e.stunFrame);
+        assertEquals(stunClip, e.stunLimit);
 
         e.poisonMin = 5;
         e.poisonMax = 5;
         e.playEffect(1, 2);
         int shown = e.displayHp;
-        e.applyDelayedDamage();
+        e.applyPoison();
         assertEquals(shown - 5, e.displayHp);
 
         e.maxHp = 20;
