@@ -40,15 +40,15 @@ public class BuffEntry {
 		if (GameCanvas.buffs == null) {
 			return;
 		}
-		int numRX = 0;
+		int metCount = 0;
 		for (int i = 0; i < template.drops.length; i++) {
 			int index = template.drops[i][0];
-			int value = GameCanvas.animationTypes[index].id;
+			int value = GameCanvas.nodeTemplates[index].id;
 			if (GameCanvas.buffs[value].level >= template.drops[i][1]) {
-				numRX++;
+				metCount++;
 			}
 		}
-		if (numRX >= template.drops.length) {
+		if (metCount >= template.drops.length) {
 			this.status = 1;
 		}
 	}

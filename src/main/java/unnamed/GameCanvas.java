@@ -56,8 +56,8 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
     public static GameData[] enemies;
     /** Map object and NPC templates. */
     public static ItemDef[] objects;
-    /** The cultivation node templates; buffs[i] is built from animationTypes[i]. */
-    public static MonsterTemplate[] animationTypes;
+    /** The cultivation node templates; buffs[i] is built from nodeTemplates[i]. */
+    public static MonsterTemplate[] nodeTemplates;
     public static BuffEntry[] buffs;
 
     // cultivation bonus totals, recomputed by addBuff
@@ -498,7 +498,7 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
             objects[i] = d;
         }
         t = readTable("/data/nodes.txt");
-        animationTypes = new MonsterTemplate[t.length];
+        nodeTemplates = new MonsterTemplate[t.length];
         for (int i = 0; i < t.length; i++) {
             String[] f = t[i];
             MonsterTemplate m = new MonsterTemplate();
@@ -518,7 +518,7 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
             m.iconIndex = (byte) n(f[7]);
             setNodeEffect(m, n(f[8]), n(f[9]));
             m.description = f[10];
-            animationTypes[i] = m;
+            nodeTemplates[i] = m;
         }
     }
 
@@ -623,9 +623,9 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
         }
         itemBag = new Inventory();
         itemBag.addTotal(500);
-        buffs = new BuffEntry[animationTypes.length];
+        buffs = new BuffEntry[nodeTemplates.length];
         for (int i = 0; i < buffs.length; i++) {
-            buffs[i] = new BuffEntry(animationTypes[i]);
+            buffs[i] = new BuffEntry(nodeTemplates[i]);
         }
         addBuff(buffs[0]);
         questList = new Vector();
@@ -1262,9 +1262,9 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
             for (int k = in.readInt(); k > 0; k -= 2) {
                 itemBag.addEffect(equipments[in.readInt()], in.readInt());
             }
-            buffs = new BuffEntry[animationTypes.length];
+            buffs = new BuffEntry[nodeTemplates.length];
             for (int i = 0; i < buffs.length; i++) {
-                buffs[i] = new BuffEntry(animationTypes[i]);
+                buffs[i] = new BuffEntry(nodeTemplates[i]);
                 buffs[i].level = (short) in.readInt();
                 buffs[i].status = in.readByte();
                 buffs[i].updateCost();
