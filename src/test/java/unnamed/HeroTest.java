@@ -17,7 +17,7 @@ public class HeroTest extends GameTest {
         Hero hero = (Hero) GameCanvas.party.elementAt(0);
         hero.baseAttackMin = 996;
         hero.recalcStats();
-        int atk = hero.attackMin;
+        int attackMin = hero.attackMin;
         GameCanvas.itemBag.addEffect(GameCanvas.equipments[0], 1);
         GameCanvas.itemBag.addEffect(GameCanvas.equipments[3], 1);
         hero.equipItem(0, GameCanvas.equipments[0]);
@@ -27,7 +27,7 @@ public class HeroTest extends GameTest {
         assertEquals(0, GameCanvas.itemBag.getEffectCount(GameCanvas.equipments[0]));
         assertEquals(1, GameCanvas.itemBag.getEffectCount(GameCanvas.equipments[3]));
         hero.equipItem(0, null);
-        assertEquals(atk, hero.attackMin);
+        assertEquals(attackMin, hero.attackMin);
     }
 
     /** Five levels from 98 stop at 99 with no more growth than the one level to 99 gives. */

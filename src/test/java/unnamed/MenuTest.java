@@ -49,8 +49,8 @@ public class MenuTest extends GameTest {
     public void equippingFromTheBagChecksTheLevelAndSwapsWithTheBag() {
         GameCanvas.itemBag.addEffect(GameCanvas.equipments[8], 1);
         Hero hero = heroes[0];
-        int atk = hero.attackMin;
-        int def = hero.attackMax;
+        int attackMin = hero.attackMin;
+        int attackMax = hero.attackMax;
         openPage(0);
         press(FIRE);
         assertEquals(1, c.menu.equipState);
@@ -72,8 +72,8 @@ public class MenuTest extends GameTest {
         press(FIRE);
         assertTrue(c.menu.equipOk);
         assertSame(GameCanvas.equipments[0], hero.items[0]);
-        assertEquals(atk + 6, hero.attackMin);
-        assertEquals(def + 10, hero.attackMax);
+        assertEquals(attackMin + 6, hero.attackMin);
+        assertEquals(attackMax + 10, hero.attackMax);
         assertEquals(0, GameCanvas.itemBag.getEffectCount(GameCanvas.equipments[0]));
         assertEquals(1, GameCanvas.itemBag.getEffects((byte) 0).size());
 
