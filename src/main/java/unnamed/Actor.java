@@ -23,11 +23,11 @@ public class Actor extends GameObject {
     public ActionFile sprite;
     /**
      * The sequence of frames chosen by updateFrame for the current state and direction;
-     * frameIndex2 indexes into its arrays.
+     * frameIndex indexes into its arrays.
      */
     public SlotTable action;
     public TileLayer frame;
-    public int frameIndex2;
+    public int frameIndex;
     public boolean interruptible;
     /**
      * Repeat policy read by tickFrame: -1 is the default set by reset and setState, 0 loops
@@ -139,7 +139,7 @@ public class Actor extends GameObject {
     /**
      * Builds the frame image paths from frameNames and keeps them in frameKeys for releaseSprite.
      * It then reuses the ".a2" action file from the shared cache if another actor has already
-     * loaded it. cached tells whether that reuse happened. frameHeight and frameIndex are taken
+     * loaded it. cached tells whether that reuse happened. bodyWidth and bodyHeight are taken
      * from the sprite's mirrorOffset and spacing, and later code uses them as the horizontal and
      * vertical extent of the body box.
      */
@@ -159,8 +159,8 @@ public class Actor extends GameObject {
             GameState.imageCache.put(this.spriteKey, this.sprite);
             this.cached = false;
         }
-        frameHeight = this.sprite.mirrorOffset;
-        frameIndex = this.sprite.spacing;
+        bodyWidth = this.sprite.mirrorOffset;
+        bodyHeight = this.sprite.spacing;
     }
 
     /**
@@ -187,7 +187,7 @@ public class Actor extends GameObject {
     public void reset() {
         this.state = (byte) 0;
         this.phase = (byte) 0;
-        this.frameIndex2 = 0;
+        this.frameIndex = 0;
         this.interruptible = true;
         this.offsetY = 0;
         this.offsetX = 0;
@@ -207,7 +207,7 @@ public class Actor extends GameObject {
         }
         if (this.interruptible) {
             this.state = newState;
-            this.frameIndex2 = 0;
+            this.frameIndex = 0;
             if (this.state == 0 || this.state == 1) {
                 this.interruptible = true;
             } else {
@@ -250,22 +250,22 @@ public class Actor extends GameObject {
         // offsetY and offsetX hold the current frame's displacement. moveByOffset uses them as the
         // walking step, and wander and isAtHome compare distances with them. offsetX is negated
         // when active is set.
-        this.frame = this.sprite.actions[this.action.starts[this.frameIndex2]];
-        this.offsetY = this.action.lengths[this.frameIndex2];
+        this.frame = this.sprite.actions[this.action.starts[this.frameIndex]];
+        this.offsetY = this.action.lengths[this.frameIndex];
         if (active) {
-            this.offsetX = -this.action.ends[this.frameIndex2];
+            this.offsetX = -this.action.ends[this.frameIndex];
         } else {
-            this.offsetX = this.action.ends[this.frameIndex2];
+            this.offsetX = this.action.ends[this.frameIndex];
         }
     }
 
     /**
-     * Called before tickFrame in update. A one-shot action leaves frameIndex2 one past its last
+     * Called before tickFrame in update. A one-shot action leaves frameIndex one past its last
      * frame, so on the next tick this resets the actor to state 0 instead of drawing an
      * out-of-range frame.
      */
     public void advanceFrame() {
-        if (this.frameIndex2 >= this.action.count) {
+        if (this.frameIndex >= this.action.count) {
             reset();
         } else {
             updateFrame();
@@ -277,19 +277,19 @@ public class Actor extends GameObject {
      * advanceFrame can finish them. With loops at 3, the third time past the end calls reset.
      */
     public void tickFrame() {
-        this.frameIndex2++;
-        if (this.frameIndex2 >= this.action.count) {
+        this.frameIndex++;
+        if (this.frameIndex >= this.action.count) {
             if (this.loops == 0) {
-                this.frameIndex2 = 0;
+                this.frameIndex = 0;
             } else if (this.loops > 0) {
                 this.loopsDone++;
                 if (this.loopsDone < this.loops) {
-                    this.frameIndex2 = 0;
+                    this.frameIndex = 0;
                 } else {
                     reset();
                 }
             } else if (this.state == 0 || this.state == 1) {
-                this.frameIndex2 = 0;
+                this.frameIndex = 0;
             }
         }
     }
@@ -311,7 +311,7 @@ public class Actor extends GameObject {
 
     public void setDirection(byte dir) {
         this.direction = dir;
-        this.frameIndex2 = 0;
+        this.frameIndex = 0;
     }
 
     public void setPosition(int x, int y) {
@@ -515,7 +515,7 @@ public class Actor extends GameObject {
 
     /**
      * For type 4 only, this places a 40-by-60 or 60-by-40 box, stored as offsets from posX and
-     * posY, on the facing side of the body center. For example, frameHeight 32, frameIndex 48 and
+     * posY, on the facing side of the body center. For example, bodyWidth 32, bodyHeight 48 and
      * direction 0 give offsets -4 and -36: the box then runs up from the center at 24 to 60 pixels
      * above it. overlapsAttack and drawAura depend on this having run first.
      */
@@ -528,26 +528,26 @@ public class Actor extends GameObject {
         }
         switch (this.direction) {
             case 0:
-                this.attackArea.x = (frameHeight - 40) >> 1;
-                this.attackArea.y = (frameIndex >> 1) - 60;
+                this.attackArea.x = (bodyWidth - 40) >> 1;
+                this.attackArea.y = (bodyHeight >> 1) - 60;
                 this.attackArea.width = 40;
                 this.attackArea.height = 60;
                 return;
             case 1:
-                this.attackArea.x = (frameHeight - 40) >> 1;
-                this.attackArea.y = frameIndex >> 1;
+                this.attackArea.x = (bodyWidth - 40) >> 1;
+                this.attackArea.y = bodyHeight >> 1;
                 this.attackArea.width = 40;
                 this.attackArea.height = 60;
                 return;
             case 2:
-                this.attackArea.x = (frameHeight >> 1) - 60;
-                this.attackArea.y = (frameIndex - 40) >> 1;
+                this.attackArea.x = (bodyWidth >> 1) - 60;
+                this.attackArea.y = (bodyHeight - 40) >> 1;
                 this.attackArea.width = 60;
                 this.attackArea.height = 40;
                 return;
             case 3:
-                this.attackArea.x = frameHeight >> 1;
-                this.attackArea.y = (frameIndex - 40) >> 1;
+                this.attackArea.x = bodyWidth >> 1;
+                this.attackArea.y = (bodyHeight - 40) >> 1;
                 this.attackArea.width = 60;
                 this.attackArea.height = 40;
                 return;
@@ -560,7 +560,7 @@ public class Actor extends GameObject {
         if (this.type != 4) {
             return false;
         }
-        return GraphicsUtil.rectsOverlap(posX + this.attackArea.x, posY + this.attackArea.y, this.attackArea.width, this.attackArea.height, target.posX, target.posY, target.frameHeight, target.frameIndex);
+        return GraphicsUtil.rectsOverlap(posX + this.attackArea.x, posY + this.attackArea.y, this.attackArea.width, this.attackArea.height, target.posX, target.posY, target.bodyWidth, target.bodyHeight);
     }
 
     /**
@@ -688,15 +688,15 @@ public class Actor extends GameObject {
      * inReach uses 5 on every side and inVeryWideReach uses 40.
      */
     public boolean inWideReach(Actor other) {
-        return GraphicsUtil.rectsOverlap(posX, posY, frameHeight, frameIndex, other.posX - 20, other.posY - 10, other.frameHeight + 40, other.frameIndex + 20);
+        return GraphicsUtil.rectsOverlap(posX, posY, bodyWidth, bodyHeight, other.posX - 20, other.posY - 10, other.bodyWidth + 40, other.bodyHeight + 20);
     }
 
     public boolean inReach(Actor other) {
-        return GraphicsUtil.rectsOverlap(posX, posY, frameHeight, frameIndex, other.posX - 5, other.posY - 5, other.frameHeight + 10, other.frameIndex + 10);
+        return GraphicsUtil.rectsOverlap(posX, posY, bodyWidth, bodyHeight, other.posX - 5, other.posY - 5, other.bodyWidth + 10, other.bodyHeight + 10);
     }
 
     public boolean inVeryWideReach(Actor other) {
-        return GraphicsUtil.rectsOverlap(posX, posY, frameHeight, frameIndex, other.posX - 40, other.posY - 40, other.frameHeight + 80, other.frameIndex + 80);
+        return GraphicsUtil.rectsOverlap(posX, posY, bodyWidth, bodyHeight, other.posX - 40, other.posY - 40, other.bodyWidth + 80, other.bodyHeight + 80);
     }
 
     /**
@@ -705,10 +705,10 @@ public class Actor extends GameObject {
      * 0 above.
      */
     public void faceToward(Actor target) {
-        int myCX = posX + (frameHeight >> 1);
-        int myCY = posY + (frameIndex >> 1);
-        int targetCX = target.posX + (target.frameHeight >> 1);
-        int targetCY = target.posY + (target.frameIndex >> 1);
+        int myCX = posX + (bodyWidth >> 1);
+        int myCY = posY + (bodyHeight >> 1);
+        int targetCX = target.posX + (target.bodyWidth >> 1);
+        int targetCY = target.posY + (target.bodyHeight >> 1);
         if (Math.abs(myCX - targetCX) >= Math.abs(myCY - targetCY)) {
             if (myCX < targetCX) {
                 setDirection((byte) 3);

@@ -788,8 +788,8 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
     }
 
     void updateCamera() {
-        cameraX = Math.max(0, Math.min(hero.posX + (hero.frameHeight >> 1) - 120, map.width - 240));
-        cameraY = Math.max(0, Math.min(hero.posY + (hero.frameIndex >> 1) - 160, map.height - 320));
+        cameraX = Math.max(0, Math.min(hero.posX + (hero.bodyWidth >> 1) - 120, map.width - 240));
+        cameraY = Math.max(0, Math.min(hero.posY + (hero.bodyHeight >> 1) - 160, map.height - 320));
     }
 
     void paintScene(Graphics g) {
@@ -830,18 +830,18 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
     public static boolean canWalkTo(Actor a) {
         int x = a.posX + a.offsetX;
         int y = a.posY + a.offsetY;
-        if (!map.isFree(x, y, a.frameHeight, a.frameIndex)) {
+        if (!map.isFree(x, y, a.bodyWidth, a.bodyHeight)) {
             return false;
         }
         Actor leader = instance.hero;
-        if (a != leader && GraphicsUtil.rectsOverlap(x, y, a.frameHeight, a.frameIndex, leader.posX, leader.posY,
-                leader.frameHeight, leader.frameIndex)) {
+        if (a != leader && GraphicsUtil.rectsOverlap(x, y, a.bodyWidth, a.bodyHeight, leader.posX, leader.posY,
+                leader.bodyWidth, leader.bodyHeight)) {
             return false;
         }
         for (int i = 0; i < map.actors.size(); i++) {
             Actor o = (Actor) map.actors.elementAt(i);
-            if (o != a && o.collidable && !o.visible && GraphicsUtil.rectsOverlap(x, y, a.frameHeight, a.frameIndex,
-                    o.posX, o.posY, o.frameHeight, o.frameIndex)) {
+            if (o != a && o.collidable && !o.visible && GraphicsUtil.rectsOverlap(x, y, a.bodyWidth, a.bodyHeight,
+                    o.posX, o.posY, o.bodyWidth, o.bodyHeight)) {
                 return false;
             }
         }
@@ -852,7 +852,7 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
     public static void pushActor(Actor a, int step) {
         int dx = a.offsetX > 0 ? -step : (a.offsetX < 0 ? step : 0);
         int dy = a.offsetY > 0 ? -step : (a.offsetY < 0 ? step : 0);
-        if (map.isFree(a.posX + dx, a.posY + dy, a.frameHeight, a.frameIndex)) {
+        if (map.isFree(a.posX + dx, a.posY + dy, a.bodyWidth, a.bodyHeight)) {
             a.move(dx, dy);
         }
         a.setDirection(GameObject.opposite(a.direction));

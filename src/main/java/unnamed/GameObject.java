@@ -15,9 +15,9 @@ public abstract class GameObject {
 	public int randomOffset;
 
 	public int posX, posY;
-	public int frameIndex;
+	public int bodyHeight;
 	public int frameWidth;
-	public int frameHeight;
+	public int bodyWidth;
 	
 	public boolean flipped;
 
