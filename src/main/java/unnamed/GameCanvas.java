@@ -298,7 +298,7 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
         return values;
     }
 
-    static int n(String field) {
+    static int readNumber(String field) {
         return Integer.parseInt(field);
     }
 
@@ -319,29 +319,29 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
         for (int i = 0; i < t.length; i++) {
             String[] f = t[i];
             ItemData c = new ItemData();
-            c.typeCode = (short) n(f[0]);
+            c.typeCode = (short) readNumber(f[0]);
             c.title = f[1];
             c.subtitle = f[2];
             c.options = BitmapFont.split(f[3], ' ');
             c.iconPath = f[4];
             c.optionLabels = BitmapFont.split(f[5], ' ');
-            c.priority = (byte) n(f[6]);
-            c.visible = (byte) n(f[7]);
-            c.price = (short) n(f[8]);
-            c.defense = (short) n(f[9]);
-            c.health = (short) n(f[10]);
-            c.mana = (short) n(f[11]);
-            c.cooldown = (short) n(f[12]);
-            c.duration = (short) n(f[13]);
-            c.range = (short) n(f[14]);
-            c.weight = (short) n(f[15]);
-            c.flags = (byte) n(f[16]);
-            c.tier = (byte) n(f[17]);
-            c.power = (short) n(f[18]);
-            c.speed = (short) n(f[19]);
-            c.level = (byte) n(f[20]);
-            c.element = (byte) n(f[21]);
-            c.effectSet = (byte) n(f[22]);
+            c.priority = (byte) readNumber(f[6]);
+            c.visible = (byte) readNumber(f[7]);
+            c.price = (short) readNumber(f[8]);
+            c.defense = (short) readNumber(f[9]);
+            c.health = (short) readNumber(f[10]);
+            c.mana = (short) readNumber(f[11]);
+            c.cooldown = (short) readNumber(f[12]);
+            c.duration = (short) readNumber(f[13]);
+            c.range = (short) readNumber(f[14]);
+            c.weight = (short) readNumber(f[15]);
+            c.flags = (byte) readNumber(f[16]);
+            c.tier = (byte) readNumber(f[17]);
+            c.power = (short) readNumber(f[18]);
+            c.speed = (short) readNumber(f[19]);
+            c.level = (byte) readNumber(f[20]);
+            c.element = (byte) readNumber(f[21]);
+            c.effectSet = (byte) readNumber(f[22]);
             short[] first = readShorts(f[23]);
             Hero.skillTable[c.typeCode] = new int[first.length];
             for (int k = 0; k < first.length; k++) {
@@ -359,33 +359,33 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
         for (int i = 0; i < t.length; i++) {
             String[] f = t[i];
             Item s = new Item();
-            s.rank = (short) n(f[0]);
+            s.rank = (short) readNumber(f[0]);
             s.name = f[1];
-            s.group = (byte) n(f[2]);
-            s.maxLevel = (byte) n(f[3]);
-            s.remainingLevels = (byte) n(f[4]);
-            s.upgradeCost = n(f[5]);
-            s.iconIndex = (byte) n(f[6]);
-            s.targetType = (byte) n(f[7]);
-            s.power = (short) n(f[8]);
-            s.woundPercent = (short) n(f[9]);
-            s.healPoints = n(f[10]);
-            s.healPercent = (byte) n(f[11]);
-            s.stunChance = (byte) n(f[12]);
-            s.poisons = (byte) n(f[13]);
-            s.instantKill = (byte) n(f[14]);
-            s.effectChance = n(f[15]);
-            s.revive = n(f[16]) != 0;
-            s.cureStun = n(f[17]) != 0;
-            s.curePoison = n(f[18]) != 0;
-            s.attackBoost = (short) n(f[19]);
-            s.defenseBoost = (short) n(f[20]);
-            s.isOffensive = n(f[21]) != 0;
-            s.magicDamage = (short) n(f[22]);
+            s.group = (byte) readNumber(f[2]);
+            s.maxLevel = (byte) readNumber(f[3]);
+            s.remainingLevels = (byte) readNumber(f[4]);
+            s.upgradeCost = readNumber(f[5]);
+            s.iconIndex = (byte) readNumber(f[6]);
+            s.targetType = (byte) readNumber(f[7]);
+            s.power = (short) readNumber(f[8]);
+            s.woundPercent = (short) readNumber(f[9]);
+            s.healPoints = readNumber(f[10]);
+            s.healPercent = (byte) readNumber(f[11]);
+            s.stunChance = (byte) readNumber(f[12]);
+            s.poisons = (byte) readNumber(f[13]);
+            s.instantKill = (byte) readNumber(f[14]);
+            s.effectChance = readNumber(f[15]);
+            s.revive = readNumber(f[16]) != 0;
+            s.cureStun = readNumber(f[17]) != 0;
+            s.curePoison = readNumber(f[18]) != 0;
+            s.attackBoost = (short) readNumber(f[19]);
+            s.defenseBoost = (short) readNumber(f[20]);
+            s.isOffensive = readNumber(f[21]) != 0;
+            s.magicDamage = (short) readNumber(f[22]);
             s.description = f[23];
             s.tags = BitmapFont.split(f[24], ' ');
-            s.startPhase = (byte) n(f[25]);
-            s.projectile = n(f[26]) != 0;
+            s.startPhase = (byte) readNumber(f[25]);
+            s.projectile = readNumber(f[26]) != 0;
             skills[i] = s;
         }
         t = readTable("/data/equipment.txt");
@@ -393,28 +393,28 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
         for (int i = 0; i < t.length; i++) {
             String[] f = t[i];
             ItemStats e = new ItemStats();
-            e.level = (short) n(f[0]);
+            e.level = (short) readNumber(f[0]);
             e.name = f[1];
-            e.type = (byte) n(f[2]);
-            e.price = n(f[3]);
-            e.requiredLevel = (short) n(f[4]);
-            e.stage = (byte) n(f[5]);
-            e.iconIndex = (byte) n(f[6]);
-            e.hp = (short) n(f[7]);
-            e.mp = (short) n(f[8]);
-            e.attackMin = (short) n(f[9]);
-            e.attackMax = (short) n(f[10]);
-            e.magicAttackMin = (short) n(f[11]);
-            e.magicAttackMax = (short) n(f[12]);
-            e.defense = (short) n(f[13]);
-            e.magicDefense = (short) n(f[14]);
-            e.crit = (byte) n(f[15]);
-            e.dodge = (byte) n(f[16]);
-            e.icon = (byte) n(f[17]);
+            e.type = (byte) readNumber(f[2]);
+            e.price = readNumber(f[3]);
+            e.requiredLevel = (short) readNumber(f[4]);
+            e.stage = (byte) readNumber(f[5]);
+            e.iconIndex = (byte) readNumber(f[6]);
+            e.hp = (short) readNumber(f[7]);
+            e.mp = (short) readNumber(f[8]);
+            e.attackMin = (short) readNumber(f[9]);
+            e.attackMax = (short) readNumber(f[10]);
+            e.magicAttackMin = (short) readNumber(f[11]);
+            e.magicAttackMax = (short) readNumber(f[12]);
+            e.defense = (short) readNumber(f[13]);
+            e.magicDefense = (short) readNumber(f[14]);
+            e.crit = (byte) readNumber(f[15]);
+            e.dodge = (byte) readNumber(f[16]);
+            e.icon = (byte) readNumber(f[17]);
             e.stun = e.icon;
-            e.status = (byte) n(f[18]);
+            e.status = (byte) readNumber(f[18]);
             e.poison = e.status;
-            e.slot = (byte) n(f[19]);
+            e.slot = (byte) readNumber(f[19]);
             e.shopIds = readBytes(f[20]);
             e.description = f[21];
             equipments[i] = e;
@@ -424,24 +424,24 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
         for (int i = 0; i < t.length; i++) {
             String[] f = t[i];
             ItemData2 p = new ItemData2();
-            p.itemId = (short) n(f[0]);
+            p.itemId = (short) readNumber(f[0]);
             p.name = f[1];
-            p.price = (short) n(f[2]);
-            p.hpRestoreFlat = (short) n(f[3]);
-            p.hpRestorePercent = (byte) n(f[4]);
-            p.mpRestoreFlat = (short) n(f[5]);
-            p.mpRestorePercent = (byte) n(f[6]);
-            p.bonusMaxHp = (short) n(f[7]);
-            p.bonusMaxMp = (short) n(f[8]);
-            p.bonusAttack = (byte) n(f[9]);
-            p.bonusDefense = (byte) n(f[10]);
-            p.bonusMagicAttack = (byte) n(f[11]);
-            p.bonusMagicDefense = (byte) n(f[12]);
-            p.cureStun = n(f[13]) != 0;
-            p.antidote = n(f[14]) != 0;
-            p.revive = n(f[15]) != 0;
-            p.battleOnly = n(f[16]) != 0;
-            p.iconIndex = (byte) n(f[17]);
+            p.price = (short) readNumber(f[2]);
+            p.hpRestoreFlat = (short) readNumber(f[3]);
+            p.hpRestorePercent = (byte) readNumber(f[4]);
+            p.mpRestoreFlat = (short) readNumber(f[5]);
+            p.mpRestorePercent = (byte) readNumber(f[6]);
+            p.bonusMaxHp = (short) readNumber(f[7]);
+            p.bonusMaxMp = (short) readNumber(f[8]);
+            p.bonusAttack = (byte) readNumber(f[9]);
+            p.bonusDefense = (byte) readNumber(f[10]);
+            p.bonusMagicAttack = (byte) readNumber(f[11]);
+            p.bonusMagicDefense = (byte) readNumber(f[12]);
+            p.cureStun = readNumber(f[13]) != 0;
+            p.antidote = readNumber(f[14]) != 0;
+            p.revive = readNumber(f[15]) != 0;
+            p.battleOnly = readNumber(f[16]) != 0;
+            p.iconIndex = (byte) readNumber(f[17]);
             p.shopIds = readBytes(f[18]);
             p.description = f[19];
             potions[i] = p;
@@ -450,7 +450,7 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
         quests = new UnitRecord[t.length];
         for (int i = 0; i < t.length; i++) {
             quests[i] = new UnitRecord();
-            quests[i].id = (short) n(t[i][0]);
+            quests[i].id = (short) readNumber(t[i][0]);
             quests[i].name = t[i][1];
             quests[i].description = t[i][2];
         }
@@ -462,27 +462,27 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
             d.name = f[1];
             d.spriteName = f[2];
             d.frameNames = BitmapFont.split(f[3], ' ');
-            d.hp = n(f[4]);
-            d.attackMin = n(f[5]);
-            d.attackMax = n(f[6]);
-            d.magicAttackMin = n(f[7]);
-            d.magicAttackMax = n(f[8]);
-            d.defense = n(f[9]);
-            d.magicDefense = n(f[10]);
-            d.dodge = n(f[11]);
-            d.crit = n(f[12]);
-            d.stun = n(f[13]);
-            d.poison = n(f[14]);
-            d.boss = n(f[15]) != 0;
-            d.damageMultiplier = n(f[16]);
-            d.hpPerLevel = n(f[17]);
-            d.attackPerLevel = n(f[18]);
-            d.magicAttackPerLevel = n(f[19]);
-            d.magicDefensePerLevel = n(f[20]);
-            d.defensePerLevel = n(f[21]);
-            d.exp = n(f[22]);
-            d.gold = n(f[23]);
-            d.level = n(f[24]);
+            d.hp = readNumber(f[4]);
+            d.attackMin = readNumber(f[5]);
+            d.attackMax = readNumber(f[6]);
+            d.magicAttackMin = readNumber(f[7]);
+            d.magicAttackMax = readNumber(f[8]);
+            d.defense = readNumber(f[9]);
+            d.magicDefense = readNumber(f[10]);
+            d.dodge = readNumber(f[11]);
+            d.crit = readNumber(f[12]);
+            d.stun = readNumber(f[13]);
+            d.poison = readNumber(f[14]);
+            d.boss = readNumber(f[15]) != 0;
+            d.damageMultiplier = readNumber(f[16]);
+            d.hpPerLevel = readNumber(f[17]);
+            d.attackPerLevel = readNumber(f[18]);
+            d.magicAttackPerLevel = readNumber(f[19]);
+            d.magicDefensePerLevel = readNumber(f[20]);
+            d.defensePerLevel = readNumber(f[21]);
+            d.exp = readNumber(f[22]);
+            d.gold = readNumber(f[23]);
+            d.level = readNumber(f[24]);
             d.drops = readShorts(f[25]);
             enemies[i] = d;
         }
@@ -490,9 +490,9 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
         objects = new ItemDef[t.length];
         for (int i = 0; i < t.length; i++) {
             ItemDef d = new ItemDef();
-            d.kind = n(t[i][0]);
-            d.baseRange = n(t[i][1]);
-            d.collisionSize = n(t[i][2]);
+            d.kind = readNumber(t[i][0]);
+            d.baseRange = readNumber(t[i][1]);
+            d.collisionSize = readNumber(t[i][2]);
             d.spriteName = t[i][3];
             d.frameNames = BitmapFont.split(t[i][4], ' ');
             objects[i] = d;
@@ -502,12 +502,12 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
         for (int i = 0; i < t.length; i++) {
             String[] f = t[i];
             MonsterTemplate m = new MonsterTemplate();
-            m.id = (short) n(f[0]);
+            m.id = (short) readNumber(f[0]);
             m.name = f[1];
-            m.kind = (byte) n(f[2]);
-            m.hp = (short) n(f[3]);
-            m.respawnTime = (short) n(f[4]);
-            m.count = (byte) n(f[5]);
+            m.kind = (byte) readNumber(f[2]);
+            m.hp = (short) readNumber(f[3]);
+            m.respawnTime = (short) readNumber(f[4]);
+            m.count = (byte) readNumber(f[5]);
             if (!f[6].equals("-")) {
                 String[] rows = BitmapFont.split(f[6], ';');
                 m.drops = new short[rows.length][];
@@ -515,8 +515,8 @@ public class GameCanvas extends Canvas implements Runnable, Selector {
                     m.drops[k] = readShorts(rows[k].trim());
                 }
             }
-            m.iconIndex = (byte) n(f[7]);
-            setNodeEffect(m, n(f[8]), n(f[9]));
+            m.iconIndex = (byte) readNumber(f[7]);
+            setNodeEffect(m, readNumber(f[8]), readNumber(f[9]));
             m.description = f[10];
             nodeTemplates[i] = m;
         }
