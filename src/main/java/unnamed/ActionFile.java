@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 /**
  * An animation file (.a2): image regions (modules), frames built of parts that each draw one
  * module, and sequences of frames. Layout, big-endian:
- * short mirrorOffset, short spacing, short moduleCount, moduleCount x {short x, y, w, h},
+ * short width, short height, short moduleCount, moduleCount x {short x, y, w, h},
  * short frameTotal, frameTotal x {short partCount, partCount x {byte image, short module,
  * byte transform, short dx, short dy}, 4 short body box, 4 short attack box, 4 short hit box},
  * short sequenceTotal, sequenceTotal x {short count, count x {short frame, short dx, short dy,
@@ -24,9 +24,9 @@ public class ActionFile {
     private static final int[] MIRRORED = { 2, 3, 0, 1, 5, 4, 7, 6 };
 
     /** Nominal width, also the axis frames are mirrored about. */
-    public int mirrorOffset;
+    public int width;
     /** Nominal height. */
-    public int spacing;
+    public int height;
     /** Number of sequences. */
     public int frameCount;
     /** The sequences. */
@@ -54,8 +54,8 @@ public class ActionFile {
         file.images = images;
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
         try {
-            file.mirrorOffset = in.readShort();
-            file.spacing = in.readShort();
+            file.width = in.readShort();
+            file.height = in.readShort();
             short moduleCount = in.readShort();
             file.moduleX = new short[moduleCount];
             file.moduleY = new short[moduleCount];
@@ -112,7 +112,7 @@ public class ActionFile {
 
     /**
      * Draws every part of the frame at (x + dx, y + dy). Flipped, a part goes to
-     * x + mirrorOffset - dx - its drawn width and its transform is mirrored. Each part sets the clip
+     * x + width - dx - its drawn width and its transform is mirrored. Each part sets the clip
      * to its own rectangle; callers restore theirs.
      */
     public void paintAction(Graphics g, TileLayer frame, int x, int y, boolean flip) {
@@ -122,7 +122,7 @@ public class ActionFile {
             int px = x + frame.offsetX[k];
             if (flip) {
                 int drawnWidth = transform < 4 ? moduleW[module] : moduleH[module];
-                px = x + mirrorOffset - frame.offsetX[k] - drawnWidth;
+                px = x + width - frame.offsetX[k] - drawnWidth;
                 transform = MIRRORED[transform];
             }
             GraphicsUtil.drawRegion(g, images[frame.imageIndex[k]], moduleX[module], moduleY[module], moduleW[module],
@@ -147,14 +147,14 @@ public class ActionFile {
     }
 
     /**
-     * The box itself, or a copy mirrored about mirrorOffset when flip is set.
+     * The box itself, or a copy mirrored about width when flip is set.
      */
     private Stats box(Stats box, boolean flip) {
         if (!flip) {
             return box;
         }
         Stats mirrored = new Stats(box);
-        mirrored.x = mirrorOffset - box.x - box.width;
+        mirrored.x = width - box.x - box.width;
         return mirrored;
     }
 

@@ -140,7 +140,7 @@ public class Actor extends GameObject {
      * Builds the frame image paths from frameNames and keeps them in frameKeys for releaseSprite.
      * It then reuses the ".a2" action file from the shared cache if another actor has already
      * loaded it. cached tells whether that reuse happened. bodyWidth and bodyHeight are taken
-     * from the sprite's mirrorOffset and spacing, and later code uses them as the horizontal and
+     * from the sprite's width and height, and later code uses them as the horizontal and
      * vertical extent of the body box.
      */
     public void loadSprite(String spriteName, String[] frameNames) {
@@ -159,8 +159,8 @@ public class Actor extends GameObject {
             GameState.imageCache.put(this.spriteKey, this.sprite);
             this.cached = false;
         }
-        bodyWidth = this.sprite.mirrorOffset;
-        bodyHeight = this.sprite.spacing;
+        bodyWidth = this.sprite.width;
+        bodyHeight = this.sprite.height;
     }
 
     /**
@@ -626,7 +626,7 @@ public class Actor extends GameObject {
     }
 
     /**
-     * Centers the overlay horizontally against the sprite's mirrorOffset and places it 5 pixels
+     * Centers the overlay horizontally against the sprite's width and places it 5 pixels
      * above the top of the current frame's body box.
      */
     public void drawEffect(Graphics g, int drawX, int drawY) {
@@ -635,7 +635,7 @@ public class Actor extends GameObject {
         }
         if (this.effectActive) {
             Stats body = this.sprite.getBodyBox(this.frame, active);
-            int ex = drawX + ((this.sprite.mirrorOffset - GameCanvas.faceAnimation.mirrorOffset) / 2);
+            int ex = drawX + ((this.sprite.width - GameCanvas.faceAnimation.width) / 2);
             int ey = (drawY + body.y) - 5;
             GameCanvas.faceAnimation.paintFrameCyclic(g, this.effectId, this.effectTimer, ex, ey, false);
         }

@@ -478,8 +478,8 @@ public class Combatant {
 
     }
     this.clip = this.animSet.frames[0];
-    this.spriteWidth = this.animSet.mirrorOffset;
-    this.spriteHeight = this.animSet.spacing;
+    this.spriteWidth = this.animSet.width;
+    this.spriteHeight = this.animSet.height;
   }
 
   public boolean isAttackFrame() {

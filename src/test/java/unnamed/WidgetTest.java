@@ -55,8 +55,8 @@ public class WidgetTest {
     private static byte[] twoFrameFile() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        out.writeShort(40); // mirrorOffset
-        out.writeShort(30); // spacing
+        out.writeShort(40); // width
+        out.writeShort(30); // height
         out.writeShort(1);
         out.writeShort(0); out.writeShort(0); out.writeShort(8); out.writeShort(8);
         out.writeShort(2);
@@ -88,7 +88,7 @@ public class WidgetTest {
         sg.setColor(0xFF0000);
         sg.fillRect(0, 0, 8, 8);
         ActionFile file = ActionFile.load(twoFrameFile(), new Image[] { sheet });
-        assertEquals(40, file.mirrorOffset);
+        assertEquals(40, file.width);
         assertEquals(1, file.frameCount);
         assertEquals(2, file.frames[0].count);
         assertTrue(file.frames[0].visited[1] && !file.frames[0].visited[0]);
